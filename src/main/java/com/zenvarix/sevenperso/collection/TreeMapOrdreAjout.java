@@ -35,7 +35,7 @@ public class TreeMapOrdreAjout<K,V> extends TreeMap<Integer, V>{
 	}
 	
 	public void putAllOrdonne(Map<K, V> pMap){
-		for(Entry<K, V> e : pMap.entrySet()){
+		for(Map.Entry<K, V> e : pMap.entrySet()){
 			mHashMapParCle.put(e.getKey(), e.getValue());
 			super.put(mOrdre++, e.getValue());
 		}

@@ -31,7 +31,7 @@ public class MemoListeVueActivity extends ListActivity implements View.OnClickLi
     ArrayList<HashMap<String, String>> mListItem = new ArrayList<HashMap<String, String>>();
     ArrayList<LigneMemoBO> mListeMemoItem = new ArrayList<LigneMemoBO>();
     private ListView mList;
-    private OldMemoListeAdapter mSchedule;
+    private MemoListeAdapter mSchedule;
     private TextView mTVEnregistrer, mTVAjouter;
     private MemoListeAdapter mMemoListeAdapter;
     private DossierBO mDossier;
