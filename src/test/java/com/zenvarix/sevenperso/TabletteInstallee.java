@@ -35,7 +35,7 @@ public final class TabletteInstallee {
     /** Folder served by the update server's stand-in: seven/update_sevenperso.json goes there. */
     public static final File RACINE_SERVEUR_MAJ = new File("target/serveur-maj");
     private static final String HOTE_MAJ = "telechargement.example";
-    private static ServeurFichiers sServeurMaj;
+    private static final String PROPRIETE_SERVEUR_MAJ = "sevenperso.serveur.maj";
 
     private TabletteInstallee() {
     }
@@ -66,17 +66,20 @@ public final class TabletteInstallee {
      * server on this machine. No other https host is reached from the tests.
      */
     private static synchronized void redirigeServeurMaj() {
-        if (sServeurMaj != null) return;
+        // One handler for the whole JVM, whatever Robolectric sandbox the test class runs in.
+        if (System.getProperty(PROPRIETE_SERVEUR_MAJ) != null) return;
+        final String lAdresse;
         try {
-            sServeurMaj = new ServeurFichiers(RACINE_SERVEUR_MAJ);
+            lAdresse = new ServeurFichiers(RACINE_SERVEUR_MAJ).getAdresse();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        System.setProperty(PROPRIETE_SERVEUR_MAJ, lAdresse);
         URL.setURLStreamHandlerFactory(pProtocole -> !"https".equals(pProtocole) ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL pUrl) throws IOException {
                 if (!HOTE_MAJ.equals(pUrl.getHost())) throw new IOException("Pas de réseau : " + pUrl);
-                return new URL(sServeurMaj.getAdresse() + pUrl.getFile()).openConnection();
+                return new URL(lAdresse + pUrl.getFile()).openConnection();
             }
         });
     }
