@@ -87,7 +87,7 @@ public class PDFAlsaceConstructionTriPhoto {
 				}
 			});
 			
-			Log.d("PDFAlsaceConstructionTriPhoto", lRepDossier.getName() + " " + (lFichiersPhoto.length - 2) + " " + new Date(lFichiersPhoto[0].lastModified()));
+			Log.d("PDFAlsaceConstructionTriPhoto", lRepDossier.getName() + " " + lFichiersPhoto.length);
 			
 			
 			// The title and header are repeated before the 11th, 21st, and later rows, so each
@@ -105,8 +105,8 @@ public class PDFAlsaceConstructionTriPhoto {
 			this.mTable.setWidths(mWidths);
 			this.mTable.setWidthPercentage(100);
 			
-			// A folder with 2 entries or fewer gets no row and does not advance lNbLignes.
-			if (lFichiersPhoto.length > 2) {
+			// An empty folder gets no row and does not advance lNbLignes.
+			if (lFichiersPhoto.length > 0) {
 				lNbLignes = lNbLignes + 1;
 				
 				// Nom dossier
@@ -114,12 +114,12 @@ public class PDFAlsaceConstructionTriPhoto {
 				formateEtAjouteCellule(this.mTable);
 								
 				// Nb photos
-				this.mCell = new PdfPCell(new Phrase(""+(lFichiersPhoto.length - 2), Constantes.FONT_ID_TEXTE));
+				this.mCell = new PdfPCell(new Phrase(""+lFichiersPhoto.length, Constantes.FONT_ID_TEXTE));
 				formateEtAjouteCellule(this.mTable);
 				
-				// Date de modification du premier fichier du tri
+				// Date de modification du dernier fichier du tri (le plus récent)
 				SimpleDateFormat lFormater = new SimpleDateFormat("dd/MM/yyyy");
-				this.mCell = new PdfPCell(new Phrase(lFormater.format(new Date(lFichiersPhoto[0].lastModified())), Constantes.FONT_ID_TEXTE));
+				this.mCell = new PdfPCell(new Phrase(lFormater.format(new Date(lFichiersPhoto[lFichiersPhoto.length - 1].lastModified())), Constantes.FONT_ID_TEXTE));
 				formateEtAjouteCellule(this.mTable);
 				
 				mParagraph.add(this.mTable);
