@@ -1,5 +1,6 @@
 package com.zenvarix.sevenperso.pdf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -184,6 +185,45 @@ public class ProducteursPdfTest {
                 new ArrayList<>(Arrays.asList(new com.zenvarix.sevenperso.objet_metier.DestinataireSaBO("banque@exemple.test", "Banque"))));
         assertTrue(lAv.mCheminComplet, lAv.mCheminComplet.endsWith("CR Avancement - Fondations - CONTESTE - 5.pdf"));
         contient(lAv.mCheminComplet, "Marie Dupont", "Fondations", "Dalle fissurée", "Visite avec la cliente", "1 sur");
+    }
+
+    /** J29: the meeting's week Gantt (ReunionChantierActivity "visualiser"), on the FAC of the file. */
+    @Test
+    public void reunionDeChantier_planningGanttPolygone() throws Exception {
+        ecritFac();
+        com.zenvarix.sevenperso.pdf.polygone.PDFPlanningGanttSemainePolygone lGantt =
+                new com.zenvarix.sevenperso.pdf.polygone.PDFPlanningGanttSemainePolygone(mAccueil, D);
+        contient(lGantt.mDocument.getFichier().getPath(), D, "Terrassement", "Maçonnerie");
+    }
+
+    /** J23: a form template filled with the firm, the user and the client file (LigneFAC, "conforme" ticked). */
+    @Test
+    public void documentASigner_remplitLesChampsDuModele() throws Exception {
+        String lModele = Constantes.REPERTOIRE_MODELES_DE_DOCUMENT + "PV.pdf";
+        new File(lModele).getParentFile().mkdirs();
+        com.lowagie.text.Document lDoc = new com.lowagie.text.Document();
+        com.lowagie.text.pdf.PdfWriter lW = com.lowagie.text.pdf.PdfWriter.getInstance(lDoc, new java.io.FileOutputStream(lModele));
+        lDoc.open();
+        lDoc.add(new com.lowagie.text.Paragraph("Procès-verbal"));
+        int y = 700;
+        for (String lChamp : new String[]{"cmi_nom", "utilisateur_nom", "client_nom", "client_ville"}) {
+            com.lowagie.text.pdf.TextField lTf = new com.lowagie.text.pdf.TextField(lW, new com.lowagie.text.Rectangle(100, y, 400, y + 20), lChamp);
+            lW.addAnnotation(lTf.getTextField());
+            y -= 40;
+        }
+        lDoc.close();
+        String lCible = Constantes.REPERTOIRE_DOSSIER_CLIENT + D + "/Documents_A_Completer/Terrassement_Fouilles_PV.pdf";
+        new File(lCible).getParentFile().mkdirs();
+        PdfFormFiller lFiller = new PdfFormFiller(mAccueil, lModele, lCible);
+        lFiller.setDossier(new DossierBO(D));
+        lFiller.createAndfill();
+        PdfReader lRempli = new PdfReader(lCible);
+        com.lowagie.text.pdf.AcroFields lChamps = lRempli.getAcroFields();
+        assertEquals("Maisons Exemple", lChamps.getField("cmi_nom"));
+        assertEquals(TabletteInstallee.UTILISATEUR, lChamps.getField("utilisateur_nom"));
+        assertEquals("Dupont", lChamps.getField("client_nom"));
+        assertEquals("Lyon", lChamps.getField("client_ville"));
+        lRempli.close();
     }
 
     /** A JPEG as the camera app writes it. */
