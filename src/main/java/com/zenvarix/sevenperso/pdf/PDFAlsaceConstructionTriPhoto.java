@@ -150,7 +150,7 @@ public class PDFAlsaceConstructionTriPhoto {
 		this.mTable.setWidths(this.mWidths);
 		this.mTable.setWidthPercentage(100);
 		
-		this.mCell = new PdfPCell(new Phrase("DossierBO client", Constantes.FONT_TEXTE));
+		this.mCell = new PdfPCell(new Phrase("Dossier client", Constantes.FONT_TEXTE));
 		this.mCell.setBackgroundColor(Constantes.BLEU);
 		this.mCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		this.mCell.setHorizontalAlignment(Element.ALIGN_CENTER);

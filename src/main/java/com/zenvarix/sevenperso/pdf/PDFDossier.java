@@ -27,7 +27,7 @@ public class PDFDossier {
 		
 	public void page() throws DocumentException{
 		
-		document.add(FonctionPDF.tableWithOneCell(1, 100, FonctionPDF.oneCell("DossierBO Client", Constantes.FONT_TITRE, true, true,Constantes.VERT_TITRE),null));
+		document.add(FonctionPDF.tableWithOneCell(1, 100, FonctionPDF.oneCell("Dossier Client", Constantes.FONT_TITRE, true, true,Constantes.VERT_TITRE),null));
 		FonctionPDF.addEmptyLine(document,2);
 		
 		PdfPTable table_global = new PdfPTable(2);

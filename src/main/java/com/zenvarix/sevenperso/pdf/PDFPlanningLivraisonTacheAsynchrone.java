@@ -648,7 +648,7 @@ public class PDFPlanningLivraisonTacheAsynchrone extends AsyncTask<Context, Stri
 		lTable.setWidthPercentage(100);
 		
 		// nom dossier
-		mCell = new PdfPCell(new Phrase("DossierBO", Constantes.FONT_TEXTE));
+		mCell = new PdfPCell(new Phrase("Dossier", Constantes.FONT_TEXTE));
 		mCell.setBackgroundColor(Constantes.BLEU);
 		mCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		mCell.setHorizontalAlignment(Element.ALIGN_CENTER);

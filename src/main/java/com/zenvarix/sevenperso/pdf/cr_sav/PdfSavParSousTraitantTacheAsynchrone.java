@@ -625,7 +625,7 @@ public class PdfSavParSousTraitantTacheAsynchrone extends AsyncTask<Context, Str
         lTable.setWidths(mLargeursColonnesDocumentParSousTraitant);
         lTable.setWidthPercentage(100);
 
-        mCell = new PdfPCell(new Phrase(	"DossierBO",
+        mCell = new PdfPCell(new Phrase(	"Dossier",
                 Constantes.FONT_TEXTE));
         mCell.setBackgroundColor(Constantes.BLEU);
         mCell.setVerticalAlignment(Element.ALIGN_MIDDLE);

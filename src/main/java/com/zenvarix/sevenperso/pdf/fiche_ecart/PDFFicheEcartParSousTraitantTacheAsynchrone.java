@@ -649,7 +649,7 @@ public class PDFFicheEcartParSousTraitantTacheAsynchrone extends AsyncTask<Conte
         lTable.setWidthPercentage(100);						// width percentage of the page
 
         // DossierBO
-        mCell = new PdfPCell(new Phrase("DossierBO", Constantes.FONT_TEXTE));
+        mCell = new PdfPCell(new Phrase("Dossier", Constantes.FONT_TEXTE));
         mCell.setBackgroundColor(Constantes.BLEU);
         mCell.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
         mCell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
@@ -723,7 +723,7 @@ public class PDFFicheEcartParSousTraitantTacheAsynchrone extends AsyncTask<Conte
         lTable.setWidthPercentage(100);						// width percentage of the page
 
         // DossierBO
-        mCell = new PdfPCell(new Phrase("DossierBO", Constantes.FONT_TEXTE));
+        mCell = new PdfPCell(new Phrase("Dossier", Constantes.FONT_TEXTE));
         mCell.setBackgroundColor(Constantes.BLEU);
         mCell.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
         mCell.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);

@@ -415,7 +415,7 @@ public class PDFPlanningGanttChargeParSousTraitantTacheAsynchrone extends AsyncT
 
 		// Affichage du DossierBO.
 
-		mCell = new PdfPCell(new Phrase("DossierBO", Constantes.FONT_TEXTE));
+		mCell = new PdfPCell(new Phrase("Dossier", Constantes.FONT_TEXTE));
 		mCell.setBackgroundColor(Constantes.BLEU);
 		mCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		mCell.setHorizontalAlignment(Element.ALIGN_CENTER);
