@@ -314,7 +314,9 @@ public final class Constantes
 			new File(REPERTOIRE_RESSOURCES).mkdir();
 			new File(REPERTOIRE_MODELES_DE_DOCUMENT).mkdir();
 			new File(REPERTOIRE_FE_PAR_SOUS_TRAITANT).mkdir();
+			new File(REPERTOIRE_SAV_PAR_SOUS_TRAITANT).mkdir();
 			new File(REPERTOIRE_PLANNING_PAR_SOUS_TRAITANT).mkdir();
+			new File(FILE_STAT).mkdir();
 
 			new File(RESSOURCES_DIRECTORY_PREFERENCES).mkdir();
 

@@ -745,8 +745,8 @@ public class FamilleGanttActivity extends ActiviteAvecSauvegardeSurveilleAuto
 			lLFG.creeEditTextDureeTransition(lDureeTransition, lPositionCalculee, i);
 		}
 		Log.d("FamilleGanttActivity","mTableauCorrespondanceCodeNbMoisPosition APRES");
-		for(i=0; i<mTableauCorrespondanceCodeNbMoisPosition.size();i++)
-			Log.d("FamilleGanttActivity","mTableauCorrespondanceCodeNbMoisPosition i/mois/position"+i +"/" +mTableauCorrespondanceCodeNbMoisPosition.keyAt(i)+"/"+mTableauCorrespondanceCodeNbMoisPosition.valueAt(i));
+		for(int j=0; j<mTableauCorrespondanceCodeNbMoisPosition.size();j++)
+			Log.d("FamilleGanttActivity","mTableauCorrespondanceCodeNbMoisPosition i/mois/position"+j +"/" +mTableauCorrespondanceCodeNbMoisPosition.keyAt(j)+"/"+mTableauCorrespondanceCodeNbMoisPosition.valueAt(j));
 
 		for (ParametresFamilleGanttBO lPFG : mTableauDesParametresFamilleGantt) {
 			lPFG.mTableauDureeTransition.put(mTableauCorrespondanceCodeNbMoisPosition.keyAt(i),   new DureeTransition
