@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.webkit.WebView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,11 +20,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.zenvarix.sevenperso.Constantes;
+import com.zenvarix.sevenperso.GPSManager;
 import com.zenvarix.sevenperso.R;
 import com.zenvarix.sevenperso.TabletteInstallee;
+import com.zenvarix.sevenperso.live_support.webview.SmartWebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +84,96 @@ public class AccueilTest {
             ShadowLooper.idleMainLooper();
             assertTrue("code « " + lCode + " »", lAccueil.isFinishing());
         }
+    }
+
+    /** J05 and the NVER1 migration: the user's tree (SAV and statistics folders too), option flags, old rows rewritten. */
+    @Test
+    public void demarrage_creeArborescenceOptionsEtMigreLesPointsDeControle() throws Exception {
+        SharedPreferences lPrefs = TabletteInstallee.prepare(true);
+        lPrefs.edit().putBoolean(Constantes.UTILISER_FONCTION_PHOTO_PAR_DATE_CLE, true)
+                .putString("PC0", "Fondations>!<Semelles coulées>!<true>!<false")
+                .putString("PC1", "Fondations>!<Ferraillage>!<false>!<true>!</doc/pv.pdf").commit();
+        File lUtilisateur = new File(Environment.getExternalStorageDirectory(), "SevenPerso/SevenPerso-Jean_Test");
+        File lPhotosAnciennes = new File(lUtilisateur, "Dossiers_Clients/D1/Fiches_Ecart/Fiche_Ecart_1/Photos");
+        assertTrue(lPhotosAnciennes.mkdirs());
+        try {
+            TabletteInstallee.demarreLanceur();
+            assertEquals(lUtilisateur.getPath() + "/", Constantes.REPERTOIRE_UTILISATEUR);
+            for (String lDossier : new String[]{"Dossiers_Clients", "Ressources/Modeles_De_Document", "Ressources/Preferences",
+                    "Fiches_Ecart_Par_Sous_Traitant", "Planning_Par_Sous_Traitant", "CR_SAV_Par_Sous_Traitant", "Statistiques"})
+                assertTrue(lDossier, new File(lUtilisateur, lDossier).isDirectory());
+            assertFalse(lPhotosAnciennes.exists());
+            assertTrue(new File(lPhotosAnciennes.getParentFile(), "Photos_Ecart").isDirectory());
+            assertTrue(Constantes.UTILISER_FONCTION_PHOTO_PAR_DATE_BOOL);
+            assertFalse(Constantes.POLYGONE_BOOL);
+            assertEquals("NVER1>!<Fondations>!<Semelles coulées>!<true>!<false>!<>!<false", lPrefs.getString("PC0", ""));
+            assertEquals("NVER1>!<Fondations>!<Ferraillage>!<false>!<true>!</doc/pv.pdf>!<false", lPrefs.getString("PC1", ""));
+        } finally {
+            Constantes.UTILISER_FONCTION_PHOTO_PAR_DATE_BOOL = false;
+        }
+    }
+
+    /** J06: a GPS fix received after the start is kept for the sheets. */
+    @Test
+    public void demarrage_gardeLaPositionGPS() throws Exception {
+        TabletteInstallee.prepare(true);
+        Activity lAccueil = TabletteInstallee.demarreLanceur().get();
+        Location lFix = new Location(LocationManager.GPS_PROVIDER);
+        lFix.setLatitude(48.5839);
+        lFix.setLongitude(7.7455);
+        lFix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) lAccueil.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(lFix);
+        ShadowLooper.idleMainLooper();
+        assertEquals("48.5839", GPSManager.getmLatitude());
+        assertEquals("7.7455", GPSManager.getmLongitude());
+    }
+
+    /** J07: a published version above versionCode 1 shows the update button; its click opens the download address. */
+    @Test
+    public void miseAJourPubliee_afficheLeBoutonQuiOuvreLeTelechargement() throws Exception {
+        File lJson = new File(TabletteInstallee.RACINE_SERVEUR_MAJ, "seven/update_sevenperso.json");
+        lJson.getParentFile().mkdirs();
+        Files.write(lJson.toPath(), "{\"mVersionActuelle\": 2, \"mUrlTelechargement\": \"https://telechargement.example/seven/SevenPerso-2.apk\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        try {
+            TabletteInstallee.prepare(true);
+            Activity lAccueil = TabletteInstallee.demarreLanceur().get();
+            View lBouton = lAccueil.findViewById(R.id.mettre_a_jour);
+            long lFin = System.currentTimeMillis() + 10000;
+            while (lBouton.getVisibility() != View.VISIBLE && System.currentTimeMillis() < lFin) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(View.VISIBLE, lBouton.getVisibility());
+            lBouton.performClick();
+            Intent lVue = Shadows.shadowOf(lAccueil).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, lVue.getAction());
+            assertEquals("https://telechargement.example/seven/SevenPerso-2.apk", lVue.getDataString());
+        } finally {
+            lJson.delete();
+        }
+    }
+
+    /** J08 and J09: the mail button opens a mail chooser; Live Support loads the chat URL built from the prefs. */
+    @Test
+    public void boutonsMailEtLiveSupport() throws Exception {
+        TabletteInstallee.prepare(true);
+        Activity lAccueil = TabletteInstallee.demarreLanceur().get();
+        lAccueil.findViewById(R.id.mail).performClick();
+        Intent lChoix = Shadows.shadowOf(lAccueil).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, lChoix.getAction());
+        Intent lMail = lChoix.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, lMail.getAction());
+        assertEquals("plain/text", lMail.getType());
+
+        lAccueil.findViewById(R.id.live_support).performClick();
+        Intent lSupport = Shadows.shadowOf(lAccueil).getNextStartedActivity();
+        assertEquals(SmartWebViewActivity.class.getName(), lSupport.getComponent().getClassName());
+        Activity lChat = Robolectric.buildActivity(SmartWebViewActivity.class, lSupport).setup().get();
+        WebView lWebView = (WebView) ((ViewGroup) lChat.findViewById(android.R.id.content)).getChildAt(0);
+        String lVersion = lAccueil.getPackageManager().getPackageInfo(lAccueil.getPackageName(), 0).versionName;
+        assertEquals("https://support.example/chat.php?ptn=Jean Test&pte=jean@maisons.test&ptc=Maisons Exemple"
+                + "&area=SEVEN&pto=true&ptcf0=SevenPerso&ptcf1=" + lVersion, Shadows.shadowOf(lWebView).getLastLoadedUrl());
     }
 
     private static EditText trouveEditText(View pVue) {
