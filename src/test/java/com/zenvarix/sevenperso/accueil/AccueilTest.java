@@ -25,6 +25,9 @@ import com.zenvarix.sevenperso.GPSManager;
 import com.zenvarix.sevenperso.R;
 import com.zenvarix.sevenperso.TabletteInstallee;
 import com.zenvarix.sevenperso.live_support.webview.SmartWebViewActivity;
+import com.zenvarix.sevenperso.parametre.ParametreCMIActivity;
+import com.zenvarix.sevenperso.parametre.ParametreFragment;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,6 +177,56 @@ public class AccueilTest {
         String lVersion = lAccueil.getPackageManager().getPackageInfo(lAccueil.getPackageName(), 0).versionName;
         assertEquals("https://support.example/chat.php?ptn=Jean Test&pte=jean@maisons.test&ptc=Maisons Exemple"
                 + "&area=SEVEN&pto=true&ptcf0=SevenPerso&ptcf1=" + lVersion, Shadows.shadowOf(lWebView).getLastLoadedUrl());
+    }
+
+    /**
+     * J04: the setup choice dialog, shown again on return home when the firm is not entered (here
+     * after a prefs import without it) and the user left the firm screen by Back. "Importer" takes a
+     * .bin through the file picker, "Quitter" closes the app.
+     */
+    @Test
+    public void choixDeConfiguration_importerPuisQuitter() throws Exception {
+        SharedPreferences lPrefs = TabletteInstallee.prepare(true);
+        File lBin = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "prefs.bin");
+        lBin.getParentFile().mkdirs();
+        java.util.HashMap<String, Object> lContenu = new java.util.HashMap<>();
+        lContenu.put("cmi_renseigne", true);
+        lContenu.put("cmi_nom", "Maisons Importées");
+        try (java.io.ObjectOutputStream lSortie = new java.io.ObjectOutputStream(new FileOutputStream(lBin))) {
+            lSortie.writeObject(lContenu);
+        }
+        org.robolectric.android.controller.ActivityController<Activity> lLanceur = TabletteInstallee.demarreLanceur();
+        Activity lAccueil = lLanceur.get();
+        for (int lChoix : new int[]{1, 2}) {
+            lPrefs.edit().remove("cmi_renseigne").commit();
+            AlertDialog lChoixAffiche = quitteEcranCMIParRetour(lLanceur);
+            Shadows.shadowOf(lChoixAffiche).clickOnItem(lChoix);
+            ShadowLooper.idleMainLooper();
+            if (lChoix == 1) {
+                FilePickerDialog lPicker = (FilePickerDialog) ShadowDialog.getLatestDialog();
+                lPicker.markFiles(java.util.Collections.singletonList(lBin.getAbsolutePath()));
+                lPicker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
+                ShadowLooper.idleMainLooper();
+                assertEquals("Maisons Importées", lPrefs.getString("cmi_nom", ""));
+                assertEquals(TabletteInstallee.UTILISATEUR, lPrefs.getString("utilisateur_nom", ""));
+                assertEquals(ParametreCMIActivity.class.getName(),
+                        Shadows.shadowOf(lAccueil).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+        assertTrue(lAccueil.isFinishing());
+    }
+
+    /** Home → Paramètres → "CMI et Utilisateur" → Back, then home resumes; returns the dialog it shows. */
+    private static AlertDialog quitteEcranCMIParRetour(org.robolectric.android.controller.ActivityController<Activity> pLanceur) {
+        Activity lAccueil = pLanceur.get();
+        lAccueil.findViewById(R.id.parametres).performClick();
+        Activity lParametres = Robolectric.buildActivity(ParametreFragment.class, Shadows.shadowOf(lAccueil).getNextStartedActivity()).setup().get();
+        lParametres.findViewById(R.id.btn_parametre_cmi).performClick();
+        Intent lVersCMI = Shadows.shadowOf(lParametres).getNextStartedActivity();
+        Robolectric.buildActivity(ParametreCMIActivity.class, lVersCMI).setup().get().onBackPressed();
+        pLanceur.pause().resume();
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static EditText trouveEditText(View pVue) {

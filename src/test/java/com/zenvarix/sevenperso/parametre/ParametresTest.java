@@ -41,10 +41,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * J36–J43: the settings screens, reached from the launcher's home menu. Same graphics mode as
@@ -290,5 +293,111 @@ public class ParametresTest {
         assertEquals(1, mPrefs.getInt("F_Terrassement_mTransition_20", -1));
         assertEquals(4, mPrefs.getInt("F_Maçonnerie_mDuree_20", -1));
         assertEquals(0, mPrefs.getInt("F_Maçonnerie_mDuree_18", -1));
+    }
+
+    /** J42, files: CR visite model picked and copied, then back to the default; PDF logo picked. */
+    @Test
+    public void modeleCRVisiteEtLogo_choisisParLeSelecteur() throws Exception {
+        ouvreParametres(true);
+        garde(R.id.btn_parametre_CR_visite_type, "secret");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        choisitFichier(fichierTelecharge("cr_type.docx"));
+        assertEquals("cr_type.docx", mPrefs.getString("CR_VISITE_TYPE", null));
+        assertTrue(new File(Constantes.REPERTOIRE_MODELES_DE_DOCUMENT, "cr_type.docx").isFile());
+        garde(R.id.btn_parametre_CR_visite_type, "secret");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertFalse(mPrefs.contains("CR_VISITE_TYPE"));
+
+        garde(R.id.btn_parametre_votre_logo, "secret");
+        choisitFichier(fichierTelecharge("logo.png"));
+        File lLogo = new File(Constantes.RESSOURCES_DIRECTORY_PREFERENCES, "prefs_logo.img");
+        assertEquals("contenu de logo.png", new String(Files.readAllBytes(lLogo.toPath())));
+    }
+
+    /** J42, texts: hello-client text saved; stop-delay contact picked from contacts with its mail texts. */
+    @Test
+    public void helloClientEtStopperDelai_enregistres() throws Exception {
+        ouvreParametres(true);
+        Activity lHello = garde(R.id.btn_parametre_hello_client, "secret");
+        ((EditText) lHello.findViewById(R.id.texte)).setText("Bonjour, voici votre maison.");
+        clique(lHello, R.id.parametre_hello_client_enregistrer);
+        assertTrue(lHello.isFinishing());
+        assertEquals("Bonjour, voici votre maison.", mPrefs.getString("hello_client", ""));
+
+        Activity lDelai = garde(R.id.btn_parametre_stopper_delai, "secret");
+        clique(lDelai, R.id.parametre_stopper_delai_btn_contact);
+        choisitContact(lDelai, 41, "Luc Bureau", "luc@maisons.test", null);
+        ((EditText) lDelai.findViewById(R.id.parametre_stopper_delai_edittext_corps_contact_stopper)).setText("Merci de stopper le délai.");
+        ((EditText) lDelai.findViewById(R.id.parametre_stopper_delai_edittext_corps_contact_reprendre)).setText("Merci de reprendre le délai.");
+        clique(lDelai, R.id.parametre_stopper_delai_enregistrer);
+        assertEquals("Luc Bureau", mPrefs.getString("stopper_delai_nom_contact", ""));
+        assertEquals("luc@maisons.test", mPrefs.getString("stopper_delai_mail_contact", ""));
+        assertEquals("Merci de stopper le délai.", mPrefs.getString("stopper_delai_corps_stopper", ""));
+        assertEquals("Merci de reprendre le délai.", mPrefs.getString("stopper_delai_corps_reprendre", ""));
+    }
+
+    /** J42, options: a wrong code refused, a right code enables its option, its removal disables it; the two toggles. */
+    @Test
+    public void fonctionnaliteParCodeEtBascules() throws Exception {
+        ouvreParametres(true);
+        try {
+            for (String lCode : new String[]{"CodeFaux", Constantes.UTILISER_FONCTION_PHOTO_PAR_DATE_CLE}) {
+                garde(R.id.btn_parametre_ajouter_supprimer_fonctionnalites, "secret");
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+                valideSaisie(lCode);
+            }
+            assertEquals("Fonctionnalité ajoutée !", ShadowToast.getTextOfLatestToast());
+            assertTrue(mPrefs.getBoolean("DatePhotos", false));
+            assertTrue(Constantes.UTILISER_FONCTION_PHOTO_PAR_DATE_BOOL);
+            assertFalse(mPrefs.contains("CodeFaux"));
+
+            garde(R.id.btn_parametre_ajouter_supprimer_fonctionnalites, "secret");
+            ShadowAlertDialog lChoix = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+            assertEquals("Supprimer la fonctionnalité : Nommage des Photo en commençant par la date", lChoix.getItems()[1].toString());
+            lChoix.clickOnItem(1);
+            assertFalse(mPrefs.contains("DatePhotos"));
+            assertFalse(Constantes.UTILISER_FONCTION_PHOTO_PAR_DATE_BOOL);
+        } finally {
+            Constantes.UTILISER_FONCTION_PHOTO_PAR_DATE_BOOL = false;
+        }
+
+        garde(R.id.btn_parametre_remise_des_clefs, "secret");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        garde(R.id.btn_parametre_report_sous_traitant, "secret");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertFalse(mPrefs.getBoolean("DATE_REMISE_CLEFS_ACTIVE", true));
+        assertTrue(mPrefs.getBoolean("PREF_REPORT_SOUS_TRAITANT_ACTIVE", false));
+    }
+
+    /** J43: prefs.bin exported on return from a screen (user fields left out), then imported back over a later change. */
+    @Test
+    public void preferences_exporteesPuisImportees() throws Exception {
+        ouvreParametres(true);
+        Activity lHello = garde(R.id.btn_parametre_hello_client, "secret");
+        ((EditText) lHello.findViewById(R.id.texte)).setText("Texte exporté");
+        clique(lHello, R.id.parametre_hello_client_enregistrer);
+        rendAuMenu(lHello);
+        File lExport = new File(Constantes.RESSOURCES_FILE_PREFERENCES);
+        Map<?, ?> lContenu;
+        try (ObjectInputStream lEntree = new ObjectInputStream(new FileInputStream(lExport))) {
+            lContenu = (Map<?, ?>) lEntree.readObject();
+        }
+        assertEquals("Texte exporté", lContenu.get("hello_client"));
+        assertEquals("Maisons Exemple", lContenu.get("cmi_nom"));
+        assertFalse(lContenu.containsKey("utilisateur_nom"));
+        File lCopie = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "tablette1.bin");
+        lCopie.getParentFile().mkdirs();
+        Files.copy(lExport.toPath(), lCopie.toPath());
+
+        mPrefs.edit().putString("hello_client", "Texte changé").putString("cmi_nom", "Autre").commit();
+        clique(mMenu, R.id.btn_parametre_preferences);
+        Activity lGestion = demarre(shadowOf(mMenu).getNextStartedActivity());
+        clique(lGestion, R.id.btn_importer);
+        choisitFichier(lCopie);
+        assertEquals("Importation des données réussie.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Texte exporté", mPrefs.getString("hello_client", ""));
+        assertEquals("Maisons Exemple", mPrefs.getString("cmi_nom", ""));
+        assertEquals(TabletteInstallee.UTILISATEUR, mPrefs.getString("utilisateur_nom", ""));
+        assertTrue(mPrefs.getBoolean("utilisateur_renseigne", false));
     }
 }
