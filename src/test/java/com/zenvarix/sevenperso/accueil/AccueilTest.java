@@ -89,6 +89,32 @@ public class AccueilTest {
         }
     }
 
+    /** J01, permissions: missing ones are explained then requested; all granted restarts the launcher, a refusal closes it. */
+    @Test
+    public void permissionsManquantes_demandeesPuisAccordeesOuRefusees() throws Exception {
+        String[] lPermissions = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (int lReponse : new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_DENIED}) {
+            TabletteInstallee.prepare(true);
+            Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(lPermissions);
+            Activity lAccueil = TabletteInstallee.demarreLanceur().get();
+            AlertDialog lExplication = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Vous devez donner la permission à Seven de : Utiliser le GPS, Lire les contacts, Modifier les Contacts, "
+                    + "Sauvegarder des données", Shadows.shadowOf(lExplication).getMessage().toString());
+            lExplication.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest lDemande = Shadows.shadowOf(lAccueil).getLastRequestedPermission();
+            assertEquals(java.util.Arrays.asList(lPermissions), java.util.Arrays.asList(lDemande.requestedPermissions));
+            Shadows.shadowOf(lAccueil).getNextStartedActivity(); // the system's permission screen
+            int[] lReponses = {lReponse, lReponse, lReponse, lReponse};
+            lAccueil.onRequestPermissionsResult(lDemande.requestCode, lDemande.requestedPermissions, lReponses);
+            assertTrue(lAccueil.isFinishing());
+            Intent lRelance = Shadows.shadowOf(lAccueil).getNextStartedActivity();
+            assertEquals(lReponse == android.content.pm.PackageManager.PERMISSION_GRANTED ? AccueilFragment.class.getName() : null,
+                    lRelance == null ? null : lRelance.getComponent().getClassName());
+        }
+    }
+
     /** J05 and the NVER1 migration: the user's tree (SAV and statistics folders too), option flags, old rows rewritten. */
     @Test
     public void demarrage_creeArborescenceOptionsEtMigreLesPointsDeControle() throws Exception {
