@@ -51,7 +51,7 @@ import java.util.Map;
 
 /**
  * J36–J43: the settings screens, reached from the launcher's home menu. Same graphics mode as
- * AccueilTest so both share one sandbox (TabletteInstallee sets the JVM's URL factory once).
+ * AccueilTest, so both share one sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
