@@ -613,11 +613,11 @@ public abstract class DossierClient extends ActiviteAvecSauvegardeSurveilleAuto 
 
 		// Calcul de Date Estimee
 		mDossier.mDateEstimee = calculDateEstimee();
-		// Compares the stored mDateReel, which this method does not change, with the freshly
-		// estimated date.
+		// Compares the freshly estimated date with the stored mDateReel, which this method does
+		// not change.
 		mDossier.mAvertissement = DossierPourListeDossierBO
-				.dateEstimeeAvantDateReelle(mDossier.mDateReel,
-						calculDateEstimee());
+				.dateEstimeeAvantDateReelle(calculDateEstimee(),
+						mDossier.mDateReel);
 
 		// Code polygone
 		if (Constantes.POLYGONE_BOOL) {

@@ -1156,9 +1156,9 @@ public class ListeDossierActivity extends Activity implements AdapterView.OnItem
 						Looper.prepare();
 
 						try {
-							mFichierXmlXmlDossier.ecritDonnee("date_modif",
+							mFichierXmlXmlDossier.majDonnee(mFichierXmlXmlDossier, "date_modif",
 									Fonctions.getDateComplete());
-							mFichierXmlXmlDossier.ecritDonnee("heure_modif",
+							mFichierXmlXmlDossier.majDonnee(mFichierXmlXmlDossier, "heure_modif",
 									Fonctions.getHeureComplete());
 
 							mFichierXmlXmlDossier
@@ -1596,8 +1596,7 @@ public class ListeDossierActivity extends Activity implements AdapterView.OnItem
 					mFichierXmlXmlDossier.majDonnee(lFichierXmlXMLDossier,
 							"client_date_DROC", lDROC);
 
-					int lDelai = Integer.valueOf(lFichierXmlXMLDossier
-							.litFichier("client_delai_contractuel", "dossier"));
+					int lDelai = new DossierBO(mDernierDossierClique).getDelaiContractuel();
 
 					String lDateEstimee = DossierPourListeDossierBO
 							.calculDateEstimee(lDROC, lDelai);
@@ -1610,12 +1609,12 @@ public class ListeDossierActivity extends Activity implements AdapterView.OnItem
 							"date_reel", lDateReelle);
 
 					mFichierXmlXmlDossier
-							.ecritDonnee(
+							.majDonnee(lFichierXmlXMLDossier,
 									"avertissement",
 									(DossierPourListeDossierBO
 											.dateEstimeeAvantDateReelle(
-													lDateReelle,
-													lDateEstimee)));
+													lDateEstimee,
+													lDateReelle)));
 
 					// The preference defaults to true, so the key handover date is asked for
 					// unless the setting exists and is false.
@@ -1629,8 +1628,8 @@ public class ListeDossierActivity extends Activity implements AdapterView.OnItem
 						
 						// la date de remise des clefs n'est pas demandée
 						// ==> on passe tout de suite à la FAC
-						mFichierXmlXmlDossier.ecritDonnee("date_modif", Fonctions.getDateComplete());
-						mFichierXmlXmlDossier.ecritDonnee("heure_modif", Fonctions.getHeureComplete());
+						mFichierXmlXmlDossier.majDonnee(lFichierXmlXMLDossier, "date_modif", Fonctions.getDateComplete());
+						mFichierXmlXmlDossier.majDonnee(lFichierXmlXMLDossier, "heure_modif", Fonctions.getHeureComplete());
 						// On this branch the modification date and time are written here; on the
 						// other branch MET_A_JOUR_WARNING_DATE_LIVRAISON_ET_LANCE_FAC writes them
 						// before opening the FAC.

@@ -39,6 +39,7 @@ import com.zenvarix.sevenperso.live_support.webview.SmartWebViewActivity;
 import com.zenvarix.sevenperso.memo.MemoListeVueActivity;
 import com.zenvarix.sevenperso.objet_metier.Dossier.DossierBO;
 import com.zenvarix.sevenperso.objet_metier.PlanningGanttFamilleBO;
+import com.zenvarix.sevenperso.preReception.PreReceptionFragment;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.model.DialogProperties;
 import com.github.angads25.filepicker.view.FilePickerDialog;
@@ -65,6 +66,7 @@ public class FacMenu extends Fragment implements Initialisation, View.OnClickLis
 	
 	private TextView txt_menu;
 	private Button btn_visualiser_photos;
+	private Button mBtnPreReception;
 
 	private float x1;
 	private float x2;
@@ -148,6 +150,10 @@ public class FacMenu extends Fragment implements Initialisation, View.OnClickLis
 			// Started from the fac_vue fragment, so the result with STOPPER_DELAI is delivered to
 			// that fragment and not to this one's onActivityResult.
 			getFragmentManager().findFragmentById(R.id.fac_vue).startActivityForResult(lIntentVisualiserPhotos, STOPPER_DELAI);
+		} else if (v == mBtnPreReception) {
+			lIntent = new Intent(getActivity(), PreReceptionFragment.class);
+			lIntent.putExtra("nom_dossier", FacVue.getmNomDossier());
+			startActivity(lIntent);
 		} else if (v == mBtnStopperDelai) {
 
 			 // On créé un DatePickerDialog
@@ -595,6 +601,7 @@ if (lPreferences.contains("CR_VISITE_TYPE")) {
 		btn_solder = (Button) getActivity().findViewById(R.id.btn_fac_solder_dossier);
 		btn_visualiser_document = (Button) getActivity().findViewById(R.id.btn_fac_visualiser_document);
 		btn_visualiser_photos = (Button) getActivity().findViewById(R.id.btn_fac_visualiser_photos);
+		mBtnPreReception = (Button) getActivity().findViewById(R.id.btn_fac_pre_reception);
 		mBtnGestionDelai = (Button) getActivity().findViewById(R.id.btn_fac_gestion_delai);
 		// The Gantt button and its separator are made visible only when day or week planning is
 		// enabled.
@@ -644,6 +651,7 @@ if (lPreferences.contains("CR_VISITE_TYPE")) {
     	btn_solder.setOnClickListener(this);
     	btn_visualiser_document.setOnClickListener(this);
     	btn_visualiser_photos.setOnClickListener(this);
+    	mBtnPreReception.setOnClickListener(this);
     	mBtnGestionDelai.setOnClickListener(this);
     	mBtnInfoClient.setOnClickListener(this);
     	mBtnStopperDelai.setOnClickListener(this);
