@@ -352,6 +352,7 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
         // equal to list positions.
         cr_sav_layout_action.addView(lDerniereLigneAction);
         mArrayListLignesActionCorrective.add(lDerniereLigneAction);
+        nb_actions_correctives = lListeActionCorrective.size() + 1;
 
         cr_sav_titre.setText("CR SAV  N ° " + mNumeroCr);
         etat_ecart_initial = lFichierXmlEcart.litFichier("etat_ecart",
@@ -701,7 +702,7 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
             // Looks up every address stored under that exact display name; a name with several
             // addresses contributes them all.
             Cursor emailCur = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-                    null, ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + " = ?",
+                    null, ContactsContract.Data.DISPLAY_NAME + " = ?",
                     new String[]{temp_nom[i]}, null);
             while (emailCur.moveToNext()) {
                 lTabEmailDansContact.add(emailCur.getString(
@@ -810,13 +811,14 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
         }
         if (requestCode == AJOUTE_PHOTO_FAC_RESULT && resultCode == RESULT_OK) {
             // Each picked image is copied into this sheet's photo folder under a newly generated
-            // name. Sources that no longer exist are skipped.
+            // name, numbered by its rank since the names only go down to the second. Sources that
+            // no longer exist are skipped.
             ArrayList<Image> imagesList = pData.getParcelableArrayListExtra("BUNDLE_LIST");
 
             for (Image lI : imagesList) {
                 Log.d("----> ", lI.imagePath);
                 File lFilePhotoDeFac = new File(lI.imagePath);
-                String lDestinationImagePath = prepareRepertoireEtNomNouvellePhoto();
+                String lDestinationImagePath = prepareRepertoireEtNomNouvellePhoto().replace(".jpg", "_" + imagesList.indexOf(lI) + ".jpg");
 
                 File lFichierDestination = new File(lDestinationImagePath);
                 if (lFilePhotoDeFac.exists()) {
@@ -1019,7 +1021,9 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
             Constantes.ECART_SAVE = true;
 
 
-            // After the first successful save, nettoie no longer deletes the sheet folder.
+            // After the first successful save, nettoie no longer deletes the sheet folder, and the
+            // next new CR SAV of this FAC visit takes the following number.
+            if (mNouvelleFicheJamaisSauvegardee) FacVue.setmNumeroCourantCrSav(Integer.parseInt(mNumeroCr) + 1);
             mNouvelleFicheJamaisSauvegardee = false;
             Toast.makeText(getApplicationContext(), "CR SAV enregistré.", Toast.LENGTH_LONG)
                     .show();

@@ -405,11 +405,11 @@ public class CRVisiteSousTraitantActivity extends ActiviteAvecSauvegardeSurveill
 		Log.v("calculeNouveauNumeroDossier","lBase="+lBase);
 		String lPlusGrand = lBase;
 		for (String lRep : lListeRepertoires) {
-			if (lRep.startsWith(lBase)) {
+			if (lRep.equals(lBase) || lRep.startsWith(lBase+".")) {
 				Log.v("calculeNouveauNumeroDossier",lRep+"a bien la base"+lBase);
-				// The largest is picked by plain string comparison of the directory names,
+				// The largest is picked by comparing the version after the dot as a number,
 				// starting from the bare base.
-				if (lRep.compareTo(lPlusGrand)>0) {
+				if (lRep.length()>lBase.length() && (lPlusGrand.length()==lBase.length() || Integer.parseInt(lRep.substring(lBase.length()+1))>Integer.parseInt(lPlusGrand.substring(lBase.length()+1)))) {
 					Log.v("calculeNouveauNumeroDossier","on remplace "+lPlusGrand+" par "+lRep);
 					lPlusGrand = lRep;
 				}

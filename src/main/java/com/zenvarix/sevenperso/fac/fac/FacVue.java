@@ -1626,6 +1626,10 @@ public class FacVue extends Fragment implements Initialisation, View.OnClickList
         return mNumeroCourantCrSav;
     }
 
+    public static void setmNumeroCourantCrSav(int pNumeroCourantCrSav) {
+        mNumeroCourantCrSav = pNumeroCourantCrSav;
+    }
+
     /**
      * renvoi le nom du dossier
      *
