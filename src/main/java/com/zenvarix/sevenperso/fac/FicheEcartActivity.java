@@ -305,7 +305,8 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
                 }
             });
         }
-        final LigneActionCorrective lDerniereLigneAction = new LigneActionCorrective(this, null, lListeActionCorrective.size());
+        nb_actions_correctives = lListeActionCorrective.size();
+        final LigneActionCorrective lDerniereLigneAction = new LigneActionCorrective(this, null, nb_actions_correctives++);
         fiche_ecart_layout_action.addView(lDerniereLigneAction);
         mArrayListLignesActionCorrective.add(lDerniereLigneAction);
         mNumeroEcart = lFichierXmlXmlEcart.litFichier("num_fiche", "fiche_ecart");

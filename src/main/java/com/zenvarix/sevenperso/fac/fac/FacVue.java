@@ -1074,7 +1074,7 @@ public class FacVue extends Fragment implements Initialisation, View.OnClickList
                     // photo folder. This goes one level deep into corrective action sub-folders. A
                     // failed copy is reported and the loop goes on.
                     for (File lRepFE : lDir.listFiles()) {
-                        File lRepPhoto = new File(lRepFE.getAbsolutePath() + "/" + "Photos");
+                        File lRepPhoto = new File(lRepFE.getAbsolutePath() + "/" + Constantes.NOM_REPERTOIRE_PHOTO_FICHE_ECART);
                         if (lRepPhoto.exists()) {
                             for (File lFichierPhoto : lRepPhoto.listFiles()) {
                                 try {
