@@ -1,0 +1,384 @@
+package com.zenvarix.sevenperso.fac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TableLayout;
+
+import com.zenvarix.sevenperso.Constantes;
+import com.zenvarix.sevenperso.R;
+import com.zenvarix.sevenperso.TabletteInstallee;
+import com.zenvarix.sevenperso.dossier.DossierClientNew;
+import com.zenvarix.sevenperso.dossier.liste_dossier.ListeDossierActivity;
+import com.zenvarix.sevenperso.fac.fac.FacFragment;
+import com.zenvarix.sevenperso.fac.fac.FacVue;
+import com.zenvarix.sevenperso.fac.fac.LigneFAC;
+import com.zenvarix.sevenperso.fac.marquage_rapide.LigneMarquageRapide;
+import com.zenvarix.sevenperso.fac.marquage_rapide.MarquageRapideSansObjetSousTraitantActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+// NATIVE as in AccueilTest: one sandbox for both, since the update server's URL handler is set once per JVM
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FacTest {
+
+    static final String DOSSIER = "Martin_Paul";
+
+    @After
+    public void remetLesOptions() {
+        Constantes.POLYGONE_BOOL = false;
+        Constantes.ALSACE_CONSTRUCTION_TRI_PHOTO_BOOL = false;
+        Constantes.UTILISER_FONCTION_PLANNING_GANTT_JOUR_BOOL = false;
+        Constantes.UTILISER_FONCTION_PLANNING_GANTT_SEMAINE_BOOL = false;
+    }
+
+    /** J20, J21, J25: a new FAC from three families, quick marking, marking, save, XML and PDF, reopened. */
+    @Test
+    public void nouvelleFac_marquageRapide_enregistree_rouverte() throws Exception {
+        FacFragment lFac = ouvreFac(preparePC());
+        marquageRapide(lFac);
+        File lXml = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Fiche_Auto_Controle/." + DOSSIER + "_FAC.xml");
+        File lPdf = pdfFac();
+        String lTexteXml = lire(lXml);
+        assertTrue(lTexteXml, lTexteXml.contains("Terrassements Dupont"));
+
+        assertTrue(lTexteXml, lTexteXml.contains("pc=\"Pose charpente\" code_pc=\"\"") && lTexteXml.matches("(?s).*pc=\"Pose charpente\".*sans_objet=\"true\".*"));
+
+        // J21: the anachronism rule, C/NV/SO/NC, sub-contractor asked, date and GPS stamped
+        List<LigneFAC> lLignes = trouve(lFac.getWindow().getDecorView(), LigneFAC.class);
+        assertEquals(5, lLignes.size());
+        lLignes.get(3).getCb_conforme().performClick();
+        assertFalse(lLignes.get(3).getCb_conforme().isChecked());
+        assertEquals("Vous devez d'abord renseigner les points de contrôle précédents", ShadowToast.getTextOfLatestToast());
+        lLignes.get(0).getCb_conforme().performClick();
+        assertTrue(lLignes.get(0).getCb_conforme().isChecked());
+        assertEquals("OK", lLignes.get(0).getTv_gps().getText().toString());
+        // J22: Fouilles needs a photo: the camera's part is played, then cancelled on its second call
+        lLignes.get(1).getCb_non_vu().performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        prendLaPhoto(lFac, true);
+        prendLaPhoto(lFac, false);
+        lLignes.get(2).getCb_sans_objet().performClick();
+        lLignes.get(3).getCb_conforme().performClick();
+        AlertDialog lDemandeST = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(lLignes.get(3).getCb_conforme().isChecked());
+        lDemandeST.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        choisitContact(lFac, 11, "Maçonnerie Weber");
+        assertEquals("Maçonnerie Weber", lLignes.get(2).getBtn_contact().getText().toString());
+        lLignes.get(3).getCb_non_conforme().performClick();
+        ShadowActivity.IntentForResult lDemandeFE = lanceePar(lFac, FicheEcartActivity.class);
+        assertEquals(3, lDemandeFE.requestCode);
+        Robolectric.buildActivity(FicheEcartActivity.class, lDemandeFE.intent).setup().get().onBackPressed();
+        shadowOf(lFac).receiveResult(lDemandeFE.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(lLignes.get(3).getCb_non_conforme().isChecked());
+
+        // J25: the explicit save keeps the FAC open; XML, PDF and the photo go to the client file
+        long lAvant = lPdf.lastModified();
+        lPdf.setLastModified(lAvant - 10_000);
+        lFac.findViewById(R.id.valider_dossier).performClick();
+        attend(() -> { ShadowLooper.idleMainLooper(); return lPdf.lastModified() > lAvant - 10_000 ? lPdf : null; });
+        assertFalse(lFac.isFinishing());
+        lTexteXml = lire(lXml);
+        assertTrue(lTexteXml, lTexteXml.matches("(?s).*pc=\"Implantation\".*ok=\"true\".*latitude=\"48.58\".*pc=\"Fouilles\".*noControl=\"true\".*a_photo=\"true\".*"));
+        assertEquals(1, new File(lXml.getParentFile(), "Photos").list().length);
+        Files.copy(lPdf.toPath(), new File("target/fac.pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        String lTextePdf = new PdfTextExtractor(new PdfReader(lPdf.getPath())).getTextFromPage(1);
+        assertTrue(lTextePdf, lTextePdf.contains("Implantation") && lTextePdf.contains("Terrassements Dupont"));
+
+        // reopened: the rows come back from the XML
+        FacFragment lRouverte = Robolectric.buildActivity(FacFragment.class, lFac.getIntent()).setup().get();
+        lLignes = trouve(lRouverte.getWindow().getDecorView(), LigneFAC.class);
+        assertEquals(5, lLignes.size());
+        assertTrue(ligne(lLignes, "Implantation").getCb_conforme().isChecked());
+        assertTrue(ligne(lLignes, "Fouilles").getCb_non_vu().isChecked());
+        assertTrue(ligne(lLignes, "Pose charpente").getCb_sans_objet().isChecked());
+    }
+
+    /**
+     * J24 (and the Photos_Ecart join, the action counter of a reloaded sheet): a deviation sheet
+     * from an NC point with a photo and two actions, XML, PDF, state and mail; the FAC saved with
+     * photo sorting; the sheet reopened and completed gets a new action row.
+     */
+    @Test
+    public void ficheEcart_depuisUnPointNC_enregistreeEnvoyeeRouverte() throws Exception {
+        FacFragment lFac = ouvreFac(preparePC());
+        marquageRapide(lFac);
+        LigneFAC lImplantation = ligne(trouve(lFac.getWindow().getDecorView(), LigneFAC.class), "Implantation");
+        lImplantation.getCb_non_conforme().performClick();
+        ShadowActivity.IntentForResult lDemandeFE = lanceePar(lFac, FicheEcartActivity.class);
+        FicheEcartActivity lFE = Robolectric.buildActivity(FicheEcartActivity.class, lDemandeFE.intent).setup().get();
+        ((EditText) lFE.findViewById(R.id.fiche_ecart_description)).setText("Implantation décalée de 20 cm");
+        lFE.findViewById(R.id.fiche_ecart_btn_photo).performClick();
+        prendLaPhoto(lFE, true);
+        prendLaPhoto(lFE, false);
+        List<FicheEcartActivity.LigneActionCorrective> lActions = trouve(lFE.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class);
+        remplitAction(lFE, lActions.get(0), "Reprendre l'implantation");
+        lActions = trouve(lFE.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class);
+        assertEquals(2, lActions.size());
+        remplitAction(lFE, lActions.get(1), "Contrôle du géomètre");
+        lFE.findViewById(R.id.fiche_ecart_enregistrer).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("En cours", ((TextView) lFE.findViewById(R.id.fiche_ecart_etat)).getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult lMail = lancee(lFE, i -> i.getAction() != null && i.getAction().startsWith(Intent.ACTION_SEND)
+                || Intent.ACTION_CHOOSER.equals(i.getAction()));
+        assertTrue(lMail.intent.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("[Seven] Fiche Ecart n°1 - " + DOSSIER));
+        assertTrue(lMail.intent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(DOSSIER + "_Fiche_Ecart_1.pdf"));
+        String lRep = Constantes.REPERTOIRE_TEMPORAIRE_APPLICATION + DOSSIER + "/" + Constantes.NOM_REPERTOIRE_FE + "/Fiche_Ecart_1/";
+        File lPdfFE = new File(lRep + DOSSIER + "_Fiche_Ecart_1.pdf");
+        Files.copy(lPdfFE.toPath(), new File("target/fiche_ecart.pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        String lTextePdf = new PdfTextExtractor(new PdfReader(lPdfFE.getPath())).getTextFromPage(1);
+        assertTrue(lTextePdf, lTextePdf.contains("Implantation décalée de 20 cm") && lTextePdf.contains("Contrôle du géomètre"));
+        String lXmlFE = lire(new File(lRep + "." + DOSSIER + "_Fiche_Ecart_1.xml"));
+        assertTrue(lXmlFE, lXmlFE.contains("<etat_ecart>En cours</etat_ecart>") && lXmlFE.contains("Reprendre l'implantation"));
+        lFE.onBackPressed();
+        shadowOf(lFac).receiveResult(lDemandeFE.intent, Activity.RESULT_OK, lFE.getIntent());
+        assertEquals("1", lImplantation.getBtn_ecart().getText().toString());
+
+        // the FAC saved with photo sorting on: the sheet's photo is copied to the photos to sort
+        Constantes.ALSACE_CONSTRUCTION_TRI_PHOTO_BOOL = true;
+        new File(Constantes.REPERTOIRE_PHOTOS).mkdirs();
+        File lPdf = pdfFac();
+        lPdf.delete();
+        lFac.findViewById(R.id.valider_dossier).performClick();
+        attend(() -> { ShadowLooper.idleMainLooper(); return lPdf.exists() ? lPdf : null; });
+        assertEquals(1, new File(Constantes.REPERTOIRE_PHOTOS + DOSSIER).list((d, n) -> n.startsWith("Photos_Fiche_Ecart_")).length);
+        assertTrue(new File(Constantes.REPERTOIRE_PHOTOS + "Synthese_Photos_A_Classer.pdf").exists());
+
+        // reopened from its row: the trailing row, once completed, brings a new one
+        lImplantation = ligne(trouve(lFac.getWindow().getDecorView(), LigneFAC.class), "Implantation");
+        lImplantation.getBtn_ecart().performClick();
+        lFE = Robolectric.buildActivity(FicheEcartActivity.class, lanceePar(lFac, FicheEcartActivity.class).intent).setup().get();
+        lActions = trouve(lFE.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class);
+        assertEquals(3, lActions.size());
+        remplitAction(lFE, lActions.get(2), "Réception du géomètre");
+        assertEquals(4, trouve(lFE.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class).size());
+    }
+
+    static File pdfFac() {
+        return new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Fiche_Auto_Controle/" + DOSSIER + "_FAC.pdf");
+    }
+
+    /** The quick marking a new FAC opens: a sub-contractor for the first family, the last one SO. */
+    static void marquageRapide(FacFragment pFac) throws Exception {
+        ShadowActivity.IntentForResult lDemandeMR = lanceePar(pFac, MarquageRapideSansObjetSousTraitantActivity.class);
+        MarquageRapideSansObjetSousTraitantActivity lMR = Robolectric.buildActivity(
+                MarquageRapideSansObjetSousTraitantActivity.class, lDemandeMR.intent).setup().get();
+        List<LigneMarquageRapide> lFamilles = trouve(lMR.getWindow().getDecorView(), LigneMarquageRapide.class);
+        assertEquals(3, lFamilles.size());
+        lFamilles.get(0).mBoutonSousTraitant.performClick();
+        choisitContact(lMR, 10, "Terrassements Dupont");
+        lFamilles.get(2).mCBSansObjet.setChecked(true);
+        lMR.findViewById(R.id.marquage_rapide_enregistrer).performClick();
+        assertTrue(lMR.isFinishing());
+        shadowOf(pFac).receiveResult(lDemandeMR.intent, Activity.RESULT_OK, null);
+        // some SO or sub-contractor set: the FAC saves itself, XML and PDF
+        attend(() -> { ShadowLooper.idleMainLooper(); return pdfFac().length() > 0 ? pdfFac() : null; });
+    }
+
+    /** An action row: its text, and its date through the date picker. */
+    static void remplitAction(Activity pFE, FicheEcartActivity.LigneActionCorrective pLigne, String pAction) {
+        pLigne.getAction().setText(pAction);
+        pLigne.getPourLe().performClick();
+        DatePickerDialog lDate = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        lDate.updateDate(2026, 3, 15);
+        lDate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Plays the camera: writes the photo at EXTRA_OUTPUT and answers, or cancels. */
+    static void prendLaPhoto(Activity pActivite, boolean pOk) throws Exception {
+        ShadowActivity.IntentForResult lCamera = lancee(pActivite, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
+        if (pOk) {
+            File lPhoto = new File(((Uri) lCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            Bitmap lImage = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            lImage.eraseColor(Color.rgb(200, 120, 40));
+            try (FileOutputStream lSortie = new FileOutputStream(lPhoto)) {
+                lImage.compress(Bitmap.CompressFormat.JPEG, 90, lSortie);
+            }
+        }
+        shadowOf(pActivite).receiveResult(lCamera.intent, pOk ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /**
+     * The media provider's part in a camera intent with a file:// output (targetSdk 23): Android
+     * asks it to scan the file and hand back its URI; this one hands back the file:// URI itself.
+     */
+    public static class Media extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String pMethode, String pArg, Bundle pExtras) {
+            Bundle lB = new Bundle();
+            lB.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(pArg)));
+            return lB;
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Three families of control points, as the control-point settings store them. */
+    static SharedPreferences preparePC() {
+        SharedPreferences lPrefs = TabletteInstallee.prepare(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        String[] lPC = {
+                "NVER1>!<Terrassement>!<Implantation>!<false>!<false>!<>!<false",
+                "NVER1>!<Terrassement>!<Fouilles>!<false>!<true>!<>!<false",
+                "NVER1>!<Maçonnerie>!<Fondations>!<false>!<false>!<>!<true",
+                "NVER1>!<Maçonnerie>!<Elévation>!<false>!<false>!<>!<true",
+                "NVER1>!<Charpente>!<Pose charpente>!<false>!<false>!<>!<false"};
+        SharedPreferences.Editor lEd = lPrefs.edit().putBoolean("DATE_REMISE_CLEFS_ACTIVE", false);
+        for (int i = 0; i < lPC.length; i++) lEd.putString("PC" + i, lPC[i]);
+        lEd.commit();
+        return lPrefs;
+    }
+
+    /** Launcher, a client file made through its form, "Suivi de chantier", the list, the file: the FAC. */
+    static FacFragment ouvreFac(SharedPreferences pPrefs) throws Exception {
+        Activity lAccueil = TabletteInstallee.demarreLanceur().get();
+        Location lFix = new Location(LocationManager.GPS_PROVIDER);
+        lFix.setLatitude(48.58);
+        lFix.setLongitude(7.75);
+        lFix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) lAccueil.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(lFix);
+        ShadowLooper.idleMainLooper();
+        if (!new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER).exists()) creeDossier();
+        lAccueil.findViewById(R.id.suivi_chantier).performClick();
+        Intent lIntentListe = shadowOf(lAccueil).getNextStartedActivity();
+        ListeDossierActivity lListe = Robolectric.buildActivity(ListeDossierActivity.class, lIntentListe).setup().get();
+        ListView lVue = lListe.findViewById(R.id.liste_dossier);
+        lVue.performItemClick(lVue.getAdapter().getView(0, null, lVue), 0, 0);
+        ShadowActivity.IntentForResult lIntentFac = lanceePar(lListe, FacFragment.class);
+        assertEquals(ListeDossierActivity.ACTIVITE_FAC, lIntentFac.requestCode);
+        return Robolectric.buildActivity(FacFragment.class, lIntentFac.intent).setup().get();
+    }
+
+    static void creeDossier() throws Exception {
+        DossierClientNew lForm = Robolectric.buildActivity(DossierClientNew.class).setup().get();
+        int[] lIds = {R.id.dossier_creation_client_ref, R.id.dossier_creation_client_nom, R.id.dossier_creation_client_prenom,
+                R.id.dossier_creation_client_adr1, R.id.dossier_creation_client_cp, R.id.dossier_creation_client_ville,
+                R.id.dossier_creation_client_tel, R.id.dossier_creation_client_mail, R.id.dossier_creation_date_choisie};
+        String[] lValeurs = {"R-042", "Martin", "Paul", "3 rue des Lilas", "67000", "Strasbourg", "0388000000",
+                "paul.martin@client.test", "02/03/2026"};
+        for (int i = 0; i < lIds.length; i++) ((EditText) lForm.findViewById(lIds[i])).setText(lValeurs[i]);
+        lForm.findViewById(R.id.valider_dossier).performClick();
+        File lXml = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/" + Constantes.PREFIX_NOM_FICHIER_DOSSIER + DOSSIER + ".xml");
+        attend(() -> lXml.length() > 0 ? lXml : null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The next activity of that class started (for a result or not), waited for as threads start some. */
+    static ShadowActivity.IntentForResult lanceePar(Activity pActivite, Class<?> pClasse) throws InterruptedException {
+        return lancee(pActivite, i -> i.getComponent() != null && i.getComponent().getClassName().equals(pClasse.getName()));
+    }
+
+    static ShadowActivity.IntentForResult lancee(Activity pActivite, Predicate<Intent> pIntent) throws InterruptedException {
+        return attend(() -> {
+            ShadowLooper.idleMainLooper();
+            ShadowActivity.IntentForResult lI;
+            while ((lI = shadowOf(pActivite).getNextStartedActivityForResult()) != null) {
+                if (pIntent.test(lI.intent)) return lI;
+            }
+            return null;
+        });
+    }
+
+    /** Plays the contact picker: a contact of the stand-in provider handed back to the last pick. */
+    static void choisitContact(Activity pActivite, long pId, String pNom) throws InterruptedException {
+        ContentValues lV = new ContentValues();
+        lV.put("contact_id", pId);
+        lV.put("display_name", pNom);
+        lV.put("mimetype", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+        lV.put("data1", "contact" + pId + "@entreprise.test");
+        lV.put("data2", ContactsContract.CommonDataKinds.Email.TYPE_WORK);
+        pActivite.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, lV);
+        ShadowActivity.IntentForResult lPick = lancee(pActivite, i -> Intent.ACTION_PICK.equals(i.getAction()));
+        shadowOf(pActivite).receiveResult(lPick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, pId)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static LigneFAC ligne(List<LigneFAC> pLignes, String pPC) {
+        for (LigneFAC lL : pLignes) if (lL.getTv_pc().getText().toString().equals(pPC)) return lL;
+        throw new AssertionError(pPC);
+    }
+
+    static <V> List<V> trouve(View pVue, Class<V> pClasse) {
+        List<V> lListe = new ArrayList<>();
+        if (pClasse.isInstance(pVue)) lListe.add(pClasse.cast(pVue));
+        if (pVue instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) pVue).getChildCount(); i++) lListe.addAll(trouve(((ViewGroup) pVue).getChildAt(i), pClasse));
+        }
+        return lListe;
+    }
+
+    static String lire(File pFichier) throws IOException {
+        return new String(Files.readAllBytes(pFichier.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static <T> T attend(Supplier<T> pCondition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            T lValeur = pCondition.get();
+            if (lValeur != null) return lValeur;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("délai dépassé");
+    }
+}
