@@ -359,6 +359,7 @@ public class ReunionChantierActivity extends ActiviteAvecSauvegarde implements I
 		mETRetard.setText(mReunionChantierBO.mDescriptionRetard);
 		mETTravauxARealiser.setText(mReunionChantierBO.mTravauxARealiser);
 		mETDescriptionIntemperies.setText(mReunionChantierBO.mDescriptionIntemperies);
+		mSpinnerNbJoursIntemperie.setSelection(mReunionChantierBO.mNbJoursIntemperies);
 		
 		// Gestion des Signatures
 		
