@@ -43,6 +43,8 @@ import com.zenvarix.sevenperso.fac.fac.FacVue;
 import com.zenvarix.sevenperso.fac.fac.LigneFAC;
 import com.zenvarix.sevenperso.fac.marquage_rapide.LigneMarquageRapide;
 import com.zenvarix.sevenperso.fac.marquage_rapide.MarquageRapideSansObjetSousTraitantActivity;
+import com.zenvarix.sevenperso.fac.reunion_de_chantier.ReunionChantierActivity;
+import com.zenvarix.sevenperso.fac.reunion_de_chantier.TableRowFamilleReunionChantier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -205,6 +207,53 @@ public class FacTest {
         assertEquals(3, lActions.size());
         remplitAction(lFE, lActions.get(2), "Réception du géomètre");
         assertEquals(4, trouve(lFE.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class).size());
+    }
+
+    /**
+     * J29 (and the bad-weather spinner join): with the Polygone option, a site meeting with a
+     * company, saved on back, reopened with its values, then finalised: F183a, F183b, the week
+     * Gantt, the delay count and the mail with its files.
+     */
+    @Test
+    public void reunionDeChantier_polygone_rouverteEtFinalisee() throws Exception {
+        SharedPreferences lPrefs = preparePC();
+        lPrefs.edit().putBoolean(Constantes.POLYGONE_CLE, true).commit();
+        FacFragment lFac = ouvreFac(lPrefs);
+        marquageRapide(lFac);
+        lFac = Robolectric.buildActivity(FacFragment.class, lFac.getIntent()).setup().get();
+        assertTrue(lFac.findViewById(R.id.btn_fac_renunion_de_chantier).isEnabled());
+        lFac.findViewById(R.id.btn_fac_renunion_de_chantier).performClick();
+        Intent lIntentRC = lanceePar(lFac, ReunionChantierActivity.class).intent;
+        ReunionChantierActivity lRC = Robolectric.buildActivity(ReunionChantierActivity.class, lIntentRC).setup().get();
+        List<TableRowFamilleReunionChantier> lEntreprises = trouve(lRC.getWindow().getDecorView(), TableRowFamilleReunionChantier.class);
+        assertEquals(2, lEntreprises.size()); // Charpente, all SO, has no company row
+        assertEquals("Maçonnerie", lEntreprises.get(1).mTextViewFamille.getText().toString());
+        lEntreprises.get(1).mButtonEntreprise.performClick();
+        choisitContact(lRC, 12, "Maçonnerie Weber");
+        lEntreprises.get(1).mCheckBoxPres.setChecked(true);
+        lEntreprises.get(1).mCheckBoxDiff.setChecked(true);
+        lRC.mSpinnerNbJoursIntemperie.setSelection(3);
+        lRC.mETAvancementDesTravaux.setText("Fondations coulées");
+        lRC.onBackPressed();
+
+        lRC = Robolectric.buildActivity(ReunionChantierActivity.class, lIntentRC).setup().get();
+        assertEquals(3, lRC.mSpinnerNbJoursIntemperie.getSelectedItem());
+        assertEquals("Fondations coulées", lRC.mETAvancementDesTravaux.getText().toString());
+        lRC.findViewById(R.id.reunion_de_chantier_finaliser_et_envoyer).performClick();
+        String lRep = Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Reunions_Chantier/Reunion_Chantier_1/";
+        String lTexte = new PdfTextExtractor(new PdfReader(lRep + "F183a.pdf")).getTextFromPage(1);
+        assertTrue(lTexte, lTexte.contains("Fondations coulées"));
+        lTexte = new PdfTextExtractor(new PdfReader(lRep + "F183b.pdf")).getTextFromPage(1);
+        assertTrue(lTexte, lTexte.contains("Maçonnerie Weber"));
+        assertTrue(new File(lRep + "reunion_chantier.xml.bak").exists());
+        String lDossier = lire(new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/" + Constantes.PREFIX_NOM_FICHIER_DOSSIER + DOSSIER + ".xml"));
+        assertTrue(lDossier, lDossier.contains("<client_decompte_delai>3</client_decompte_delai>"));
+        Intent lMail = lancee(lRC, i -> Intent.ACTION_SEND_MULTIPLE.equals(i.getAction())).intent;
+        ArrayList<Uri> lPieces = lMail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, lPieces.size());
+        for (Uri lPiece : lPieces) assertTrue(lPiece.toString(), new File(lPiece.getPath()).exists());
+        assertTrue(java.util.Arrays.asList(lMail.getStringArrayExtra(Intent.EXTRA_EMAIL)).contains("contact12@entreprise.test"));
+        assertTrue(lRC.isFinishing());
     }
 
     static File pdfFac() {
