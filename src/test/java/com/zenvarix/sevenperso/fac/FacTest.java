@@ -21,7 +21,9 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -41,6 +43,8 @@ import com.zenvarix.sevenperso.dossier.liste_dossier.ListeDossierActivity;
 import com.zenvarix.sevenperso.fac.fac.FacFragment;
 import com.zenvarix.sevenperso.fac.fac.FacVue;
 import com.zenvarix.sevenperso.fac.fac.LigneFAC;
+import com.zenvarix.sevenperso.fac.gantt.GestionPlanningGanttActivity;
+import com.zenvarix.sevenperso.fac.gantt.LigneFamilleGantt;
 import com.zenvarix.sevenperso.fac.marquage_rapide.LigneMarquageRapide;
 import com.zenvarix.sevenperso.fac.marquage_rapide.MarquageRapideSansObjetSousTraitantActivity;
 import com.zenvarix.sevenperso.fac.reunion_de_chantier.ReunionChantierActivity;
@@ -57,6 +61,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.pdf.TextField;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -254,6 +260,80 @@ public class FacTest {
         for (Uri lPiece : lPieces) assertTrue(lPiece.toString(), new File(lPiece.getPath()).exists());
         assertTrue(java.util.Arrays.asList(lMail.getStringArrayExtra(Intent.EXTRA_EMAIL)).contains("contact12@entreprise.test"));
         assertTrue(lRC.isFinishing());
+    }
+
+    /** J27, and J25's Gantt PDFs: a family's planned duration set in the Gantt screen, saved into the FAC. */
+    @Test
+    public void planningGantt_dureeEnregistreeDansLaFac_etSesPdf() throws Exception {
+        SharedPreferences lPrefs = preparePC();
+        lPrefs.edit().putBoolean(Constantes.UTILISER_FONCTION_PLANNING_GANTT_JOUR_CLE, true)
+                .putBoolean(Constantes.UTILISER_FONCTION_PLANNING_GANTT_SEMAINE_CLE, true).commit();
+        FacFragment lFac = ouvreFac(lPrefs);
+        marquageRapide(lFac);
+        assertEquals(View.VISIBLE, lFac.findViewById(R.id.btn_fac_gestion_delai).getVisibility());
+        lFac.findViewById(R.id.btn_fac_gestion_delai).performClick();
+        ShadowActivity.IntentForResult lDemande = lanceePar(lFac, GestionPlanningGanttActivity.class);
+        GestionPlanningGanttActivity lGantt = Robolectric.buildActivity(GestionPlanningGanttActivity.class, lDemande.intent).setup().get();
+        List<LigneFamilleGantt> lFamilles = trouve(lGantt.getWindow().getDecorView(), LigneFamilleGantt.class);
+        assertEquals(2, lFamilles.size()); // Terrassement, Maçonnerie: Charpente is all SO
+        EditText lDuree = lFamilles.get(0).mEditTextDuree;
+        lDuree.getOnFocusChangeListener().onFocusChange(lDuree, true);
+        lDuree.setText("2");
+        lDuree.getOnFocusChangeListener().onFocusChange(lDuree, false);
+        // week planning: 2 periods of 7 days from the DROC (02/03/2026, week 10)
+        assertEquals("Sem 12/2026", lFamilles.get(0).mButtonDateFinPrev.getText().toString());
+        lGantt.findViewById(R.id.gestion_planning_gantt_enregistrer).performClick();
+        shadowOf(lFac).receiveResult(lDemande.intent, Activity.RESULT_OK, null);
+        File lPdf = pdfFac();
+        lPdf.delete();
+        lFac.findViewById(R.id.valider_dossier).performClick();
+        attend(() -> { ShadowLooper.idleMainLooper(); return lPdf.exists() ? lPdf : null; });
+        String lXml = lire(new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Fiche_Auto_Controle/." + DOSSIER + "_FAC.xml"));
+        assertTrue(lXml, lXml.contains("famille=\"Terrassement\" pc=\"Implantation\"") && lXml.matches("(?s)[^\n]*\n[^\n]*\n[^\n]*pc=\"Implantation\"[^\n]*gantt_duree_prev=\"2\".*"));
+        for (String lSuffixe : new String[]{"_Planning_Gantt.pdf", "_Planning_Gantt_Semaine.pdf"}) {
+            File lGanttPdf = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/" + DOSSIER + lSuffixe);
+            attend(() -> lGanttPdf.length() > 0 ? lGanttPdf : null);
+        }
+    }
+
+    /** J23: a point that needs a signed document: its template's form filled from the firm, user and client, then opened. */
+    @Test
+    public void documentASigner_rempliDepuisLeModele_etOuvert() throws Exception {
+        SharedPreferences lPrefs = preparePC();
+        String lModele = Environment.getExternalStorageDirectory() + "/SevenPerso/SevenPerso-"
+                + Constantes.normalisePourNomDeFichierOuRepertoire(TabletteInstallee.UTILISATEUR) + "/Ressources/Modeles_De_Document/PV_Implantation.pdf";
+        lPrefs.edit().putString("PC0", "NVER1>!<Terrassement>!<Implantation>!<true>!<false>!<" + lModele + ">!<false").commit();
+        FacFragment lFac = ouvreFac(lPrefs);
+        marquageRapide(lFac);
+        assertEquals(Constantes.REPERTOIRE_MODELES_DE_DOCUMENT + "PV_Implantation.pdf", lModele);
+        com.lowagie.text.Document lDoc = new com.lowagie.text.Document();
+        PdfWriter lEcrivain = PdfWriter.getInstance(lDoc, new FileOutputStream(lModele));
+        lDoc.open();
+        lDoc.add(new com.lowagie.text.Paragraph("PV d'implantation"));
+        int y = 700;
+        for (String lChamp : new String[]{"cmi_nom", "utilisateur_nom", "client_nom", "client_ville"}) {
+            lEcrivain.addAnnotation(new TextField(lEcrivain, new com.lowagie.text.Rectangle(50, y, 300, y + 20), lChamp).getTextField());
+            y -= 30;
+        }
+        lDoc.close();
+        ComponentName lLecteur = new ComponentName("org.lecteur.pdf", "org.lecteur.pdf.Lecteur");
+        IntentFilter lFiltre = new IntentFilter(Intent.ACTION_VIEW);
+        lFiltre.addCategory(Intent.CATEGORY_DEFAULT);
+        lFiltre.addDataScheme("file");
+        lFiltre.addDataType("application/pdf");
+        shadowOf(lFac.getPackageManager()).addActivityIfNotPresent(lLecteur);
+        shadowOf(lFac.getPackageManager()).addIntentFilterForActivity(lLecteur, lFiltre);
+
+        ligne(trouve(lFac.getWindow().getDecorView(), LigneFAC.class), "Implantation").getCb_conforme().performClick();
+        Intent lVue = lancee(lFac, i -> Intent.ACTION_VIEW.equals(i.getAction())).intent;
+        assertEquals("application/pdf", lVue.getType());
+        File lRempli = new File(lVue.getData().getPath());
+        assertEquals(new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Documents_A_Completer"), lRempli.getParentFile());
+        com.lowagie.text.pdf.AcroFields lChamps = new PdfReader(lRempli.getPath()).getAcroFields();
+        assertEquals("Maisons Exemple", lChamps.getField("cmi_nom"));
+        assertEquals(TabletteInstallee.UTILISATEUR, lChamps.getField("utilisateur_nom"));
+        assertEquals("Martin", lChamps.getField("client_nom"));
+        assertEquals("Strasbourg", lChamps.getField("client_ville"));
     }
 
     static File pdfFac() {
