@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TableLayout;
@@ -49,6 +50,8 @@ import com.zenvarix.sevenperso.fac.marquage_rapide.LigneMarquageRapide;
 import com.zenvarix.sevenperso.fac.marquage_rapide.MarquageRapideSansObjetSousTraitantActivity;
 import com.zenvarix.sevenperso.fac.reunion_de_chantier.ReunionChantierActivity;
 import com.zenvarix.sevenperso.fac.reunion_de_chantier.TableRowFamilleReunionChantier;
+import com.zenvarix.sevenperso.fac.reunion_de_chantier.registre_journal.RegistreJournalActivity;
+import com.zenvarix.sevenperso.fac.reunion_de_chantier.registre_journal.TableRowRegistreJournal;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,7 +69,11 @@ import com.lowagie.text.pdf.TextField;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.view.FilePickerDialog;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -216,27 +223,33 @@ public class FacTest {
     }
 
     /**
-     * J29 (and the bad-weather spinner join): with the Polygone option, a site meeting with a
-     * company, saved on back, reopened with its values, then finalised: F183a, F183b, the week
-     * Gantt, the delay count and the mail with its files.
+     * J29, J30 (and the bad-weather spinner join): with the Polygone option, a site meeting with a
+     * company and its site journal, saved on back, reopened with its values, then finalised:
+     * F183a, F183b, F154k, the week Gantt, the delay count and the mail with its files. (One test:
+     * the meeting's folder path is a static final taken from the first test's storage.)
      */
     @Test
-    public void reunionDeChantier_polygone_rouverteEtFinalisee() throws Exception {
-        SharedPreferences lPrefs = preparePC();
-        lPrefs.edit().putBoolean(Constantes.POLYGONE_CLE, true).commit();
-        FacFragment lFac = ouvreFac(lPrefs);
-        marquageRapide(lFac);
-        lFac = Robolectric.buildActivity(FacFragment.class, lFac.getIntent()).setup().get();
-        assertTrue(lFac.findViewById(R.id.btn_fac_renunion_de_chantier).isEnabled());
-        lFac.findViewById(R.id.btn_fac_renunion_de_chantier).performClick();
-        Intent lIntentRC = lanceePar(lFac, ReunionChantierActivity.class).intent;
-        ReunionChantierActivity lRC = Robolectric.buildActivity(ReunionChantierActivity.class, lIntentRC).setup().get();
+    public void reunionDeChantier_polygone_registreJournal_rouverteEtFinalisee() throws Exception {
+        ReunionChantierActivity lRC = ouvreReunion();
+        Intent lIntentRC = lRC.getIntent();
         List<TableRowFamilleReunionChantier> lEntreprises = trouve(lRC.getWindow().getDecorView(), TableRowFamilleReunionChantier.class);
-        assertEquals(2, lEntreprises.size()); // Charpente, all SO, has no company row
-        assertEquals("Maçonnerie", lEntreprises.get(1).mTextViewFamille.getText().toString());
-        lEntreprises.get(1).mButtonEntreprise.performClick();
-        choisitContact(lRC, 12, "Maçonnerie Weber");
         lEntreprises.get(1).mCheckBoxPres.setChecked(true);
+        // J30: the company's site journal (CCMI file)
+        lEntreprises.get(1).mButtonRegistre.performClick();
+        RegistreJournalActivity lRJ = Robolectric.buildActivity(RegistreJournalActivity.class,
+                lanceePar(lRC, RegistreJournalActivity.class).intent).setup().get();
+        assertTrue(lRJ.mTVEntreprise.getText().toString().startsWith("Weber SARL - Maçonnerie Weber"));
+        List<TableRowRegistreJournal> lLignes = trouve(lRJ.getWindow().getDecorView(), TableRowRegistreJournal.class);
+        lLignes.get(0).mCheckBoxNC.performClick();
+        lLignes.get(0).mEditTextObservation.setText("Armatures insuffisantes");
+        lRJ.mETObservationsEtActionsAMettreEnPlaceSiNC.setText("Ajout de chaînages");
+        lRJ.findViewById(R.id.registre_journal_enregistrer).performClick();
+        String lRep = Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Reunions_Chantier/Reunion_Chantier_1/";
+        String lRegistre = lRep + "F154k - Registre Journal - Weber SARL - Maçonnerie";
+        String lXml = lire(new File(lRegistre + ".xml"));
+        assertTrue(lXml, lXml.contains("Armatures insuffisantes") && lXml.contains("Ajout de chaînages"));
+        lRJ.onBackPressed();
+
         lEntreprises.get(1).mCheckBoxDiff.setChecked(true);
         lRC.mSpinnerNbJoursIntemperie.setSelection(3);
         lRC.mETAvancementDesTravaux.setText("Fondations coulées");
@@ -246,17 +259,18 @@ public class FacTest {
         assertEquals(3, lRC.mSpinnerNbJoursIntemperie.getSelectedItem());
         assertEquals("Fondations coulées", lRC.mETAvancementDesTravaux.getText().toString());
         lRC.findViewById(R.id.reunion_de_chantier_finaliser_et_envoyer).performClick();
-        String lRep = Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Reunions_Chantier/Reunion_Chantier_1/";
         String lTexte = new PdfTextExtractor(new PdfReader(lRep + "F183a.pdf")).getTextFromPage(1);
         assertTrue(lTexte, lTexte.contains("Fondations coulées"));
         lTexte = new PdfTextExtractor(new PdfReader(lRep + "F183b.pdf")).getTextFromPage(1);
-        assertTrue(lTexte, lTexte.contains("Maçonnerie Weber"));
+        assertTrue(lTexte, lTexte.contains("Maçonnerie : Weber SARL"));
+        lTexte = new PdfTextExtractor(new PdfReader(lRegistre + ".pdf")).getTextFromPage(1);
+        assertTrue(lTexte, lTexte.contains("Weber SARL") && lTexte.contains("Armatures insuffisantes"));
         assertTrue(new File(lRep + "reunion_chantier.xml.bak").exists());
         String lDossier = lire(new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/" + Constantes.PREFIX_NOM_FICHIER_DOSSIER + DOSSIER + ".xml"));
         assertTrue(lDossier, lDossier.contains("<client_decompte_delai>3</client_decompte_delai>"));
         Intent lMail = lancee(lRC, i -> Intent.ACTION_SEND_MULTIPLE.equals(i.getAction())).intent;
         ArrayList<Uri> lPieces = lMail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(3, lPieces.size());
+        assertEquals(4, lPieces.size());
         for (Uri lPiece : lPieces) assertTrue(lPiece.toString(), new File(lPiece.getPath()).exists());
         assertTrue(java.util.Arrays.asList(lMail.getStringArrayExtra(Intent.EXTRA_EMAIL)).contains("contact12@entreprise.test"));
         assertTrue(lRC.isFinishing());
@@ -316,13 +330,7 @@ public class FacTest {
             y -= 30;
         }
         lDoc.close();
-        ComponentName lLecteur = new ComponentName("org.lecteur.pdf", "org.lecteur.pdf.Lecteur");
-        IntentFilter lFiltre = new IntentFilter(Intent.ACTION_VIEW);
-        lFiltre.addCategory(Intent.CATEGORY_DEFAULT);
-        lFiltre.addDataScheme("file");
-        lFiltre.addDataType("application/pdf");
-        shadowOf(lFac.getPackageManager()).addActivityIfNotPresent(lLecteur);
-        shadowOf(lFac.getPackageManager()).addIntentFilterForActivity(lLecteur, lFiltre);
+        installeLecteurPdf(lFac);
 
         ligne(trouve(lFac.getWindow().getDecorView(), LigneFAC.class), "Implantation").getCb_conforme().performClick();
         Intent lVue = lancee(lFac, i -> Intent.ACTION_VIEW.equals(i.getAction())).intent;
@@ -334,6 +342,100 @@ public class FacTest {
         assertEquals(TabletteInstallee.UTILISATEUR, lChamps.getField("utilisateur_nom"));
         assertEquals("Martin", lChamps.getField("client_nom"));
         assertEquals("Strasbourg", lChamps.getField("client_ville"));
+    }
+
+    /** J26: the FAC menu: mail, public photos, hello-client mail, browse photos, view a document, stop the delay, close the file. */
+    @Test
+    public void menuFac_chaqueBouton() throws Exception {
+        FacFragment lFac = ouvreFac(preparePC());
+        marquageRapide(lFac);
+        lFac.findViewById(R.id.btn_fac_mail).performClick();
+        Intent lMail = lancee(lFac, i -> Intent.ACTION_SEND.equals(i.getAction())).intent;
+        assertEquals("[Seven] " + DOSSIER + " - R-042 - Maisons Exemple", lMail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        lFac.findViewById(R.id.btn_fac_photos_publiques).performClick();
+        prendLaPhoto(lFac, true);
+        prendLaPhoto(lFac, false);
+        File lPhotosAC = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Photos_AC");
+        // (Android creates the file of a camera call's output before the camera runs: the cancelled one stays empty)
+        assertEquals(1, lPhotosAC.listFiles(f -> f.getName().startsWith("AC_Publique_") && f.length() > 0).length);
+        lFac.findViewById(R.id.btn_fac_hello_client).performClick();
+        prendLaPhoto(lFac, true);
+        lMail = lancee(lFac, i -> Intent.ACTION_SEND.equals(i.getAction())).intent;
+        assertEquals("paul.martin@client.test", lMail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(new File(((Uri) lMail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).getName().startsWith("Hello_"));
+
+        lFac.findViewById(R.id.btn_fac_visualiser_photos).performClick();
+        VisualiserPhotosActivity lPhotos = Robolectric.buildActivity(VisualiserPhotosActivity.class,
+                lanceePar(lFac, VisualiserPhotosActivity.class).intent).setup().get();
+        assertEquals(lPhotosAC.list().length, ((Gallery) lPhotos.findViewById(R.id.photos_FAC)).getAdapter().getCount());
+
+        File lPlan = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Documents_A_Visualiser/plan_de_masse.pdf");
+        lPlan.getParentFile().mkdirs();
+        Files.copy(pdfFac().toPath(), lPlan.toPath());
+        installeLecteurPdf(lFac);
+        lFac.findViewById(R.id.btn_fac_visualiser_document).performClick();
+        FilePickerDialog lChoix = (FilePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(lChoix.isShowing());
+        Field lRappel = FilePickerDialog.class.getDeclaredField("callbacks");
+        lRappel.setAccessible(true);
+        ((DialogSelectionListener) lRappel.get(lChoix)).onSelectedFilePaths(new String[]{lPlan.getPath()});
+        assertEquals(Uri.fromFile(lPlan), lancee(lFac, i -> Intent.ACTION_VIEW.equals(i.getAction())).intent.getData());
+
+        // stop the delay (the FAC is saved): a date, the mail, the date in the client file; the mail's return closes the FAC
+        lFac.findViewById(R.id.btn_fac_stopper_delai).performClick();
+        DatePickerDialog lDate = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        lDate.updateDate(2026, 5, 10);
+        lDate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult lMailArret = lancee(lFac, i -> Intent.ACTION_SEND.equals(i.getAction()));
+        assertTrue(lMailArret.intent.getStringExtra(Intent.EXTRA_SUBJECT).contains("Arret Chantier depuis le : 10/06/2026"));
+        String lXmlDossier = lire(new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/" + Constantes.PREFIX_NOM_FICHIER_DOSSIER + DOSSIER + ".xml"));
+        assertTrue(lXmlDossier, lXmlDossier.contains("<client_date_stoppe_delai>10/06/2026</client_date_stoppe_delai>"));
+        shadowOf(lFac).receiveResult(lMailArret.intent, Activity.RESULT_OK, null);
+        assertTrue(lFac.isFinishing());
+
+        // close the file: confirmed, the client file is gone
+        lFac = Robolectric.buildActivity(FacFragment.class, lFac.getIntent()).setup().get();
+        lFac.findViewById(R.id.btn_fac_solder_dossier).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER).exists());
+        assertTrue(lFac.isFinishing());
+    }
+
+    static void installeLecteurPdf(Activity pActivite) throws Exception {
+        ComponentName lLecteur = new ComponentName("org.lecteur.pdf", "org.lecteur.pdf.Lecteur");
+        IntentFilter lFiltre = new IntentFilter(Intent.ACTION_VIEW);
+        lFiltre.addCategory(Intent.CATEGORY_DEFAULT);
+        lFiltre.addDataScheme("file");
+        lFiltre.addDataType("application/pdf");
+        shadowOf(pActivite.getPackageManager()).addActivityIfNotPresent(lLecteur);
+        shadowOf(pActivite.getPackageManager()).addIntentFilterForActivity(lLecteur, lFiltre);
+    }
+
+    /** Polygone option: a FAC reopened after its quick marking, its site meeting opened, Maçonnerie's company picked. */
+    static ReunionChantierActivity ouvreReunion() throws Exception {
+        SharedPreferences lPrefs = preparePC();
+        lPrefs.edit().putBoolean(Constantes.POLYGONE_CLE, true).commit();
+        FacFragment lFac = ouvreFac(lPrefs);
+        marquageRapide(lFac);
+        lFac = Robolectric.buildActivity(FacFragment.class, lFac.getIntent()).setup().get();
+        assertTrue(lFac.findViewById(R.id.btn_fac_renunion_de_chantier).isEnabled());
+        lFac.findViewById(R.id.btn_fac_renunion_de_chantier).performClick();
+        Intent lIntentRC = lanceePar(lFac, ReunionChantierActivity.class).intent;
+        ReunionChantierActivity lRC = Robolectric.buildActivity(ReunionChantierActivity.class, lIntentRC).setup().get();
+        List<TableRowFamilleReunionChantier> lEntreprises = trouve(lRC.getWindow().getDecorView(), TableRowFamilleReunionChantier.class);
+        assertEquals(2, lEntreprises.size()); // Charpente, all SO, has no company row
+        assertEquals("Maçonnerie", lEntreprises.get(1).mTextViewFamille.getText().toString());
+        ContentValues lSociete = new ContentValues();
+        lSociete.put("contact_id", 12L);
+        lSociete.put("display_name", "Maçonnerie Weber");
+        lSociete.put("mimetype", ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
+        lSociete.put("data1", "Weber SARL");
+        lRC.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, lSociete);
+        lEntreprises.get(1).mButtonEntreprise.performClick();
+        choisitContact(lRC, 12, "Maçonnerie Weber");
+        return lRC;
     }
 
     static File pdfFac() {
