@@ -3,6 +3,7 @@ package com.zenvarix.sevenperso.fac;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +45,14 @@ import com.zenvarix.sevenperso.dossier.liste_dossier.ListeDossierActivity;
 import com.zenvarix.sevenperso.fac.fac.FacFragment;
 import com.zenvarix.sevenperso.fac.fac.FacVue;
 import com.zenvarix.sevenperso.fac.fac.LigneFAC;
+import com.zenvarix.sevenperso.fac.gantt.DelaiFamilleActivity;
 import com.zenvarix.sevenperso.fac.gantt.GestionPlanningGanttActivity;
+import com.zenvarix.sevenperso.fac.gantt.LigneFamille;
 import com.zenvarix.sevenperso.fac.gantt.LigneFamilleGantt;
 import com.zenvarix.sevenperso.fac.marquage_rapide.LigneMarquageRapide;
 import com.zenvarix.sevenperso.fac.marquage_rapide.MarquageRapideSansObjetSousTraitantActivity;
 import com.zenvarix.sevenperso.fac.reunion_de_chantier.ReunionChantierActivity;
+import com.zenvarix.sevenperso.objet_metier.StatutDeFamilleDePC;
 import com.zenvarix.sevenperso.fac.reunion_de_chantier.TableRowFamilleReunionChantier;
 import com.zenvarix.sevenperso.fac.reunion_de_chantier.registre_journal.RegistreJournalActivity;
 import com.zenvarix.sevenperso.fac.reunion_de_chantier.registre_journal.TableRowRegistreJournal;
@@ -147,7 +151,7 @@ public class FacTest {
         assertFalse(lFac.isFinishing());
         lTexteXml = lire(lXml);
         assertTrue(lTexteXml, lTexteXml.matches("(?s).*pc=\"Implantation\".*ok=\"true\".*latitude=\"48.58\".*pc=\"Fouilles\".*noControl=\"true\".*a_photo=\"true\".*"));
-        assertEquals(1, new File(lXml.getParentFile(), "Photos").list().length);
+        assertEquals(1, new File(lXml.getParentFile(), "Photos").listFiles(f -> f.length() > 0).length);
         Files.copy(lPdf.toPath(), new File("target/fac.pdf").toPath(), StandardCopyOption.REPLACE_EXISTING);
         String lTextePdf = new PdfTextExtractor(new PdfReader(lPdf.getPath())).getTextFromPage(1);
         assertTrue(lTextePdf, lTextePdf.contains("Implantation") && lTextePdf.contains("Terrassements Dupont"));
@@ -159,6 +163,10 @@ public class FacTest {
         assertTrue(ligne(lLignes, "Implantation").getCb_conforme().isChecked());
         assertTrue(ligne(lLignes, "Fouilles").getCb_non_vu().isChecked());
         assertTrue(ligne(lLignes, "Pose charpente").getCb_sans_objet().isChecked());
+        // family status: C and NV all checked; SO and nothing is none checked; all SO has no status
+        assertEquals(StatutDeFamilleDePC.TOUS_PC_COCHES, FacVue.mFAC.getMapDesStatutsDesFamillesDePC().get("Terrassement").mStatut);
+        assertEquals(StatutDeFamilleDePC.PAS_DE_PC_COCHE, FacVue.mFAC.getMapDesStatutsDesFamillesDePC().get("Maçonnerie").mStatut);
+        assertNull(FacVue.mFAC.getMapDesStatutsDesFamillesDePC().get("Charpente"));
     }
 
     /**
@@ -209,7 +217,7 @@ public class FacTest {
         lPdf.delete();
         lFac.findViewById(R.id.valider_dossier).performClick();
         attend(() -> { ShadowLooper.idleMainLooper(); return lPdf.exists() ? lPdf : null; });
-        assertEquals(1, new File(Constantes.REPERTOIRE_PHOTOS + DOSSIER).list((d, n) -> n.startsWith("Photos_Fiche_Ecart_")).length);
+        assertEquals(1, new File(Constantes.REPERTOIRE_PHOTOS + DOSSIER).listFiles(f -> f.getName().startsWith("Photos_Fiche_Ecart_") && f.length() > 0).length);
         assertTrue(new File(Constantes.REPERTOIRE_PHOTOS + "Synthese_Photos_A_Classer.pdf").exists());
 
         // reopened from its row: the trailing row, once completed, brings a new one
@@ -436,6 +444,63 @@ public class FacTest {
         lEntreprises.get(1).mButtonEntreprise.performClick();
         choisitContact(lRC, 12, "Maçonnerie Weber");
         return lRC;
+    }
+
+    /**
+     * Deviation state and family status: a sheet whose every action is done is "Traité", asks for
+     * no mail, and its point counts as conforming too; its family, not all checked, is "en cours,
+     * un PC non conforme traité" on reopening.
+     */
+    @Test
+    public void ficheEcart_actionsRealisees_traitee_etStatutDeFamille() throws Exception {
+        FacFragment lFac = ouvreFac(preparePC());
+        marquageRapide(lFac);
+        ligne(trouve(lFac.getWindow().getDecorView(), LigneFAC.class), "Implantation").getCb_non_conforme().performClick();
+        ShadowActivity.IntentForResult lDemandeFE = lanceePar(lFac, FicheEcartActivity.class);
+        FicheEcartActivity lFE = Robolectric.buildActivity(FicheEcartActivity.class, lDemandeFE.intent).setup().get();
+        ((EditText) lFE.findViewById(R.id.fiche_ecart_description)).setText("Piquets déplacés");
+        FicheEcartActivity.LigneActionCorrective lAction = trouve(lFE.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class).get(0);
+        remplitAction(lFE, lAction, "Replacer les piquets");
+        lAction.getRb_oui().performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        lFE.findViewById(R.id.fiche_ecart_enregistrer).performClick();
+        assertEquals("Traité", ((TextView) lFE.findViewById(R.id.fiche_ecart_etat)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no mail question
+        lFE.onBackPressed();
+        shadowOf(lFac).receiveResult(lDemandeFE.intent, Activity.RESULT_OK, lFE.getIntent());
+        LigneFAC lImplantation = ligne(trouve(lFac.getWindow().getDecorView(), LigneFAC.class), "Implantation");
+        assertTrue(lImplantation.getCb_conforme().isChecked() && lImplantation.getCb_non_conforme().isChecked());
+        File lPdf = pdfFac();
+        lPdf.delete();
+        lFac.findViewById(R.id.valider_dossier).performClick();
+        attend(() -> { ShadowLooper.idleMainLooper(); return lPdf.exists() ? lPdf : null; });
+        Robolectric.buildActivity(FacFragment.class, lFac.getIntent()).setup();
+        assertEquals(StatutDeFamilleDePC.FAMILLE_EN_COURS_UN_PC_NON_CONFORME_TRAITE,
+                FacVue.mFAC.getMapDesStatutsDesFamillesDePC().get("Terrassement").mStatut);
+    }
+
+    /**
+     * J28: family delays. Nothing in the app starts this screen; it is started here as the FAC
+     * menu's DELAI_FAMILLE code implies (the FAC open, the result to the menu), then the FAC saved.
+     */
+    @Test
+    public void delaisFamille_enregistresDansLaFac() throws Exception {
+        FacFragment lFac = ouvreFac(preparePC());
+        marquageRapide(lFac);
+        DelaiFamilleActivity lDelais = Robolectric.buildActivity(DelaiFamilleActivity.class, new Intent(lFac, DelaiFamilleActivity.class)).setup().get();
+        LigneFamille lTerrassement = trouve(lDelais.getWindow().getDecorView(), LigneFamille.class).get(0);
+        lTerrassement.mEditTextDelaiPrevisionnelDesTravaux.setText("15");
+        lTerrassement.mEditTextDelaiDecalage.setText("2");
+        lDelais.findViewById(R.id.delai_famille_enregistrer).performClick();
+        lFac.getFragmentManager().findFragmentById(R.id.fac_menu).onActivityResult(6, Activity.RESULT_OK, null);
+        assertFalse(lFac.mSaved);
+        File lPdf = pdfFac();
+        lPdf.delete();
+        lFac.findViewById(R.id.valider_dossier).performClick();
+        attend(() -> { ShadowLooper.idleMainLooper(); return lPdf.exists() ? lPdf : null; });
+        String lXml = lire(new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Fiche_Auto_Controle/." + DOSSIER + "_FAC.xml"));
+        assertTrue(lXml, lXml.contains("famille=\"Terrassement\" pc=\"Implantation\" code_pc=\"\" date_prev_debut=\"\" delai_prev=\"15\" delai_decalage=\"2\""));
     }
 
     static File pdfFac() {
