@@ -209,6 +209,18 @@ public class FacTest {
         lFE.onBackPressed();
         shadowOf(lFac).receiveResult(lDemandeFE.intent, Activity.RESULT_OK, lFE.getIntent());
         assertEquals("1", lImplantation.getBtn_ecart().getText().toString());
+        // a sheet outside any point, from the menu: a "Hors famille" row comes with it
+        lFac.findViewById(R.id.btn_fac_ajouter_fe).performClick();
+        ShadowActivity.IntentForResult lDemandeHors = lanceePar(lFac, FicheEcartActivity.class);
+        FicheEcartActivity lHors = Robolectric.buildActivity(FicheEcartActivity.class, lDemandeHors.intent).setup().get();
+        ((EditText) lHors.findViewById(R.id.fiche_ecart_description)).setText("Clôture voisine abîmée");
+        remplitAction(lHors, trouve(lHors.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class).get(0), "Prévenir le voisin");
+        lHors.findViewById(R.id.fiche_ecart_enregistrer).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        lHors.onBackPressed();
+        shadowOf(lFac).receiveResult(lDemandeHors.intent, Activity.RESULT_OK, lHors.getIntent());
+        LigneFAC lLigneHors = ligne(trouve(lFac.getWindow().getDecorView(), LigneFAC.class), "Fiche d'écart n°2. Clôture voisine abîmée");
+        assertEquals("Hors famille", lLigneHors.getTv_travaux().getText().toString());
 
         // the FAC saved with photo sorting on: the sheet's photo is copied to the photos to sort
         Constantes.ALSACE_CONSTRUCTION_TRI_PHOTO_BOOL = true;
