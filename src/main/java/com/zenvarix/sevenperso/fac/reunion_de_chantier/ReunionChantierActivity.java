@@ -100,9 +100,10 @@ public class ReunionChantierActivity extends ActiviteAvecSauvegarde implements I
 																										+ "%s/"
 																										+ Constantes.NOM_REPERTOIRE_REUNION_CHANTIER;
 	/**
-	 * The first %s is the dossier name and the second is the meeting number.
+	 * The first %s is the dossier name and the second is the meeting number. Set again by each
+	 * meeting (onCreate), from the user folder of that time, like the paths above and below.
 	 */
-	public static final String					PATH_DOSSIER_REUNION_CHANTIER_NUMERO_X					= Constantes.REPERTOIRE_DOSSIER_CLIENT
+	public static String						PATH_DOSSIER_REUNION_CHANTIER_NUMERO_X					= Constantes.REPERTOIRE_DOSSIER_CLIENT
 																										+ "%s/"
 																										+ Constantes.NOM_REPERTOIRE_REUNION_CHANTIER
 																										+ "/"
@@ -197,6 +198,7 @@ public class ReunionChantierActivity extends ActiviteAvecSauvegarde implements I
 		// mActivity is static and is read by getViews and tailleEcran, so it must be set before
 		// init().
 		mActivity = this;
+		PATH_DOSSIER_REUNION_CHANTIER_NUMERO_X = PATH_DOSSIER_REUNION_CHANTIER + "/" + Constantes.PREFIX_NOM_REPERTOIRE_REUNION + "%s/";
 		
 		setContentView(R.layout.reunion_de_chantier_activity);
 		
