@@ -88,7 +88,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-// NATIVE as in AccueilTest: one sandbox for both, since the update server's URL handler is set once per JVM
+// NATIVE graphics: the photos are real bitmaps, decoded for the galleries and the PDFs
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FacTest {
@@ -245,8 +245,8 @@ public class FacTest {
     /**
      * J29, J30 (and the bad-weather spinner join): with the Polygone option, a site meeting with a
      * company and its site journal, saved on back, reopened with its values, then finalised:
-     * F183a, F183b, F154k, the week Gantt, the delay count and the mail with its files. (One test:
-     * the meeting's folder path is a static final taken from the first test's storage.)
+     * F183a, F183b, F154k, the week Gantt, the delay count and the mail with its files (the
+     * journal's PDF is made by the meeting's finalisation).
      */
     @Test
     public void reunionDeChantier_polygone_registreJournal_rouverteEtFinalisee() throws Exception {
