@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -58,7 +56,6 @@ public class EcransTest {
                 .putString("PC0", "NVER1>!<Fondations>!<Fouilles conformes au plan>!<false>!<false>!<>!<false")
                 .putString("PC1", "NVER1>!<Fondations>!<Ferraillage des semelles>!<false>!<true>!<>!<false")
                 .putString("PC2", "NVER1>!<Maçonnerie>!<Aplomb des murs>!<false>!<false>!<>!<false").commit();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity lAccueil = TabletteInstallee.demarreLanceur().get();
         assertTrue(lAccueil instanceof AccueilFragment);
         capture(lAccueil, "ecran_accueil");

@@ -3,9 +3,16 @@ package com.zenvarix.sevenperso;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 
 import android.provider.ContactsContract;
 
@@ -16,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,12 +49,15 @@ public final class TabletteInstallee {
     }
 
     /**
-     * Grants the permissions the launcher asks for, registers the contacts provider's stand-in and
-     * points the update check at its stand-in server; with pPrefs, the firm and the user as set up.
+     * Grants the permissions the launcher asks for, mounts the external storage, registers the
+     * stand-ins of the contacts and media providers and points the update check at its stand-in
+     * server; with pPrefs, the firm and the user as set up.
      */
     public static SharedPreferences prepare(boolean pPrefs) {
         Application lApp = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(ScannerMedia.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         redirigeServeurMaj();
         Shadows.shadowOf(lApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
@@ -82,6 +93,24 @@ public final class TabletteInstallee {
                 return new URL(lAdresse + pUrl.getFile()).openConnection();
             }
         });
+    }
+
+    /**
+     * The media provider's part in a camera intent with a file:// output (targetSdk 23): Android
+     * asks it to scan the file and hand back its URI; this one hands back the file:// URI itself.
+     */
+    public static class ScannerMedia extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String pMethode, String pArg, Bundle pExtras) {
+            Bundle lB = new Bundle();
+            lB.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(pArg)));
+            return lB;
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Starts the activity that the manifest declares MAIN/LAUNCHER, as the home screen does. */

@@ -600,7 +600,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
             final Cursor emailCur = cr2.query(
                 ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                 null,
-                ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + " = ?",
+                ContactsContract.Data.DISPLAY_NAME + " = ?",
                 new String[] {temp_nom[i]}, null);
             while (emailCur.moveToNext()) {
                 lTabEmailDansContact.add(emailCur.getString(

@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -303,9 +302,6 @@ public class CompteRenduTest {
 
     /** The client file as the client-file form writes it, a FAC of two families, then launcher → list → FAC. */
     static Activity ouvreFac() throws Exception {
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        // The media scanner the platform calls when a file:// photo target leaves the app.
-        Robolectric.setupContentProvider(ScannerMedia.class, MediaStore.AUTHORITY);
         TabletteInstallee.prepare(true).edit().putBoolean("DATE_REMISE_CLEFS_ACTIVE", false).commit();
         Activity lAccueil = TabletteInstallee.demarreLanceur().get();
         DossierBO lDossier = new DossierBO();
@@ -421,21 +417,6 @@ public class CompteRenduTest {
         StringBuilder lTexte = new StringBuilder();
         for (int i = 1; i <= lLecteur.getNumberOfPages(); i++) lTexte.append(new PdfTextExtractor(lLecteur).getTextFromPage(i));
         return lTexte.toString();
-    }
-
-    /** Stand-in of the media scanner: answers its scan_file call with the file it was given. */
-    public static class ScannerMedia extends android.content.ContentProvider {
-        @Override public android.os.Bundle call(String pMethode, String pArg, android.os.Bundle pExtras) {
-            android.os.Bundle lSortie = new android.os.Bundle();
-            lSortie.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(pArg)));
-            return lSortie;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Fills corrective-action row pLigne: its text, "Qui" from the contact picker, "Pour le" from the date picker. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,7 +33,6 @@ public final class Parcours {
     /** A set-up tablet with two families of key points, started from the launcher. */
     public static Activity accueil() throws Exception {
         SharedPreferences lPrefs = TabletteInstallee.prepare(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         lPrefs.edit().putString("PC0", "NVER1>!<Fondations>!<Implantation>!<false>!<false>!<>!<false")
                 .putString("PC1", "NVER1>!<Toiture>!<Charpente posée>!<false>!<true>!<>!<false").commit();
         return TabletteInstallee.demarreLanceur().get();

@@ -18,10 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.IntentFilter;
@@ -64,7 +61,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.lowagie.text.pdf.PdfReader;
@@ -191,6 +187,18 @@ public class FacTest {
         lActions = trouve(lFE.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class);
         assertEquals(2, lActions.size());
         remplitAction(lFE, lActions.get(1), "Contrôle du géomètre");
+        // the second action goes to another company, picked from the contacts
+        lActions.get(1).getQui().performClick();
+        ShadowActivity.IntentForResult lPick = lancee(lFE, i -> Intent.ACTION_PICK.equals(i.getAction()));
+        ContentValues lContact = new ContentValues();
+        lContact.put("contact_id", 45);
+        lContact.put("display_name", "Géomètres Associés");
+        lContact.put("mimetype", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+        lContact.put("data1", "geometres@entreprise.test");
+        lFE.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, lContact);
+        shadowOf(lFE).callOnActivityResult(lPick.requestCode, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 45)));
+        assertEquals("Géomètres Associés", lActions.get(1).getQui().getText().toString());
         lFE.findViewById(R.id.fiche_ecart_enregistrer).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("En cours", ((TextView) lFE.findViewById(R.id.fiche_ecart_etat)).getText().toString());
@@ -198,6 +206,7 @@ public class FacTest {
         ShadowActivity.IntentForResult lMail = lancee(lFE, i -> i.getAction() != null && i.getAction().startsWith(Intent.ACTION_SEND)
                 || Intent.ACTION_CHOOSER.equals(i.getAction()));
         assertTrue(lMail.intent.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("[Seven] Fiche Ecart n°1 - " + DOSSIER));
+        assertTrue(java.util.Arrays.asList(lMail.intent.getStringArrayExtra(Intent.EXTRA_EMAIL)).contains("geometres@entreprise.test"));
         assertTrue(lMail.intent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(DOSSIER + "_Fiche_Ecart_1.pdf"));
         String lRep = Constantes.REPERTOIRE_TEMPORAIRE_APPLICATION + DOSSIER + "/" + Constantes.NOM_REPERTOIRE_FE + "/Fiche_Ecart_1/";
         File lPdfFE = new File(lRep + DOSSIER + "_Fiche_Ecart_1.pdf");
@@ -563,29 +572,9 @@ public class FacTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * The media provider's part in a camera intent with a file:// output (targetSdk 23): Android
-     * asks it to scan the file and hand back its URI; this one hands back the file:// URI itself.
-     */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String pMethode, String pArg, Bundle pExtras) {
-            Bundle lB = new Bundle();
-            lB.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(pArg)));
-            return lB;
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** Three families of control points, as the control-point settings store them. */
     static SharedPreferences preparePC() {
         SharedPreferences lPrefs = TabletteInstallee.prepare(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         String[] lPC = {
                 "NVER1>!<Terrassement>!<Implantation>!<false>!<false>!<>!<false",
                 "NVER1>!<Terrassement>!<Fouilles>!<false>!<true>!<>!<false",

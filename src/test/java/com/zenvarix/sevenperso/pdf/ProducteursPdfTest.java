@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import com.zenvarix.sevenperso.Constantes;
 import com.zenvarix.sevenperso.FichierXml;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -52,7 +50,6 @@ public class ProducteursPdfTest {
     @Before
     public void tabletteEtDossier() throws Exception {
         TabletteInstallee.prepare(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mAccueil = TabletteInstallee.demarreLanceur().get();
         DossierBO lDossier = new DossierBO();
         lDossier.mNomDossier = D;
