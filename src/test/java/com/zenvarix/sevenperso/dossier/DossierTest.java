@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the other tests: the update server's stand-in is set once
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the same sandbox as the other tests
 public class DossierTest {
 
     @After

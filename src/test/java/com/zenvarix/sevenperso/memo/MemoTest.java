@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the other tests: the update server's stand-in is set once
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the same sandbox as the other tests
 public class MemoTest {
 
     /** J14: from the FAC menu, two memo lines added, one ticked, saved: the dossier XML holds them, the memo PDF is written. */

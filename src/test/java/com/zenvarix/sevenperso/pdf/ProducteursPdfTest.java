@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 /** J45 and the PDFs of area 5: each producer run as its caller runs it, on files written as the app writes them. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // same sandbox as the other tests: TabletteInstallee sets the JVM's URL factory once
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the same sandbox as the other tests
 public class ProducteursPdfTest {
 
     static final String D = "Dupont_Marie";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of the other tests: the update server's stand-in is set once
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the same sandbox as the other tests
 public class ListeDossierTest {
 
     @After
