@@ -50,8 +50,7 @@ import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Date;
 
-// Same sandbox as the other test classes (NATIVE graphics): the update server's redirection is
-// set once per JVM.
+// Same sandbox as the other test classes (NATIVE graphics).
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompteRenduTest {
