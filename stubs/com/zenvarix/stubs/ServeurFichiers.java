@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the update server (the host that publishes seven/update_sevenperso.json), which
+ * can't be had here: a small HTTP server on this machine (loopback, a free port) serving the files
+ * of a folder by their path, 404 for a missing one. The runs point the app's request at it.
+ */
 package com.zenvarix.stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,11 +14,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the update server (the host that publishes seven/update_sevenperso.json), which
- * can't be had here: a small HTTP server on this machine (loopback, a free port) serving the files
- * of a folder by their path, 404 for a missing one. The runs point the app's request at it.
- */
 public class ServeurFichiers {
 
     private final HttpServer mServeur;

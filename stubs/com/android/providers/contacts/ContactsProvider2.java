@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Android's contacts provider (authority com.android.contacts), for the runs and the
+ * tests under Robolectric, which register it. One in-memory table of data rows (name, kind,
+ * data1..data10), answering the queries the app makes: contacts by id, e-mails, phones, postal
+ * addresses, contactables and data rows, with the app's own selections and sort orders.
+ * insert(Data.CONTENT_URI) adds a row; the contact id is given by the caller.
+ */
 package com.android.providers.contacts;
 
 import android.content.ContentProvider;
@@ -12,13 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for Android's contacts provider (authority com.android.contacts), for the runs and the
- * tests under Robolectric, which register it. One in-memory table of data rows (name, kind,
- * data1..data10), answering the queries the app makes: contacts by id, e-mails, phones, postal
- * addresses, contactables and data rows, with the app's own selections and sort orders.
- * insert(Data.CONTENT_URI) adds a row; the contact id is given by the caller.
- */
 public class ContactsProvider2 extends ContentProvider {
 
     private static final String PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
