@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.zenvarix.sevenperso.Fonctions;
 import com.zenvarix.sevenperso.ImageAdapter;
 import com.zenvarix.sevenperso.R;
+import com.zenvarix.sevenperso.fac.fac.FacVue;
 import com.zenvarix.sevenperso.activite_enrichie.ActiviteAvecSauvegardeSurveilleAuto;
 import com.zenvarix.sevenperso.filtre_list_file.FiltreParExtention;
 import com.zenvarix.sevenperso.interfaces.Initialisation;
@@ -364,17 +365,8 @@ public class CRAvancementActivity extends ActiviteAvecSauvegardeSurveilleAuto im
 	@Override
 	protected void nettoie() {
 		if (bool_photo) {
-			deleteRecursive(new File(getCheminCR(REPERTOIRE_TEMPORAIRE_APPLICATION)));
+			FacVue.deleteRecursive(new File(getCheminCR(REPERTOIRE_TEMPORAIRE_APPLICATION)));
 		}
 		super.nettoie();
-	}
-
-	public void deleteRecursive(File fileOrDirectory) {
-		if (fileOrDirectory.isDirectory()) {
-			for (File child : fileOrDirectory.listFiles()) {
-				deleteRecursive(child);
-			}
-		}
-		fileOrDirectory.delete();
 	}
 }

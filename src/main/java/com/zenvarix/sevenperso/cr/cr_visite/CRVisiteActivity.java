@@ -38,6 +38,7 @@ import com.zenvarix.sevenperso.FichierXml;
 import com.zenvarix.sevenperso.Fonctions;
 import com.zenvarix.sevenperso.ImageAdapter;
 import com.zenvarix.sevenperso.R;
+import com.zenvarix.sevenperso.fac.fac.FacVue;
 import com.zenvarix.sevenperso.activite_enrichie.ActiviteAvecSauvegardeSurveilleAuto;
 import com.zenvarix.sevenperso.filtre_list_file.FiltreParExtention;
 import com.zenvarix.sevenperso.interfaces.Initialisation;
@@ -457,17 +458,8 @@ public class CRVisiteActivity extends ActiviteAvecSauvegardeSurveilleAuto implem
 	@Override
 	protected void nettoie() {
 		if (bool_photo) {
-			deleteRecursive(new File(getCheminCR(REPERTOIRE_TEMPORAIRE_APPLICATION, mIdCR)));
+			FacVue.deleteRecursive(new File(getCheminCR(REPERTOIRE_TEMPORAIRE_APPLICATION, mIdCR)));
 		}
 		super.nettoie();
-	}
-
-	public void deleteRecursive(File fileOrDirectory) {
-		if (fileOrDirectory.isDirectory()) {
-			for (File child : fileOrDirectory.listFiles()) {
-				deleteRecursive(child);
-			}
-		}
-		fileOrDirectory.delete();
 	}
 }
