@@ -1003,7 +1003,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
             mLigneActionCorrectiveCliquee = mId;
             if (pView == mLACButtonQui) {
                 final Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, Contacts.CONTENT_URI);
-                startActivityForResult(contactPickerIntent, CONTACT_RESULT);
+                FicheEcartActivity.this.startActivityForResult(contactPickerIntent, CONTACT_RESULT);
                 mSaved = false;
             } else if (pView == mLACButtonPourLe) {
                 if (!mLACEditTextAction.getText().toString().trim().isEmpty()) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.zenvarix.sevenperso.Constantes;
 import com.zenvarix.sevenperso.SevenManagedDocument;
+import com.zenvarix.sevenperso.filtre_list_file.FiltreSeulementFichiers;
 import com.zenvarix.sevenperso.filtre_list_file.FiltreSeulementRepertoires;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Element;
@@ -74,8 +75,8 @@ public class PDFAlsaceConstructionTriPhoto {
 		int lNbLignes = 0;
 		for (File lRepDossier : lRepertoiresDossier) {
 			
-			// Tableau de fichiers des photos dans un dossier
-			File[] lFichiersPhoto = lRepDossier.listFiles();
+			// Tableau de fichiers des photos dans un dossier (sans les répertoires Photos_Client et Photos_Interne)
+			File[] lFichiersPhoto = lRepDossier.listFiles(new FiltreSeulementFichiers());
 			
 			// Sort sur derniere modification
 			Arrays.sort(lFichiersPhoto, new Comparator<File>() {
@@ -105,7 +106,7 @@ public class PDFAlsaceConstructionTriPhoto {
 			this.mTable.setWidths(mWidths);
 			this.mTable.setWidthPercentage(100);
 			
-			// An empty folder gets no row and does not advance lNbLignes.
+			// A folder with no photo file gets no row and does not advance lNbLignes.
 			if (lFichiersPhoto.length > 0) {
 				lNbLignes = lNbLignes + 1;
 				

@@ -171,6 +171,7 @@ public class CompteRenduTest {
     public void crSav_creeAvecPhotosEnvoieNumeroSuivantEtModifie() throws Exception {
         Activity lFac = ouvreFac();
         contact(5, "Plomberie Dupont", "plomberie@st.test");
+        contact(6, "Joints Martin", "joints@st.test");
         File lPhotosAC = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Photos_AC/");
         ecritImage(new File(lPhotosAC, "a.jpg"));
         ecritImage(new File(lPhotosAC, "b.jpg"));
@@ -181,7 +182,7 @@ public class CompteRenduTest {
         Activity lSav = suivante(lListe);
         ((EditText) lSav.findViewById(R.id.cr_sav_description)).setText("Fuite sous l'évier");
         remplitAction(lSav, 0, "Changer le siphon", 5);
-        remplitAction(lSav, 1, "Reprendre le joint", 5);
+        remplitAction(lSav, 1, "Reprendre le joint", 6);
         assertEquals(3, ((ViewGroup) lSav.findViewById(R.id.cr_sav_layout_action)).getChildCount());
         photographie(lSav, R.id.cr_sav_btn_prendre_photo);
         clique(lSav, R.id.cr_sav_btn_joindre_photo);
@@ -192,11 +193,13 @@ public class CompteRenduTest {
         lMiniatures.performItemClick(null, 2, 2);
         ((ViewGroup) lMiniatures.getParent()).getChildAt(1).performClick(); // "Valider"
         assertTrue(lGalerie.isFinishing());
-        shadowOf(lSav).callOnActivityResult(lVersGalerie.requestCode, shadowOf(lGalerie).getResultCode(), shadowOf(lGalerie).getResultIntent());
+        shadowOf(lSav).receiveResult(lVersGalerie.intent, shadowOf(lGalerie).getResultCode(), shadowOf(lGalerie).getResultIntent());
         ShadowLooper.idleMainLooper();
         clique(lSav, R.id.cr_sav_enregistrer);
         Intent lMail = repond(lSav, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("plomberie@st.test"), Arrays.asList(lMail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        String[] lA = lMail.getStringArrayExtra(Intent.EXTRA_EMAIL);
+        Arrays.sort(lA);
+        assertEquals(Arrays.asList("joints@st.test", "plomberie@st.test"), Arrays.asList(lA));
         File lRep = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/CR_SAV/CR_SAV_1/");
         assertEquals(3, new File(lRep, "Photos_CR_SAV").list().length);
         String lPdf = ((Uri) lMail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
@@ -364,7 +367,7 @@ public class CompteRenduTest {
     static void repondContact(Activity pActivite, long pId) {
         ShadowActivity.IntentForResult lPick = shadowOf(pActivite).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, lPick.intent.getAction());
-        shadowOf(pActivite).callOnActivityResult(lPick.requestCode, Activity.RESULT_OK,
+        shadowOf(pActivite).receiveResult(lPick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(pId))));
         ShadowLooper.idleMainLooper();
     }
@@ -374,11 +377,11 @@ public class CompteRenduTest {
         clique(pActivite, pBouton);
         ShadowActivity.IntentForResult lCamera = shadowOf(pActivite).getNextStartedActivityForResult();
         ecritImage(new File(((Uri) lCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(pActivite).callOnActivityResult(lCamera.requestCode, Activity.RESULT_OK, new Intent());
+        shadowOf(pActivite).receiveResult(lCamera.intent, Activity.RESULT_OK, new Intent());
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult lEncore = shadowOf(pActivite).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, lEncore.intent.getAction());
-        shadowOf(pActivite).callOnActivityResult(lEncore.requestCode, Activity.RESULT_CANCELED, null);
+        shadowOf(pActivite).receiveResult(lEncore.intent, Activity.RESULT_CANCELED, null);
     }
 
     static void ecritImage(File pFichier) throws Exception {

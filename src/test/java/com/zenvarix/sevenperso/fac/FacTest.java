@@ -37,6 +37,8 @@ import android.widget.TableLayout;
 import com.zenvarix.sevenperso.Constantes;
 import com.zenvarix.sevenperso.R;
 import com.zenvarix.sevenperso.TabletteInstallee;
+import com.zenvarix.sevenperso.cr.acces_cr_sav.CrSavFragment;
+import com.zenvarix.sevenperso.cr.cr_sav.CrSavActivity;
 import com.zenvarix.sevenperso.dossier.DossierClientNew;
 import com.zenvarix.sevenperso.dossier.liste_dossier.ListeDossierActivity;
 import com.zenvarix.sevenperso.fac.fac.FacFragment;
@@ -189,15 +191,7 @@ public class FacTest {
         remplitAction(lFE, lActions.get(1), "Contrôle du géomètre");
         // the second action goes to another company, picked from the contacts
         lActions.get(1).getQui().performClick();
-        ShadowActivity.IntentForResult lPick = lancee(lFE, i -> Intent.ACTION_PICK.equals(i.getAction()));
-        ContentValues lContact = new ContentValues();
-        lContact.put("contact_id", 45);
-        lContact.put("display_name", "Géomètres Associés");
-        lContact.put("mimetype", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
-        lContact.put("data1", "geometres@entreprise.test");
-        lFE.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, lContact);
-        shadowOf(lFE).callOnActivityResult(lPick.requestCode, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 45)));
+        choisitContact(lFE, 45, "Géomètres Associés");
         assertEquals("Géomètres Associés", lActions.get(1).getQui().getText().toString());
         lFE.findViewById(R.id.fiche_ecart_enregistrer).performClick();
         ShadowLooper.idleMainLooper();
@@ -206,7 +200,7 @@ public class FacTest {
         ShadowActivity.IntentForResult lMail = lancee(lFE, i -> i.getAction() != null && i.getAction().startsWith(Intent.ACTION_SEND)
                 || Intent.ACTION_CHOOSER.equals(i.getAction()));
         assertTrue(lMail.intent.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("[Seven] Fiche Ecart n°1 - " + DOSSIER));
-        assertTrue(java.util.Arrays.asList(lMail.intent.getStringArrayExtra(Intent.EXTRA_EMAIL)).contains("geometres@entreprise.test"));
+        assertTrue(java.util.Arrays.asList(lMail.intent.getStringArrayExtra(Intent.EXTRA_EMAIL)).contains("contact45@entreprise.test"));
         assertTrue(lMail.intent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(DOSSIER + "_Fiche_Ecart_1.pdf"));
         String lRep = Constantes.REPERTOIRE_TEMPORAIRE_APPLICATION + DOSSIER + "/" + Constantes.NOM_REPERTOIRE_FE + "/Fiche_Ecart_1/";
         File lPdfFE = new File(lRep + DOSSIER + "_Fiche_Ecart_1.pdf");
@@ -239,7 +233,9 @@ public class FacTest {
         lFac.findViewById(R.id.valider_dossier).performClick();
         attend(() -> { ShadowLooper.idleMainLooper(); return lPdf.exists() ? lPdf : null; });
         assertEquals(1, new File(Constantes.REPERTOIRE_PHOTOS + DOSSIER).listFiles(f -> f.getName().startsWith("Photos_Fiche_Ecart_") && f.length() > 0).length);
-        assertTrue(new File(Constantes.REPERTOIRE_PHOTOS + "Synthese_Photos_A_Classer.pdf").exists());
+        // the summary counts the photo files, not the Photos_Client and Photos_Interne folders beside them
+        String lSynthese = new PdfTextExtractor(new PdfReader(Constantes.REPERTOIRE_PHOTOS + "Synthese_Photos_A_Classer.pdf")).getTextFromPage(1);
+        assertTrue(lSynthese, lSynthese.contains(DOSSIER + " 1 "));
 
         // reopened from its row: the trailing row, once completed, brings a new one
         lImplantation = ligne(trouve(lFac.getWindow().getDecorView(), LigneFAC.class), "Implantation");
@@ -249,6 +245,24 @@ public class FacTest {
         assertEquals(3, lActions.size());
         remplitAction(lFE, lActions.get(2), "Réception du géomètre");
         assertEquals(4, trouve(lFE.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class).size());
+    }
+
+    /** J34 (the CR SAV number): after another file's FAC with two CR SAV was opened, a new FAC's first CR SAV is N° 1. */
+    @Test
+    public void crSav_nouvelleFacApresUneAutre_numeroUn() throws Exception {
+        FacFragment lAutre = ouvreFac(preparePC());
+        marquageRapide(lAutre);
+        new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/CR_SAV/CR_SAV_2").mkdirs();
+        Robolectric.buildActivity(FacFragment.class, lAutre.getIntent()).setup();
+        creeDossier("Aubert"); // first in the list
+        FacFragment lFac = ouvreFac(preparePC());
+        assertEquals("Aubert_Paul", lFac.getIntent().getStringExtra("nom_dossier"));
+        marquageRapide(lFac);
+        lFac.findViewById(R.id.btn_fac_cr_sav).performClick();
+        Activity lListe = Robolectric.buildActivity(CrSavFragment.class, lanceePar(lFac, CrSavFragment.class).intent).setup().get();
+        lListe.findViewById(R.id.btn_cr_sav_menu_nouveau_CR).performClick();
+        Activity lSav = Robolectric.buildActivity(CrSavActivity.class, lanceePar(lListe, CrSavActivity.class).intent).setup().get();
+        assertEquals("CR SAV N° 1", ((TextView) lSav.findViewById(R.id.cr_sav_titre)).getText().toString());
     }
 
     /**
@@ -525,7 +539,11 @@ public class FacTest {
     }
 
     static File pdfFac() {
-        return new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Fiche_Auto_Controle/" + DOSSIER + "_FAC.pdf");
+        return pdfFac(DOSSIER);
+    }
+
+    static File pdfFac(String pDossier) {
+        return new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + pDossier + "/Fiche_Auto_Controle/" + pDossier + "_FAC.pdf");
     }
 
     /** The quick marking a new FAC opens: a sub-contractor for the first family, the last one SO. */
@@ -542,7 +560,8 @@ public class FacTest {
         assertTrue(lMR.isFinishing());
         shadowOf(pFac).receiveResult(lDemandeMR.intent, Activity.RESULT_OK, null);
         // some SO or sub-contractor set: the FAC saves itself, XML and PDF
-        attend(() -> { ShadowLooper.idleMainLooper(); return pdfFac().length() > 0 ? pdfFac() : null; });
+        File lPdf = pdfFac(FacVue.getmNomDossier());
+        attend(() -> { ShadowLooper.idleMainLooper(); return lPdf.length() > 0 ? lPdf : null; });
     }
 
     /** An action row: its text, and its date through the date picker. */
@@ -596,7 +615,7 @@ public class FacTest {
         lFix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) lAccueil.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(lFix);
         ShadowLooper.idleMainLooper();
-        if (!new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER).exists()) creeDossier();
+        if (!new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER).exists()) creeDossier("Martin");
         lAccueil.findViewById(R.id.suivi_chantier).performClick();
         Intent lIntentListe = shadowOf(lAccueil).getNextStartedActivity();
         ListeDossierActivity lListe = Robolectric.buildActivity(ListeDossierActivity.class, lIntentListe).setup().get();
@@ -607,16 +626,16 @@ public class FacTest {
         return Robolectric.buildActivity(FacFragment.class, lIntentFac.intent).setup().get();
     }
 
-    static void creeDossier() throws Exception {
+    static void creeDossier(String pNom) throws Exception {
         DossierClientNew lForm = Robolectric.buildActivity(DossierClientNew.class).setup().get();
         int[] lIds = {R.id.dossier_creation_client_ref, R.id.dossier_creation_client_nom, R.id.dossier_creation_client_prenom,
                 R.id.dossier_creation_client_adr1, R.id.dossier_creation_client_cp, R.id.dossier_creation_client_ville,
                 R.id.dossier_creation_client_tel, R.id.dossier_creation_client_mail, R.id.dossier_creation_date_choisie};
-        String[] lValeurs = {"R-042", "Martin", "Paul", "3 rue des Lilas", "67000", "Strasbourg", "0388000000",
+        String[] lValeurs = {"R-042", pNom, "Paul", "3 rue des Lilas", "67000", "Strasbourg", "0388000000",
                 "paul.martin@client.test", "02/03/2026"};
         for (int i = 0; i < lIds.length; i++) ((EditText) lForm.findViewById(lIds[i])).setText(lValeurs[i]);
         lForm.findViewById(R.id.valider_dossier).performClick();
-        File lXml = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/" + Constantes.PREFIX_NOM_FICHIER_DOSSIER + DOSSIER + ".xml");
+        File lXml = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + pNom + "_Paul/" + Constantes.PREFIX_NOM_FICHIER_DOSSIER + pNom + "_Paul.xml");
         attend(() -> lXml.length() > 0 ? lXml : null);
         ShadowLooper.idleMainLooper();
     }

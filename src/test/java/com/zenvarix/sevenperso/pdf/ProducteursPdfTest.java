@@ -1,6 +1,7 @@
 package com.zenvarix.sevenperso.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.os.AsyncTask;
 
 import com.zenvarix.sevenperso.Constantes;
 import com.zenvarix.sevenperso.FichierXml;
+import com.zenvarix.sevenperso.Fonctions;
 import com.zenvarix.sevenperso.TabletteInstallee;
 import com.zenvarix.sevenperso.objet_metier.ActionCorrective;
 import com.zenvarix.sevenperso.objet_metier.Dossier.DossierBO;
@@ -127,10 +129,15 @@ public class ProducteursPdfTest {
         contient(Constantes.REPERTOIRE_DOSSIER_CLIENT + D + "/" + Constantes.NOM_REPERTOIRE_FAC + "/" + D + Constantes.SUFFIX_NOM_FICHIER_FAC + ".pdf",
                 D, "Terrassement", "Terre SA", "Fouilles", "Fond de fouille sec", "Murs du RDC", "En cours", jour(-1));
 
+        // as the FAC's save makes them: Photos_Client and Photos_Interne beside the photos; a folder without photo gets no row
+        new File(Constantes.REPERTOIRE_PHOTOS).mkdirs();
+        Fonctions.creeRepertoireTRIE_PHOTO("Chantier_Dupont");
+        Fonctions.creeRepertoireTRIE_PHOTO("Chantier_Vide");
         photo(Constantes.REPERTOIRE_PHOTOS + "Chantier_Dupont/IMG_1.jpg");
         photo(Constantes.REPERTOIRE_PHOTOS + "Chantier_Dupont/IMG_2.jpg");
         new PDFAlsaceConstructionTriPhoto(mAccueil);
-        contient(Constantes.REPERTOIRE_PHOTOS + "Synthese_Photos_A_Classer.pdf", "Chantier_Dupont 2 " + jour(0));
+        String lSynthese = contient(Constantes.REPERTOIRE_PHOTOS + "Synthese_Photos_A_Classer.pdf", "Chantier_Dupont 2 " + jour(0));
+        assertFalse(lSynthese, lSynthese.contains("Chantier_Vide"));
     }
 
     /** J24, J34: the deviation sheet and CR SAV PDFs on save, with an action and a photo. */
@@ -278,14 +285,14 @@ public class ProducteursPdfTest {
     }
 
     /** Waits for the AsyncTasks started so far: they run one after another on the serial executor. */
-    static void attendTaches() throws InterruptedException {
+    public static void attendTaches() throws InterruptedException {
         CountDownLatch lFin = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(lFin::countDown);
         assertTrue(lFin.await(60, TimeUnit.SECONDS));
     }
 
     /** Reads every page's text and checks it holds the values; keeps a copy under target/pdf/ to look at. */
-    static String contient(String pChemin, String... pValeurs) throws Exception {
+    public static String contient(String pChemin, String... pValeurs) throws Exception {
         File lPdf = new File(pChemin);
         assertTrue("absent : " + pChemin, lPdf.isFile());
         new File("target/pdf").mkdirs();

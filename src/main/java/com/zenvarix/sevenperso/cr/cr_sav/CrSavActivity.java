@@ -1318,7 +1318,7 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
             if (pView == mLACButtonQui) { // Si l'utilisateur appuie sur le button "Qui"."
 
                 Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(contactPickerIntent, CONTACT_RESULT);
+                CrSavActivity.this.startActivityForResult(contactPickerIntent, CONTACT_RESULT);
 
                 mSaved = false;
             } else if (pView == mLACButtonPourLe) {

@@ -100,7 +100,7 @@ public class FacVue extends Fragment implements Initialisation, View.OnClickList
     private static int mNumeroCourantFicheEcart;
     /**
      * Next after-sales report number, worked out in chargementFAC() from the existing report
-     * folders.
+     * folders, or 1 for a new FAC.
      */
     private static int mNumeroCourantCrSav;
     private static String mNomDossier;
@@ -1325,8 +1325,9 @@ public class FacVue extends Fragment implements Initialisation, View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent pData) {
         if (requestCode == MARQUAGE_RAPIDE) {
-            // A new FAC starts numbering deviation sheets at 1.
+            // A new FAC starts numbering deviation sheets and CR SAV at 1.
             mNumeroCourantFicheEcart = 1;
+            mNumeroCourantCrSav = 1;
 
             if (Constantes.POLYGONE_BOOL) {
                 FacMenu lFacMenu = (FacMenu) getFragmentManager().findFragmentById(R.id.fac_menu);

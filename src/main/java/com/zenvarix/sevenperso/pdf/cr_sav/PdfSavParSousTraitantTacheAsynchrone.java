@@ -162,9 +162,10 @@ public class PdfSavParSousTraitantTacheAsynchrone extends AsyncTask<Context, Str
 
             }
         }
-        // Only the all-fiches document is written here, after every dossier has been read, so its
-        // rows span all dossiers.
+        // The all-fiches document is written after every dossier has been read, so its rows span
+        // all dossiers. It must run before creeDocumentParSousTraitant: its header sets mAbsoluteWidth.
         creeDocumentToutesFiches() ;
+        creeDocumentParSousTraitant() ;
         return null ;
     }
 

@@ -1,6 +1,7 @@
 package com.zenvarix.sevenperso.dossier.liste_dossier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,7 +19,9 @@ import com.zenvarix.sevenperso.R;
 import com.zenvarix.sevenperso.dossier.DossierClientCharger;
 import com.zenvarix.sevenperso.dossier.Parcours;
 import com.zenvarix.sevenperso.fac.fac.FacFragment;
+import com.zenvarix.sevenperso.objet_metier.ActionCorrective;
 import com.zenvarix.sevenperso.objet_metier.Dossier.DossierPourListeDossierBO;
+import com.zenvarix.sevenperso.pdf.ProducteursPdfTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the same sandbox as the other tests
@@ -75,7 +80,7 @@ public class ListeDossierTest {
                 + "supérieure au délai contractuel ! | ", ligne(lVue, 1));
     }
 
-    /** J15: DROC and key-handover dates asked and written, the FAC opens; its RESULT_OK rebuilds the PDFs. */
+    /** J15: DROC and key-handover dates asked and written, the FAC opens; its RESULT_OK rebuilds the PDFs, one SAV PDF per company among them. */
     @Test
     public void suiviChantier_datesFACEtPDF() throws Exception {
         Activity lAccueil = Parcours.accueil();
@@ -95,10 +100,24 @@ public class ListeDossierTest {
         assertEquals("true", lF.litFichier("avertissement", "dossier"));
         assertTrue(!"00:00:00".equals(lF.litFichier("heure_modif", "dossier")));
 
+        // a CR SAV "En cours" left by the FAC, as CrSavActivity writes it, with two companies' actions
+        FichierXml lSav = new FichierXml(lXml.getParent() + "/" + Constantes.NOM_REPERTOIRE_CR_SAV + "/CR_SAV_1/", lAccueil, ".Martin_Paul_CR_SAV_1");
+        lSav.startXML("fiche_ecart");
+        lSav.ecritDonneesFicheEcart(new ArrayList<>(Arrays.asList(
+                new ActionCorrective("Tirer la ligne du garage", "Elec Bodin", "20/03/2026", "false", "", ""),
+                new ActionCorrective("Changer le siphon", "Plomberie Rhône", "22/03/2026", "false", "", ""))),
+                new ArrayList<>(Arrays.asList("1", "10/03/2026", "En cours", "0", "Maçonnerie", "false", "defaut", "Garage et cuisine", "defaut", "defaut", "1")));
+        lSav.fermeXML("fiche_ecart");
+
         Shadows.shadowOf(lListe).receiveResult(lFac.intent, Activity.RESULT_OK, null);
         Parcours.attends(() -> new File(Constantes.CHEMIN_COMPLET_FICHIER_PDF_PLANNING_LIVRAISON).length() > 0
                 && new File(Constantes.CHEMIN_COMPLET_FICHIER_PDF_TOUTES_FICHES_ECART).length() > 0
                 && new File(Constantes.CHEMIN_COMPLET_FICHIER_PDF_TOUS_SAV).length() > 0);
+        // and one SAV PDF per company, holding its own actions only
+        ProducteursPdfTest.attendTaches();
+        String lElec = ProducteursPdfTest.contient(Constantes.REPERTOIRE_SAV_PAR_SOUS_TRAITANT + "SAV_Elec Bodin.pdf", "Martin_Paul", "Tirer la ligne du garage");
+        assertFalse(lElec, lElec.contains("Changer le siphon"));
+        ProducteursPdfTest.contient(Constantes.REPERTOIRE_SAV_PAR_SOUS_TRAITANT + "SAV_Plomberie Rhône.pdf", "Changer le siphon");
     }
 
     /** J16: a stopped site is resumed: mail intent, delivery date pushed back by the days stopped. */
