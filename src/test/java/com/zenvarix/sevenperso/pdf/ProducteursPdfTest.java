@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -77,9 +78,9 @@ public class ProducteursPdfTest {
     @Test
     public void retourDeLaFac_planningLivraisonFichesEcartSavEtChargeParSousTraitant() throws Exception {
         ecritFac();
-        ecritFiche(Constantes.NOM_REPERTOIRE_FE, Constantes.PREFIX_NOM_REPERTOIRE_FE + "1", "1", "Fissure du linteau",
+        ecritFiche(D, Constantes.NOM_REPERTOIRE_FE, Constantes.PREFIX_NOM_REPERTOIRE_FE + "1", "1", "Fissure du linteau",
                 new ActionCorrective("Reprendre le linteau", "Murs et Co", jour(7), "false", "", ""));
-        ecritFiche(Constantes.NOM_REPERTOIRE_CR_SAV, Constantes.RACINE_NOM_REPERTOIRE_CR_SAV + "1", "1", "Fuite sous évier",
+        ecritFiche(D, Constantes.NOM_REPERTOIRE_CR_SAV, Constantes.RACINE_NOM_REPERTOIRE_CR_SAV + "1", "1", "Fuite sous évier",
                 new ActionCorrective("Changer le siphon", "Plomberie Rhône", jour(3), "true", jour(-1) + " 10:00", ""));
         Constantes.UTILISER_FONCTION_PLANNING_GANTT_SEMAINE_BOOL = true;
         new PDFPlanningLivraisonTacheAsynchrone().execute(mAccueil.getApplicationContext());
@@ -274,12 +275,13 @@ public class ProducteursPdfTest {
         }
     }
 
-    /** A deviation or SAV sheet "En cours" as FicheEcartActivity / CrSavActivity write it. */
-    void ecritFiche(String pRepertoire, String pSousRep, String pNumero, String pDescription, ActionCorrective pAction) throws Exception {
-        String lRep = Constantes.REPERTOIRE_DOSSIER_CLIENT + D + "/" + pRepertoire + "/" + pSousRep + "/";
-        FichierXml lXml = new FichierXml(lRep, mAccueil, "." + D + "_" + pSousRep);
+    /** A deviation or SAV sheet "En cours" of pDossier as FicheEcartActivity / CrSavActivity write it. */
+    public static void ecritFiche(String pDossier, String pRepertoire, String pSousRep, String pNumero, String pDescription,
+                                  ActionCorrective... pActions) throws Exception {
+        String lRep = Constantes.REPERTOIRE_DOSSIER_CLIENT + pDossier + "/" + pRepertoire + "/" + pSousRep + "/";
+        FichierXml lXml = new FichierXml(lRep, RuntimeEnvironment.getApplication(), "." + pDossier + "_" + pSousRep);
         lXml.startXML("fiche_ecart");
-        lXml.ecritDonneesFicheEcart(new ArrayList<>(Arrays.asList(pAction)), new ArrayList<>(Arrays.asList(pNumero, jour(-3),
+        lXml.ecritDonneesFicheEcart(new ArrayList<>(Arrays.asList(pActions)), new ArrayList<>(Arrays.asList(pNumero, jour(-3),
                 "En cours", "0", "Maçonnerie", "false", "defaut", pDescription, "defaut", "defaut", "1")));
         lXml.fermeXML("fiche_ecart");
     }

@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the same sandbox as the other tests
@@ -101,13 +99,9 @@ public class ListeDossierTest {
         assertTrue(!"00:00:00".equals(lF.litFichier("heure_modif", "dossier")));
 
         // a CR SAV "En cours" left by the FAC, as CrSavActivity writes it, with two companies' actions
-        FichierXml lSav = new FichierXml(lXml.getParent() + "/" + Constantes.NOM_REPERTOIRE_CR_SAV + "/CR_SAV_1/", lAccueil, ".Martin_Paul_CR_SAV_1");
-        lSav.startXML("fiche_ecart");
-        lSav.ecritDonneesFicheEcart(new ArrayList<>(Arrays.asList(
+        ProducteursPdfTest.ecritFiche("Martin_Paul", Constantes.NOM_REPERTOIRE_CR_SAV, Constantes.RACINE_NOM_REPERTOIRE_CR_SAV + "1", "1", "Garage et cuisine",
                 new ActionCorrective("Tirer la ligne du garage", "Elec Bodin", "20/03/2026", "false", "", ""),
-                new ActionCorrective("Changer le siphon", "Plomberie Rhône", "22/03/2026", "false", "", ""))),
-                new ArrayList<>(Arrays.asList("1", "10/03/2026", "En cours", "0", "Maçonnerie", "false", "defaut", "Garage et cuisine", "defaut", "defaut", "1")));
-        lSav.fermeXML("fiche_ecart");
+                new ActionCorrective("Changer le siphon", "Plomberie Rhône", "22/03/2026", "false", "", ""));
 
         Shadows.shadowOf(lListe).receiveResult(lFac.intent, Activity.RESULT_OK, null);
         Parcours.attends(() -> new File(Constantes.CHEMIN_COMPLET_FICHIER_PDF_PLANNING_LIVRAISON).length() > 0
