@@ -52,6 +52,7 @@ import com.zenvarix.sevenperso.fac.marquage_rapide.LigneMarquageRapide;
 import com.zenvarix.sevenperso.fac.marquage_rapide.MarquageRapideSansObjetSousTraitantActivity;
 import com.zenvarix.sevenperso.fac.reunion_de_chantier.ReunionChantierActivity;
 import com.zenvarix.sevenperso.objet_metier.StatutDeFamilleDePC;
+import com.zenvarix.sevenperso.pdf.ProducteursPdfTest;
 import com.zenvarix.sevenperso.fac.reunion_de_chantier.TableRowFamilleReunionChantier;
 import com.zenvarix.sevenperso.fac.reunion_de_chantier.registre_journal.RegistreJournalActivity;
 import com.zenvarix.sevenperso.fac.reunion_de_chantier.registre_journal.TableRowRegistreJournal;
@@ -234,8 +235,7 @@ public class FacTest {
         attend(() -> { ShadowLooper.idleMainLooper(); return lPdf.exists() ? lPdf : null; });
         assertEquals(1, new File(Constantes.REPERTOIRE_PHOTOS + DOSSIER).listFiles(f -> f.getName().startsWith("Photos_Fiche_Ecart_") && f.length() > 0).length);
         // the summary counts the photo files, not the Photos_Client and Photos_Interne folders beside them
-        String lSynthese = new PdfTextExtractor(new PdfReader(Constantes.REPERTOIRE_PHOTOS + "Synthese_Photos_A_Classer.pdf")).getTextFromPage(1);
-        assertTrue(lSynthese, lSynthese.contains(DOSSIER + " 1 "));
+        ProducteursPdfTest.contient(Constantes.REPERTOIRE_PHOTOS + "Synthese_Photos_A_Classer.pdf", DOSSIER + " 1 ");
 
         // reopened from its row: the trailing row, once completed, brings a new one
         lImplantation = ligne(trouve(lFac.getWindow().getDecorView(), LigneFAC.class), "Implantation");
