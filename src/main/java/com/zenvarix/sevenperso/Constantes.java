@@ -339,6 +339,7 @@ public final class Constantes
 			if (pPrefs.getBoolean(POLYGONE_CLE, false)) POLYGONE_BOOL = true;
 //Renommage des anciens répertoires "Photos" des fiches d'écart
 			String[] lListeDesDossiers = new File(REPERTOIRE_DOSSIER_CLIENT).list(new FiltreSeulementRepertoires());
+			if (lListeDesDossiers == null) return;
 			for(String ceDossier : lListeDesDossiers) {
 				File lDossierFE = new File(REPERTOIRE_DOSSIER_CLIENT+ceDossier+"/"+NOM_REPERTOIRE_FE);
 				if ( lDossierFE.exists() ) { //Ya un répertoire FICHE ECART
