@@ -488,7 +488,12 @@ public class FichierXml extends File {
                 }
             };
         // analyse du fichier
-        saxParser.parse(new InputSource(new FileInputStream(inFile)), handler);
+        FileInputStream lStream = new FileInputStream(inFile);
+        try {
+            saxParser.parse(new InputSource(lStream), handler);
+        } finally {
+            lStream.close();
+        }
         return res_intervention;
 	} 
 
@@ -521,7 +526,12 @@ public class FichierXml extends File {
             }
         };
         // analyse du fichier
-        saxParser.parse(new InputSource(new FileInputStream(inFile)), handler);
+        FileInputStream lStream = new FileInputStream(inFile);
+        try {
+            saxParser.parse(new InputSource(lStream), handler);
+        } finally {
+            lStream.close();
+        }
         return res;
 	}
 	
@@ -705,7 +715,12 @@ public class FichierXml extends File {
 	    {
 		    try
 		    {
-		    	saxParser.parse(new InputSource(new FileInputStream(this)), handler);
+		    	FileInputStream lStream = new FileInputStream(this);
+		    	try {
+		    		saxParser.parse(new InputSource(lStream), handler);
+		    	} finally {
+		    		lStream.close();
+		    	}
 		    } 
 		    catch (SAXException eSAX) 
 		    {
@@ -741,7 +756,12 @@ public class FichierXml extends File {
             }
         };
         // analyse du fichier
-        saxParser.parse(new InputSource(new FileInputStream(inFile)), handler);
+        FileInputStream lStream = new FileInputStream(inFile);
+        try {
+            saxParser.parse(new InputSource(lStream), handler);
+        } finally {
+            lStream.close();
+        }
         
 	}
 	
@@ -776,7 +796,12 @@ public class FichierXml extends File {
         {  
             // analyse du fichier
 			try {
-				saxParser.parse(new InputSource(new FileInputStream(pFile)), handler);
+				FileInputStream lStream = new FileInputStream(pFile);
+				try {
+					saxParser.parse(new InputSource(lStream), handler);
+				} finally {
+					lStream.close();
+				}
 			} catch (SAXException eSAX) {
 				gereSAXException(eSAX,pFile.getAbsolutePath());
 			} catch (IOException eIO) {
@@ -870,7 +895,7 @@ public class FichierXml extends File {
             lTDC = (Element)document.getElementsByTagName("dossier").item(0);
             lElementDossierARetourner.add(((Element)lTDC.getElementsByTagName("client_ville").item(0)).getChildNodes().item(0).getNodeValue());
             lElementDossierARetourner.add(((Element)lTDC.getElementsByTagName("client_date_DROC").item(0)).getChildNodes().item(0).getNodeValue());
-            lElementDossierARetourner.add(((Element)lTDC.getElementsByTagName("date_estimee").item(0)).getChildNodes().item(0).getNodeValue());
+            lElementDossierARetourner.add(getValeurMemeSiChaineVideOuNulle("date_estimee", lTDC));
             lElementDossierARetourner.add(getValeurMemeSiChaineVideOuNulle("date_reel", lTDC));
             // on lit le decompte delai
             liste = lTDC.getElementsByTagName("client_decompte_delai");
@@ -909,7 +934,7 @@ public class FichierXml extends File {
             Element lTDC = (Element)document.getElementsByTagName("dossier").item(0);
             lElements.add(((Element)lTDC.getElementsByTagName("client_ville").item(0)).getChildNodes().item(0).getNodeValue());
             lElements.add(((Element)lTDC.getElementsByTagName("client_date_DROC").item(0)).getChildNodes().item(0).getNodeValue());
-            lElements.add(((Element)lTDC.getElementsByTagName("date_estimee").item(0)).getChildNodes().item(0).getNodeValue());
+            lElements.add(getValeurMemeSiChaineVideOuNulle("date_estimee", lTDC));
             lElements.add(getValeurMemeSiChaineVideOuNulle("date_reel", lTDC));  
 		} 
 		catch (ParserConfigurationException ePC) 
