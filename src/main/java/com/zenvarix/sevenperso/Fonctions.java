@@ -228,18 +228,20 @@ public final class Fonctions {
     public static String getDateComplete()
     {
           String _month, _day;
-          String _year = String.valueOf(getAnnee());
-          if (getMois()<10) {
-              _month = "0" + String.valueOf(getMois());
+          Calendar lCal = Calendar.getInstance();
+          int lMois = lCal.get(Calendar.MONTH)+1, lJour = lCal.get(Calendar.DATE);
+          String _year = String.valueOf(lCal.get(Calendar.YEAR));
+          if (lMois<10) {
+              _month = "0" + String.valueOf(lMois);
           }
           else {
-              _month = String.valueOf(getMois());
+              _month = String.valueOf(lMois);
           }
-          if (getJour()<10) {
-              _day = "0" + String.valueOf(getJour());
+          if (lJour<10) {
+              _day = "0" + String.valueOf(lJour);
           }
           else {
-              _day = String.valueOf(getJour());
+              _day = String.valueOf(lJour);
           }
         return  _day+"/"+_month +"/"+_year;
     }
@@ -247,18 +249,20 @@ public final class Fonctions {
     public static String getDateCompleteVide()
     {
         String _month, _day;
-        String _year = String.valueOf(getAnnee());
-        if (getMois()<10) {
-            _month = "0" + String.valueOf(getMois());
+        Calendar lCal = Calendar.getInstance();
+        int lMois = lCal.get(Calendar.MONTH)+1, lJour = lCal.get(Calendar.DATE);
+        String _year = String.valueOf(lCal.get(Calendar.YEAR));
+        if (lMois<10) {
+            _month = "0" + String.valueOf(lMois);
         }
         else {
-            _month = String.valueOf(getMois());
+            _month = String.valueOf(lMois);
         }
-        if (getJour()<10) {
-            _day = "0" + String.valueOf(getJour());
+        if (lJour<10) {
+            _day = "0" + String.valueOf(lJour);
         }
         else {
-            _day = String.valueOf(getJour());
+            _day = String.valueOf(lJour);
         }
         return  _day+_month+_year;
     }
@@ -266,18 +270,20 @@ public final class Fonctions {
     public static String getDateCompleteVidePourTri()
     {
         String _month, _day;
-        String _year = String.valueOf(getAnnee());
-        if (getMois()<10) {
-            _month = "0" + String.valueOf(getMois());
+        Calendar lCal = Calendar.getInstance();
+        int lMois = lCal.get(Calendar.MONTH)+1, lJour = lCal.get(Calendar.DATE);
+        String _year = String.valueOf(lCal.get(Calendar.YEAR));
+        if (lMois<10) {
+            _month = "0" + String.valueOf(lMois);
         }
         else {
-            _month = String.valueOf(getMois());
+            _month = String.valueOf(lMois);
         }
-        if (getJour()<10) {
-            _day = "0" + String.valueOf(getJour());
+        if (lJour<10) {
+            _day = "0" + String.valueOf(lJour);
         }
         else {
-            _day = String.valueOf(getJour());
+            _day = String.valueOf(lJour);
         }
         return  _year+_month+_day;
     }
@@ -437,16 +443,21 @@ public final class Fonctions {
      */
     public static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
 
@@ -633,7 +644,8 @@ public final class Fonctions {
 
                 DestinataireSaBO.mNumeroDeVersion = lTabPointCourant[0];
 
-                lTabPointCourantV1 = new DestinataireSaBO(lTabPointCourant[1], lTabPointCourant[2]);
+                lTabPointCourantV1 = new DestinataireSaBO(lTabPointCourant[1],
+                        lTabPointCourant.length < 3 ? "" : lTabPointCourant[2]);
 
                 lRetArrayList.add(lTabPointCourantV1);
             }
