@@ -30,6 +30,13 @@ public final class GPSManager
 		// activity.
 		mActivity = pActivity;
 		
+		// Retire l'ecouteur d'une initialisation precedente
+		if (mObjlistener != null)
+		{
+			mObjgps.removeUpdates(mObjlistener);
+			mObjlistener = null;
+		}
+		
 		// Cas ou le gps n'est pas en marche
 		if (!testGPS())
 		{
