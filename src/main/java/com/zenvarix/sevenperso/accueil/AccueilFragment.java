@@ -109,7 +109,7 @@ public class AccueilFragment extends Activity {
     /**
      * Lists the subfolders of SevenPerso on external storage as existing users. Folder names are
      * taken to be "SevenPerso" plus one separator plus the user name, so "SevenPerso-abc" is shown
-     * as "abc". If the folder is missing or has no subfolders, no dialog is shown.
+     * as "abc". If the folder is missing or has no subfolders, the setup choice dialog is shown.
      */
     private void retrouveEtProposeLesUtilisateurs(){
         // Créer une boîte de dialogue pour choisir l'utilisateur.
@@ -154,6 +154,8 @@ public class AccueilFragment extends Activity {
             });
             AlertDialog lAlert = lBuilder.create();
             lAlert.show();
+        } else {
+            proposeEntrerCMIUtilisateurOuImporterPreference();
         }
     }
 
@@ -303,8 +305,9 @@ public class AccueilFragment extends Activity {
         } catch (Exception e) {
             Toast.makeText(this, "Le fichier des préférences est incorrect", Toast.LENGTH_LONG).show();
             proposeEntrerCMIUtilisateurOuImporterPreference();
+            return;
         }
-        // This check also runs after an exception in the load above.
+        // This check runs only when the load above did not throw.
         if(!mPrefs.getBoolean("cmi_renseigne", false)){
             Toast.makeText(this, "Le fichier des préférences est incorrect", Toast.LENGTH_LONG).show();
             proposeEntrerCMIUtilisateurOuImporterPreference();
@@ -356,14 +359,15 @@ public class AccueilFragment extends Activity {
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 
-                // The three permissions start out as granted, so one already granted before the
+                // The four permissions start out as granted, so one already granted before the
                 // request (and thus not in the results) still passes. The results then overwrite
-                // the defaults. Only these three decide the outcome.
+                // the defaults. Only these four decide the outcome.
                 Map<String, Integer> lPerms = new HashMap<>();
                 // Initialisation
                 lPerms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
                 lPerms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
                 lPerms.put(Manifest.permission.WRITE_CONTACTS, PackageManager.PERMISSION_GRANTED);
+                lPerms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // Récupérer les résultats
                 for (int i = 0; i < permissions.length; i++)
                     lPerms.put(permissions[i], grantResults[i]);
@@ -371,7 +375,8 @@ public class AccueilFragment extends Activity {
 
                 if (lPerms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && lPerms.get(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
-                        && lPerms.get(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                        && lPerms.get(Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                        && lPerms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // toutes les permissions sont acceptées : relancer l'activité.
                     Toast.makeText(this, "Merci de votre confiance.", Toast.LENGTH_LONG).show();
                     // Restarts this activity so onCreate runs again with the permissions in place
