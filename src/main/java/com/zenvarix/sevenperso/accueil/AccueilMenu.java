@@ -251,6 +251,9 @@ public class AccueilMenu extends Fragment {
             // button and keeps the download link. An equal or lower value leaves both as they
             // were.
             int lVersionSurCetteTablette = 0;
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 lVersionSurCetteTablette = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
                 if(lMiseAJourSeven.getVersionActuelle() > lVersionSurCetteTablette){
