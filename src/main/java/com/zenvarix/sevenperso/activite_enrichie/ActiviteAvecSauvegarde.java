@@ -55,10 +55,8 @@ public abstract class ActiviteAvecSauvegarde extends Activity{
 	 */
 	@Override
 	public void onBackPressed() {
-		// The return value is not checked: the activity always closes with RESULT_OK, whether or
-		// not the save worked.
-		clickSauvegardeConfirmee();
-		setResult(Activity.RESULT_OK);
+		// The activity always closes; RESULT_CANCELED tells the caller that the save failed.
+		setResult(clickSauvegardeConfirmee() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 		this.finish();
 	}
 	
