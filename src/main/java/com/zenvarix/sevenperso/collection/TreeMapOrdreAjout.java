@@ -16,6 +16,7 @@ public class TreeMapOrdreAjout<K,V> extends TreeMap<Integer, V>{
 	 */
 	private static int mOrdre = 0;
 	private HashMap<K, V> mHashMapParCle = new HashMap<K,V> ();
+	private HashMap<K, Integer> mOrdreParCle = new HashMap<K,Integer> ();
 
 	/**
 	 * Looks up by the caller's key, not by the Integer position.
@@ -26,18 +27,22 @@ public class TreeMapOrdreAjout<K,V> extends TreeMap<Integer, V>{
 
 	
 	/**
-	 * @return null
+	 * @return the previous value for this key, or null
 	 */
 	public V putOrdonne(K pKey, V pValue){
 		mHashMapParCle.put(pKey, pValue);
-		// Putting an existing key replaces it in the lookup map but adds a second ordered entry.
-		return super.put(mOrdre++,pValue);
+		// Putting an existing key replaces its value and keeps its original position.
+		Integer ordre = mOrdreParCle.get(pKey);
+		if(ordre == null){
+			ordre = mOrdre++;
+			mOrdreParCle.put(pKey, ordre);
+		}
+		return super.put(ordre,pValue);
 	}
 	
 	public void putAllOrdonne(Map<K, V> pMap){
 		for(Map.Entry<K, V> e : pMap.entrySet()){
-			mHashMapParCle.put(e.getKey(), e.getValue());
-			super.put(mOrdre++, e.getValue());
+			putOrdonne(e.getKey(), e.getValue());
 		}
 	}
 
