@@ -24,6 +24,10 @@ public class ContactMenu extends Fragment implements Initialisation {
 	 * Request code linking the pick in btn_modifier to the edit in onActivityResult.
 	 */
 	private static final int RESULT_CONTACT = 1;
+	/**
+	 * Request code linking the pick in btn_voir to the display in onActivityResult.
+	 */
+	private static final int RESULT_VOIR = 2;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,6 +73,10 @@ public class ContactMenu extends Fragment implements Initialisation {
 
 				break;
 
+			case RESULT_VOIR:
+				startActivity(new Intent(Intent.ACTION_VIEW, data.getData()));
+				break;
+
 			default:
 				break;
 			}
@@ -101,8 +109,8 @@ public class ContactMenu extends Fragment implements Initialisation {
 			public void onClick(View v) {
 				Intent contactPickerIntent = new Intent(Intent.ACTION_PICK,
 						Contacts.CONTENT_URI); 
-				// Started without a result, so the chosen contact never reaches onActivityResult.
-				startActivity(contactPickerIntent);	
+				// The pick returns to onActivityResult with RESULT_VOIR, which then shows the contact.
+				startActivityForResult(contactPickerIntent, RESULT_VOIR);	
 
 			}
 		});
