@@ -20,11 +20,13 @@ public class CRAvancementFragment extends Activity {
 
 		// Despite the name, an Activity. It hosts the CR grid in cr_avancement_vue_lf. The tag
 		// "liste_CR" lets findFragmentByTag find it.
+		if (savedInstanceState == null) {
 		Fragment lFragmentListeCR = new CRAvancementGridViewFragment();
 		FragmentManager lFragmentManager = this.getFragmentManager();
 		lFragmentManager.beginTransaction()
 				.add(R.id.cr_avancement_vue_lf, lFragmentListeCR, "liste_CR")
 				.commit();
+		}
 
 	}
 
