@@ -29,6 +29,8 @@ public class CrSavFragment extends Activity {
 		commit();
 		 */
 		//la premier ligne de fragments on genere la liste des CRSAV
-		getFragmentManager().beginTransaction().add(R.id.cr_sav_vue_lf, lFragmentListeCR, "liste_CR").commit();
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.cr_sav_vue_lf, lFragmentListeCR, "liste_CR").commit();
+		}
 	}
 }
