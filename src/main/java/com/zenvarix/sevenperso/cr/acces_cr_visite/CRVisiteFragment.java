@@ -33,10 +33,12 @@ public class CRVisiteFragment extends Activity {
 			commit();
 		 */
 		//la premier ligne de fragments on genere la liste des CRVISITE
+		if (savedInstanceState == null) {
 		getFragmentManager().beginTransaction().add(R.id.cr_visite_vue_lf, lFragmentListeCR, "liste_CR").commit();
 
 		//la deuxieme ligne de fragments on genere la liste des CRVISITESOUSTRAITANT
 		getFragmentManager().beginTransaction().add(R.id.cr_visite_sous_traitant_vue_lf, lFragmentListeCRSousTraitant, "liste_CR_sous_traitant").commit();
+		}
 
 	}
 }
