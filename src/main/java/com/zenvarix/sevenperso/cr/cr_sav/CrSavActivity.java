@@ -103,6 +103,7 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
     private LinearLayout cr_sav_layout_action; // layout où tous les LACs seront ajoutés
     private ArrayList<LigneActionCorrective> mArrayListLignesActionCorrective = new ArrayList<>();
     private boolean mBoolClickEnregistrer = false;
+    private boolean mEchecEcritureXml = false;
     private ArrayList<ActionCorrective> mListeDesActionsCorrectivesASauvegarder = new ArrayList<>();
 
     private String mRepertoireSavCourant;
@@ -404,7 +405,7 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
         // nb_actions_correctives - 1) and has an action text, a "Qui" and a chosen date.
         // Completing an earlier row therefore never appends another blank row.
         boolean res = false;
-        if (!qui.getText().toString().equals(LABEL_BOUTON_DATE)
+        if (!qui.getText().toString().trim().isEmpty()
                 && !PourLe.getText().toString().equals(LABEL_BOUTON_DATE) && num == nb_actions_correctives - 1) {
             if (!action.getText().toString().trim().isEmpty()) res = true;
         }
@@ -435,7 +436,8 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
         String lFichierXml = Constantes.PREFIX_NOM_FICHIER_CR_SAV + mNomDossier + Constantes.NOM_FICHIER_PARTIE_CR_SAV + mNumeroCr;
 
 
-        // A failing XML write shows a toast and returns nothing. The PDF step below still runs.
+        // A failing XML write shows a toast and sets mEchecEcritureXml. The PDF step below still runs.
+        mEchecEcritureXml = false;
         try {
             FichierXml fichierXml = new FichierXml(lRepertoireEcriture,
                     getApplicationContext(), lFichierXml);
@@ -447,22 +449,26 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
             fichierXml.fermeXML("fiche_ecart");
 
         } catch (FileNotFoundException e) {
+            mEchecEcritureXml = true;
             Toast.makeText(
                     getApplicationContext(),
                     "Problème - FileNotFoundException - Fiche Ecart  : Echec de l'enregistrement fichier xml  : "
                             + lRepertoireEcriture + lFichierXml, Toast.LENGTH_LONG)
                     .show();
         } catch (IllegalArgumentException e) {
+            mEchecEcritureXml = true;
             Toast.makeText(
                     getApplicationContext(),
                     "Problème - IllegalArgumentException - Fiche Ecart  : Enregistrement fichier xml : ",
                     Toast.LENGTH_LONG).show();
         } catch (IllegalStateException e) {
+            mEchecEcritureXml = true;
             Toast.makeText(
                     getApplicationContext(),
                     "Problème - IllegalStateException - Fiche Ecart  : Enregistrement fichier xml : ",
                     Toast.LENGTH_LONG).show();
         } catch (IOException e) {
+            mEchecEcritureXml = true;
             Toast.makeText(
                     getApplicationContext(),
                     "Problème - FileNotFoundException - Fiche Ecart  : Echec de l'enregistrement fichier xml  : "
@@ -708,6 +714,7 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
                 lTabEmailDansContact.add(emailCur.getString(
                         emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)));
             }
+            emailCur.close();
         }
 
         // ajout du mail de la première action
@@ -1004,11 +1011,17 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
             // buttons.
             metAJourEtatEcart();
             enregistrementXmlPdf();
+            if (mEchecEcritureXml) {
+                mBoolClickEnregistrer = false;
+                mSaved = false;
+                return mSaved;
+            }
 
             // A "Traité" sheet is saved without offering the mail. Any other state asks whether to
             // send the PDF.
             if (cr_sav_etat.getText().equals("Traité")) {
                 mSaved = true;
+                mBoolClickEnregistrer = false;
             } else {
                 if (mBoolClickEnregistrer) {
                     mSaved = true;
@@ -1043,6 +1056,7 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
                     });
             lAlert.show();
             mSaved = false;
+            mBoolClickEnregistrer = false;
 
         }
 
@@ -1051,17 +1065,22 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
 
     public void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of file, which ends the loop; data moves in 1 KB chunks.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of file, which ends the loop; data moves in 1 KB chunks.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -1406,8 +1425,10 @@ public class CrSavActivity extends ActiviteAvecSauvegardeSurveilleAuto implement
                     Toast.makeText(mContext,
                             "Vous devez renseigner toutes les informations de la ligne avant !", Toast.LENGTH_LONG).show();
                     // Mirror of the "Oui" case: the change to "Non" is refused and "Oui" is
-                    // restored.
-                    mLACRadioButtonOui.setChecked(true);
+                    // restored when the row had been marked done.
+                    if (!mLACDateHeureRelalisee.getText().toString().isEmpty()) {
+                        mLACRadioButtonOui.setChecked(true);
+                    }
                 }
                 mSaved = false;
 
