@@ -195,7 +195,12 @@ public class CRVisiteActivity extends ActiviteAvecSauvegardeSurveilleAuto implem
 		cr_visite_notes.setText(lFichierXml.litFichier("cr_visite_notes", TAG_CR));
 		cr_visite_cb_mail_client.setChecked(!lFichierXml.litFichier("cr_visite_mail_client", TAG_CR).isEmpty());
 		cr_visite_cb_mail1_client.setChecked(!lFichierXml.litFichier("cr_visite_mail1_client", TAG_CR).isEmpty());
-		int lNombreDeMailSupplementaires = Integer.parseInt(lFichierXml.litFichier("cr_visite_mail_nbre_ajoute", TAG_CR));
+		int lNombreDeMailSupplementaires = 0;
+		try {
+			lNombreDeMailSupplementaires = Integer.parseInt(lFichierXml.litFichier("cr_visite_mail_nbre_ajoute", TAG_CR));
+		} catch (NumberFormatException e) {
+			lNombreDeMailSupplementaires = 0;
+		}
 		for (int i = 0; i < lNombreDeMailSupplementaires; i++) {
 			AjouteLigneMail lLigne = ajouteLigneMail();
 			lLigne.getTextViewContactDUneLigne().setText(lFichierXml.litFichier("cr_visite_mail_contact_autre_" + i, TAG_CR));
@@ -372,6 +377,8 @@ public class CRVisiteActivity extends ActiviteAvecSauvegardeSurveilleAuto implem
 			lFichierXml.fermeXML(TAG_CR);
 		} catch (IOException e) {
 			toast("Impossible d'écrire le fichier Xml du CR Visite n° " + mIdCR + " : Erreur => " + e.toString(), Toast.LENGTH_LONG);
+			mPDFCrVisite = null;
+			return;
 		}
 
 		// One PDF per folder: a previous save may have used another avancement in the name.
@@ -449,6 +456,10 @@ public class CRVisiteActivity extends ActiviteAvecSauvegardeSurveilleAuto implem
 	protected boolean clickSauvegardeConfirmee() {
 		enregistrer();
 		mSaved = false;
+		if (mPDFCrVisite == null) {
+			mBoolClickEnregistrer = false;
+			return false;
+		}
 		Toast.makeText(getApplicationContext(), "CR Enregistré", Toast.LENGTH_SHORT).show();
 		// The mail dialog sets mSaved or closes the screen once answered.
 		dialogSendMail().show();
