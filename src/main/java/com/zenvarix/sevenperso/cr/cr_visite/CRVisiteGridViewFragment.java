@@ -100,9 +100,14 @@ public class CRVisiteGridViewFragment extends Fragment implements
 					ContactMailBO lCM = new ContactMailBO("Client", lMail1);
 					this.mListeDesContactMailPossibleDeDestinataires.add(lCM);
 				}
-				// parseInt throws if the count is missing or not a number. With a count of 2, it
+				// A missing or non-numeric count is taken as 0. With a count of 2, it
 				// reads the contact and mail entries with suffixes 0 and 1.
-				int lNombreDeMailSupplementaires = Integer.parseInt(this.mFichier_Xml_xml.litFichier("cr_visite_mail_nbre_ajoute", "cr_visite"));
+				int lNombreDeMailSupplementaires = 0;
+				try {
+					lNombreDeMailSupplementaires = Integer.parseInt(this.mFichier_Xml_xml.litFichier("cr_visite_mail_nbre_ajoute", "cr_visite"));
+				} catch (NumberFormatException e) {
+					lNombreDeMailSupplementaires = 0;
+				}
 				for (int i = 0; i < lNombreDeMailSupplementaires; i++) {
 					ContactMailBO lCM = new ContactMailBO(this.mFichier_Xml_xml.litFichier("cr_visite_mail_contact_autre_" + String.valueOf(i), "cr_visite"), this.mFichier_Xml_xml.litFichier("cr_visite_mail_autre_" + String.valueOf(i), "cr_visite"));
 					this.mListeDesContactMailPossibleDeDestinataires.add(lCM);
