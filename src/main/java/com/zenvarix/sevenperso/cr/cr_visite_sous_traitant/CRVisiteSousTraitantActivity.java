@@ -313,6 +313,10 @@ public class CRVisiteSousTraitantActivity extends ActiviteAvecSauvegardeSurveill
 			} catch (IOException e) {
 				Toast.makeText(getApplicationContext(),"Problème - IOException - DossierActivity  : from : CR_CHARGER", Toast.LENGTH_LONG).show();
 			}
+			if (mCRVisiteSousTraitantBO == null) {
+				finish();
+				return;
+			}
 
     	}
     	
@@ -341,13 +345,17 @@ public class CRVisiteSousTraitantActivity extends ActiviteAvecSauvegardeSurveill
 	        mCRVisiteSousTraitantBO = lFichierXmlLu.litFichierCRVisiteSousTraitant(lFichierXmlLu, mActivity);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		// on met à jour les mails à partir des familles et de leurs statuts
@@ -490,7 +498,10 @@ public class CRVisiteSousTraitantActivity extends ActiviteAvecSauvegardeSurveill
 		// recupération de l'image et de la signature
 		deplacePhotoEtSignature();
 		//envoie les données à enregistrerXML
-		enregistrerXml();
+		if (!enregistrerXml()) {
+			mPDFCRVisiteSousTraitant = null;
+			return;
+		}
 		//génére le pdf
         mPDFCRVisiteSousTraitant = new PDFCrVisiteSousTraitant(this,mNomDossier, mIdCR, bool_photo, mTableauDesCheminDesPhotos, mCRVisiteSousTraitantBO);
 	}
@@ -539,7 +550,7 @@ public class CRVisiteSousTraitantActivity extends ActiviteAvecSauvegardeSurveill
 		}
 	}
 
-	public void enregistrerXml() {
+	public boolean enregistrerXml() {
 		
 		//mise a jour du BO avec les informations de la vue
 		fromUItoBO();
@@ -559,6 +570,7 @@ public class CRVisiteSousTraitantActivity extends ActiviteAvecSauvegardeSurveill
 			lFichierXmlXml.ecritDonneesCRVisiteSousTraitant(mCRVisiteSousTraitantBO);
 
 			lFichierXmlXml.fermeXML("cr_visite_sous_traitant");
+			return true;
 		} catch (FileNotFoundException e) {
 			toast("Impossible d'écrire le fichier Xml du CR Visite n° " + mIdCR + " : Erreur => " + e.toString(),Toast.LENGTH_LONG);
 		} catch (IllegalArgumentException e) {
@@ -568,6 +580,7 @@ public class CRVisiteSousTraitantActivity extends ActiviteAvecSauvegardeSurveill
 		} catch (IOException e) {
 			toast("Impossible d'écrire le fichier Xml du CR Visite  n° " + mIdCR + " : Erreur => " + e.toString(),Toast.LENGTH_LONG);
 		}
+		return false;
 	}
 	
 	/**
@@ -809,6 +822,10 @@ public class CRVisiteSousTraitantActivity extends ActiviteAvecSauvegardeSurveill
 				// mSaved is cleared here and set back to true only when the dialog is answered
 				// after the save button.
 				mSaved = false;
+				if (mPDFCRVisiteSousTraitant == null) {
+					mBoolClickEnregistrer = false;
+					return;
+				}
 
 				// envoi d'un message de demarrage de tache
 				handler.sendEmptyMessage(ENVOI_MAIL);
