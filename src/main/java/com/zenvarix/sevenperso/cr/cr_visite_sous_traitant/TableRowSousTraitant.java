@@ -117,7 +117,7 @@ public class TableRowSousTraitant extends TableRow implements View.OnClickListen
         // on ajoute un textview avec le mail du sous traitant
 
         TableRow.LayoutParams lMailSousTraitantLayoutParams  = new TableRow.LayoutParams(((CRVisiteSousTraitantActivity.LARGEUR_ECRAN*25)/100), LayoutParams.WRAP_CONTENT);
-        lSousTraitantLayoutParams.setMargins(10,10,10,10)  ;
+        lMailSousTraitantLayoutParams.setMargins(10,10,10,10)  ;
         mLayoutMailSousTraitant       = new LinearLayout(getContext()) ;
         mTextViewMailSousTraitant     = new TextView(getContext()) ;
 
