@@ -282,6 +282,7 @@ public abstract class DossierClient extends ActiviteAvecSauvegardeSurveilleAuto 
 
 		} catch (FileNotFoundException e) {
 
+			mSaved = false;
 			handler.sendEmptyMessage(101);
 		}
 	}
@@ -393,6 +394,7 @@ public abstract class DossierClient extends ActiviteAvecSauvegardeSurveilleAuto 
 			case 100:
 				Toast.makeText(DossierClient.this.getApplicationContext(),
 						"Enregistrement terminé.", Toast.LENGTH_LONG).show();
+				setResult(RESULT_OK);
 				finish();
 
 				break;
@@ -545,7 +547,9 @@ public abstract class DossierClient extends ActiviteAvecSauvegardeSurveilleAuto 
 						 */
 						enregistrerXml();
 
-						handler.sendEmptyMessage(100);
+						if (mSaved) {
+							handler.sendEmptyMessage(100);
+						}
 					} catch (IOException e) {
 						// Le Toast doit etre affiche depuis le thread UI
 						runOnUiThread(new Runnable() {
@@ -572,8 +576,8 @@ public abstract class DossierClient extends ActiviteAvecSauvegardeSurveilleAuto 
 	abstract public String getNomDossier();
 
 	/**
-	 * Copies the screen into mDossier, trimming every text field. "Indéfinie" leaves mDateDROC
-	 * unchanged, and a date that fails to parse calls finish().
+	 * Copies the screen into mDossier, trimming every text field. "Indéfinie" clears mDateDROC,
+	 * and a date that fails to parse calls finish().
 	 */
 	private void metAJourObjetMetierDossier() {
 		mDossier.mReferenceDossier = client_ref.getText().toString().trim();
@@ -595,6 +599,8 @@ public abstract class DossierClient extends ActiviteAvecSauvegardeSurveilleAuto 
 					.equals("Indéfinie")) {
 				mDossier.mDateDROC = mFormater.parse(mDateDROCChoisie.getText()
 						.toString().trim());
+			} else {
+				mDossier.mDateDROC = null;
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -603,8 +609,10 @@ public abstract class DossierClient extends ActiviteAvecSauvegardeSurveilleAuto 
 
 		// The spinner position indexes mListeDesNbMoisPossibles, which was filled in the same
 		// order as the spinner labels.
-		mDossier.setDelaiContractuelAvecNoOdreEventuellement(mListeDesNbMoisPossibles[mClientDelaiContractuelSpinner
-				.getSelectedItemPosition()]);
+		if (mClientDelaiContractuelSpinner.getSelectedItemPosition() >= 0) {
+			mDossier.setDelaiContractuelAvecNoOdreEventuellement(mListeDesNbMoisPossibles[mClientDelaiContractuelSpinner
+					.getSelectedItemPosition()]);
+		}
 
 		mDossier.mPrixDeLaMaison = client_prix_de_la_maison.getText()
 				.toString().trim();
