@@ -101,6 +101,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
     private static final String LABEL_BOUTON_DATE = "Date demand\u00e9e ...";
     private String              etat_ecart_initial;
     private boolean mBoolClickEnregistrer = false;
+    private boolean mEchecEnregistrementXml = false;
 
     private ArrayList<ActionCorrective> mListeDesActionsCorrectivesASauvegarder = new ArrayList<ActionCorrective>();
     private ArrayList<String> mXMLFEASauvegarder = new ArrayList<String>();
@@ -353,13 +354,13 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
 
     /**
      * True only when the checked line is the last one (num equals nb_actions_correctives - 1), its
-     * action text is not blank, and neither button still shows LABEL_BOUTON_DATE. Callers then
+     * action text is not blank, "Qui" is not blank and "Pour le" no longer shows LABEL_BOUTON_DATE. Callers then
      * append a fresh empty line. This keeps exactly one trailing input line, and completing an
      * earlier line never adds another.
      */
     private boolean verifBoutonsActionCorr(final EditText action, final Button qui, final Button PourLe, final int num){
         boolean res = false;
-        if (!qui.getText().toString().equals(LABEL_BOUTON_DATE)){
+        if (!qui.getText().toString().trim().isEmpty()){
             if (!PourLe.getText().toString().equals(LABEL_BOUTON_DATE)){
                 if (num == (nb_actions_correctives - 1)){
                     if (!action.getText().toString().trim().isEmpty()) {
@@ -374,7 +375,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
 
     /**
      * The action list must be built before the header list, because the header's last entry is the
-     * action count. A failure only shows a toast and does not stop the PDF step. Both files go to
+     * action count. An XML failure shows a toast and sets mEchecEnregistrementXml; it does not stop the PDF step. Both files go to
      * the write directory.
      */
     public void enregistrementXmlPdf() {
@@ -383,6 +384,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
         }
         construitDonneesActionCorrEffectivePourXmlEtPdf();
         gerenereTableauDesDonneesXMLDelaEEtPlaceLaDescriptonDansLeBundleDeLIntent();
+        mEchecEnregistrementXml = false;
         try {
             final FichierXml lFichierXmlXml = new FichierXml(mRepertoireEcriture, getApplicationContext(), Constantes.PREFIX_NOM_FICHIER_FICHE_ECART
                 + nom_client + NOM_FICHIER_PARTIE_FICHE_ECART + getInfosDeLIntent("num_ecart"));
@@ -390,16 +392,20 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
             lFichierXmlXml.ecritDonneesFicheEcart(mListeDesActionsCorrectivesASauvegarder, mXMLFEASauvegarder);
             lFichierXmlXml.fermeXML("fiche_ecart");
         } catch (final FileNotFoundException e) {
+            mEchecEnregistrementXml = true;
             Toast.makeText(getApplicationContext(), "Problème - FileNotFoundException - Fiche Ecart  : "
                 + "Echec de l'enregistrement fichier xml  : " + mRepertoireEcriture + Constantes.PREFIX_NOM_FICHIER_FICHE_ECART + nom_client
                 + NOM_FICHIER_PARTIE_FICHE_ECART + getInfosDeLIntent("num_ecart"), Toast.LENGTH_LONG).show();
         }  catch (final IllegalArgumentException e) {
+            mEchecEnregistrementXml = true;
             Toast.makeText(getApplicationContext(), "Problème - IllegalArgumentException - Fiche Ecart  : "
                 + "Enregistrement fichier xml : ", Toast.LENGTH_LONG).show();
         }  catch (final IllegalStateException e) {
+            mEchecEnregistrementXml = true;
             Toast.makeText(getApplicationContext(), "Problème - IllegalStateException - Fiche Ecart  : "
                 + "Enregistrement fichier xml : ", Toast.LENGTH_LONG).show();
         }  catch (final IOException e) {
+            mEchecEnregistrementXml = true;
             Toast.makeText(getApplicationContext(), "Problème - IOException - Fiche Ecart  : "
                 + "Fiche Ecart  : Echec de l'enregistrement fichier xml   : " + mRepertoireEcriture + Constantes.PREFIX_NOM_FICHIER_FICHE_ECART
                 + nom_client + NOM_FICHIER_PARTIE_FICHE_ECART + getInfosDeLIntent("num_ecart"), Toast.LENGTH_LONG).show();
@@ -787,8 +793,14 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
             Constantes.ETAT_ECART = fiche_ecart_etat.getText().toString();
             metAJourEtatEcart();
             enregistrementXmlPdf();
+            if (mEchecEnregistrementXml) {
+                mBoolClickEnregistrer = false;
+                mSaved = false;
+                return mSaved;
+            }
             if (fiche_ecart_etat.getText().equals("Traité")) {
                 mSaved = true;
+                mBoolClickEnregistrer = false;
             } else {
                 if (!mBoolClickEnregistrer){
                     mSaved = false;
@@ -798,6 +810,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
                 envoyerMail();
             }
             Constantes.ECART_SAVE = true;
+            mListeDesFichiersADetruireEnCasDAnnulation.clear();
             mNouvelleFicheJamaisSauvegardee = false;
             Toast.makeText(getApplicationContext(), "Fiche d'Ecart enregistrée.",
                 Toast.LENGTH_LONG).show();
@@ -814,6 +827,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
             });
             lAlert.show();
             mSaved = false;
+            mBoolClickEnregistrer = false;
         }
         return mSaved;
     }
@@ -1054,8 +1068,8 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
                     mLACRadioButtonNon.setChecked(true);
                 }
             } else if (pView == mLACRadioButtonNon) {
-                // Non clears the realised time and position. On an incomplete row the choice goes
-                // back to Oui.
+                // Non clears the realised time and position. On an incomplete row that was
+                // realised, the choice goes back to Oui.
                 if (testLigne()) {
                     metAJourEtatEcart();
                     mHeureRealisee     = null;
@@ -1065,7 +1079,9 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
                     mLACDateHeureRelalisee.setText("");
                 } else {
                     Toast.makeText(mContext, "Vous devez renseigner toutes les informations de la ligne avant !", Toast.LENGTH_LONG).show();
-                    mLACRadioButtonOui.setChecked(true);
+                    if (!mLACDateHeureRelalisee.getText().toString().isEmpty()) {
+                        mLACRadioButtonOui.setChecked(true);
+                    }
                 }
                 mSaved = false;
             }
