@@ -129,9 +129,9 @@ public class VisualiserPhotosActivity extends Activity implements Initialisation
 		
 		//Recherche du répertoire photos dans le répertoire CR_VISITE du dossier du client FacVue.getmNomDossier()
 		File lRepPhotoCRVisite = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + FacVue.getmNomDossier() + "/"+Constantes.NOM_REPERTOIRE_CR_VISITE);
-		// The CR_VISITE folder must exist, because listFiles returns null when the folder is
-		// missing.
+		// listFiles returns null when the CR_VISITE folder is missing; then nothing is added.
 		File[] lArrayRepDansCRVisite = lRepPhotoCRVisite.listFiles(new FiltreSeulementRepertoires());
+		if (lArrayRepDansCRVisite != null)
 		for (File lRepCR : lArrayRepDansCRVisite)
 		{
 			File lRepPhoto = new File(lRepCR.getAbsolutePath()+"/Photos");
@@ -183,8 +183,10 @@ public class VisualiserPhotosActivity extends Activity implements Initialisation
 		
 		//Recherche du répertoire photos dans les répertoires de fiche d'écart présent dans le répertoire NOM_REPERTOIRE_FE du dossier du client FacVue.getmNomDossier()
 		File lDir =new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + FacVue.getmNomDossier() + "/"+Constantes.NOM_REPERTOIRE_FE+"/");
-		// The FE folder must exist, because listFiles returns null otherwise.
-		for(File lRepFE : lDir.listFiles(new FiltreSeulementRepertoires()))
+		// listFiles returns null when the FE folder is missing; then nothing is added.
+		File[] lArrayRepDansFE = lDir.listFiles(new FiltreSeulementRepertoires());
+		if (lArrayRepDansFE != null)
+		for(File lRepFE : lArrayRepDansFE)
 		{			
 			File lRepPhoto = new File(lRepFE.getAbsolutePath()+"/Photos_Ecart");
 			if(lRepPhoto.exists())
