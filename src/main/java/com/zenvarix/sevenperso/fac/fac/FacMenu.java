@@ -302,14 +302,19 @@ if (lPreferences.contains("CR_VISITE_TYPE")) {
 				        	} else {
 				        		lExtension = "";
 				        	}
-				        	// The number is the folder's file count + 1, not the highest existing
-				        	// number.
+				        	// The number starts at the folder's file count + 1 and is raised until
+				        	// the name is not taken yet.
 				        	String[] lListeFichiers = lRepertoire.list();
+				        	int lNumero;
 				        	if (lListeFichiers != null && lListeFichiers.length != 0) {
-				        		lNomDuNouveauFichier += (lListeFichiers.length + 1) + lExtension;
+				        		lNumero = lListeFichiers.length + 1;
 				        	} else {
-				        		lNomDuNouveauFichier += 1 + lExtension;
+				        		lNumero = 1;
 				        	}
+				        	while (new File(lNomDuNouveauFichier + lNumero + lExtension).exists()) {
+				        		lNumero++;
+				        	}
+				        	lNomDuNouveauFichier += lNumero + lExtension;
 				        	
 				        	// On ouvre le document
 				        	File lDocAEditer = new File(lNomDuNouveauFichier);
@@ -408,8 +413,8 @@ if (lPreferences.contains("CR_VISITE_TYPE")) {
 
 
 	/**
-	 * Handles the date picked for stopping the contractual delay. The mail is sent first, then the
-	 * date is written to the client's dossier XML.
+	 * Handles the date picked for stopping the contractual delay. The date is written to the
+	 * client's dossier XML first, and the mail is sent only if that write succeeded.
 	 */
 	private class StopperDelaiDatePickerDialogListener implements DatePickerDialog.OnDateSetListener {
 		@Override
@@ -417,7 +422,7 @@ if (lPreferences.contains("CR_VISITE_TYPE")) {
 			// DatePicker months are zero-based. Picking the 5th of March gives monthOfYear 2, so
 			// formatDate(5, 3, year) is called.
 			final String lDateArret = Fonctions.formatDate(dayOfMonth, monthOfYear+1, year);
-			Fonctions.envoieMail(FacVue.getmNomDossier(), 2, "Arret Chantier depuis le : " + lDateArret + " - ", null, null, null, getActivity(), FacMenu.this);
+			boolean lEnregistre = false;
 			try {
 				
 		        FichierXml lFichierXmlXmlDossier = new FichierXml(Constantes.REPERTOIRE_DOSSIER_CLIENT + FacVue.getmNomDossier() + "/" + Constantes.PREFIX_NOM_FICHIER_DOSSIER + FacVue.getmNomDossier() + ".xml", getActivity());
@@ -427,6 +432,7 @@ if (lPreferences.contains("CR_VISITE_TYPE")) {
 				if (lFichierXmlXmlDossier.litFichier("client_decompte_delai", "dossier").equals("")) {
 					lFichierXmlXmlDossier.majOuAjouteDonnee(lFichierXmlXmlDossier, "client_decompte_delai", "0");
 				}
+				lEnregistre = true;
 				
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -438,6 +444,11 @@ if (lPreferences.contains("CR_VISITE_TYPE")) {
 				e.printStackTrace();
 			} catch (TransformerException e) {
 				e.printStackTrace();
+			}
+			if (lEnregistre) {
+				Fonctions.envoieMail(FacVue.getmNomDossier(), 2, "Arret Chantier depuis le : " + lDateArret + " - ", null, null, null, getActivity(), FacMenu.this);
+			} else {
+				Toast.makeText(getActivity(), "La date d'arrêt n'a pas pu être enregistrée.", Toast.LENGTH_LONG).show();
 			}
 	        
 			
