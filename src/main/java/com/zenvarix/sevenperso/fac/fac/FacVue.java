@@ -299,6 +299,7 @@ public class FacVue extends Fragment implements Initialisation, View.OnClickList
         // all of them are formatted with it.
         setmNomDossier();
 
+        mFAC = null;
         try {
             mFAC = new FAC(mNomDossier);
         } catch (ParserConfigurationException e) {
@@ -307,6 +308,12 @@ public class FacVue extends Fragment implements Initialisation, View.OnClickList
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        if (mFAC == null) {
+            Toast.makeText(mContext, "Problème - Lecture du dossier - FacVue  : init()", Toast.LENGTH_LONG).show();
+            mActivity.finish();
+            return;
         }
 
 
@@ -1038,8 +1045,10 @@ public class FacVue extends Fragment implements Initialisation, View.OnClickList
             new PDFFac(mNomDossier, lTableauDesDonnesPasseesAuPDF, null, mActivity);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Problème - Le PDF de la FAC n'a pas pu être créé - FacVue  : creationPDF()", Toast.LENGTH_LONG).show();
         } catch (DocumentException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Problème - Le PDF de la FAC n'a pas pu être créé - FacVue  : creationPDF()", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1280,7 +1289,7 @@ public class FacVue extends Fragment implements Initialisation, View.OnClickList
                         metAJourPointDeControle(lUnPC, mTabLigneFacOrdreCreation.get(iLF));
                         // on bloque l’accès à l'utilisateur aux checkbox
                         mTabLigneFacOrdreCreation.get(iLF).getCb_conforme().setEnabled(false);
-                        mTabLigneFacOrdreCreation.get(iLF).getCb_conforme().setEnabled(false);
+                        mTabLigneFacOrdreCreation.get(iLF).getCb_sans_objet().setEnabled(false);
                         mTabLigneFacOrdreCreation.get(iLF).getCb_non_vu().setEnabled(false);
                     } else {   // la ligne est toujours active car il n'y a pas d'ecart
 
