@@ -71,6 +71,17 @@ public class DelaiFamilleActivity extends ActiviteAvecSauvegardeSurveilleAuto im
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if( mActivity == this )
+		{
+			mActivity= null;
+			mTableLayoutDesLignesFamille= null;
+		}
+	}
+
+	@Override
 	protected boolean clickSauvegardeConfirmee()
 	{
 		mSaved= true;
@@ -166,8 +177,8 @@ public class DelaiFamilleActivity extends ActiviteAvecSauvegardeSurveilleAuto im
         mTitreDelaiDecalage.setTextSize( 20 );
 		mTitreDelaiDecalage.setWidth( ( LARGEUR_ECRAN * POURCENTAGE_LARGEUR_ECRAN_COLONNE_DELAI_DECALAGE ) / 100 );
 
-		mLayoutDelaiPrevisionnelDesTravaux.addView( mTitreDelaiDecalage);
-		mLayoutDelaiDecalage.addView( mTitreDelaiPrevisionnelDesTravaux );
+		mLayoutDelaiPrevisionnelDesTravaux.addView( mTitreDelaiPrevisionnelDesTravaux );
+		mLayoutDelaiDecalage.addView( mTitreDelaiDecalage );
 
 		mLayoutDelaiDecalage.setLayoutParams( WRAP10 );
         mLayoutDelaiPrevisionnelDesTravaux.setLayoutParams( WRAP10 );
