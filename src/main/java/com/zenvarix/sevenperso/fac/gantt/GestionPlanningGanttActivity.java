@@ -75,6 +75,23 @@ public class GestionPlanningGanttActivity extends ActiviteAvecSauvegardeSurveill
 		init();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+			mTableLayoutDesLignesFamille = null;
+		}
+	}
+	
+	private static int lisEntier(TextView pChamp) {
+		try {
+			return Integer.parseInt(pChamp.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+	
 	 @Override
 	 public void onBackPressed() {
 	 super.onBackPressed();
@@ -408,10 +425,9 @@ public class GestionPlanningGanttActivity extends ActiviteAvecSauvegardeSurveill
 
 			
 						
-			// Integer.parseInt throws NumberFormatException when the field is empty or not a
-			// number.
-			lPFG.mDureePrev=Integer.parseInt(lLigneFamilleGantt.mEditTextDuree.getText().toString());
-			lPFG.mTransition=Integer.parseInt(lLigneFamilleGantt.mEditTextTransition.getText().toString());
+			// A field that is empty or not a number counts as 0.
+			lPFG.mDureePrev=lisEntier(lLigneFamilleGantt.mEditTextDuree);
+			lPFG.mTransition=lisEntier(lLigneFamilleGantt.mEditTextTransition);
 			Log.d("metAjourBOAvecValeurIHM", 	lPFG.mFamille+"" + "\n\t"
 												+"DateDebutPrev : " 	+ lPFG.mDateDebutPrev +"\n\t"
 												+"DureePrev "		+ lPFG.mDureePrev + "\n\t"
@@ -439,8 +455,8 @@ public class GestionPlanningGanttActivity extends ActiviteAvecSauvegardeSurveill
 			boolean lBool = lLigneFamilleGantt.mCheckBoxDateDebutPrev.isChecked();
 			lPFG.mDateDebutPrevAuto= lBool;
 			
-			lPFG.mDureePrev=Integer.parseInt(lLigneFamilleGantt.mEditTextDuree.getText().toString());
-			lPFG.mTransition=Integer.parseInt(lLigneFamilleGantt.mEditTextTransition.getText().toString());
+			lPFG.mDureePrev=lisEntier(lLigneFamilleGantt.mEditTextDuree);
+			lPFG.mTransition=lisEntier(lLigneFamilleGantt.mEditTextTransition);
 			Log.d("metAjourBOAvecValeurIHM", 	lPFG.mFamille+"" + "\n\t"
 												+"DateDebutPrev : " 	+ lPFG.mDateDebutPrev +"\n\t"
 												+"DureePrev "		+ lPFG.mDureePrev + "\n\t"
