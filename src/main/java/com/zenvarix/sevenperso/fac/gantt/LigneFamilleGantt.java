@@ -152,8 +152,9 @@ public class LigneFamilleGantt extends TableRow implements View.OnClickListener,
 		}
 		lLayoutParamsWrap.weight = 3;
 		mLayoutDateDebutPrev.addView(mTextViewDateDebutPrev, lLayoutParamsWrap);
-		lLayoutParamsWrap.weight = 1;
-		mLayoutDateDebutPrev.addView(mCheckBoxDateDebutPrev, lLayoutParamsWrap);
+		LinearLayout.LayoutParams lLayoutParamsCheckBox = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lLayoutParamsCheckBox.weight = 1;
+		mLayoutDateDebutPrev.addView(mCheckBoxDateDebutPrev, lLayoutParamsCheckBox);
 		mLayoutDateDebutPrev.setLayoutParams(lDateDebutPrevLayoutParams);
 		mLayoutDateDebutPrev.setGravity(Gravity.CENTER_HORIZONTAL);
 		addView(mLayoutDateDebutPrev);
@@ -288,7 +289,7 @@ public class LigneFamilleGantt extends TableRow implements View.OnClickListener,
     		long lNouvelleDate = 0;    		
     		try
     		{
-				lAncienneDate = mDateAvantLaModif.getTime();
+				lAncienneDate = lFormater.parse(lFormater.format(mDateAvantLaModif)).getTime();
 				lNouvelleDate = lFormater.parse(Fonctions.formatDate(dayOfMonth, monthOfYear + 1, year)).getTime();
 			} 
     		catch (ParseException e)
@@ -298,9 +299,10 @@ public class LigneFamilleGantt extends TableRow implements View.OnClickListener,
 			// The shift in days is converted to periods of mCoef days, truncated toward zero. With
 			// mCoef 7, moving the end 14 days later gives 2, and moving it 10 days later gives 1.
 			int lDiff = (int)((lNouvelleDate - lAncienneDate) / (1000 * 60 * 60 * 24 * PlanningGanttFamilleBO.mCoef ));  // Différence en périodes de mCoef jours
-			// The duration absorbs the shift: a duration of 4 moved by 2 periods becomes 6. The
-			// field must hold an integer or parseInt throws.
-			mEditTextDuree.setText(String.valueOf(Integer.parseInt(mEditTextDuree.getText().toString()) + lDiff));
+			// The duration absorbs the shift: a duration of 4 moved by 2 periods becomes 6. An
+			// empty field counts as 0.
+			String lDuree = mEditTextDuree.getText().toString();
+			mEditTextDuree.setText(String.valueOf((lDuree.isEmpty() ? 0 : Integer.parseInt(lDuree)) + lDiff));
             mGPGActivity.calculeEtMetAjourEcranSansModifierBO();
         }
     };
@@ -402,9 +404,19 @@ public class LigneFamilleGantt extends TableRow implements View.OnClickListener,
 	{
 		Calendar lCal = Calendar.getInstance();
 		lCal.setTime(pDate);
-		// Week number and year come from a default-locale Calendar. Around New Year a day can
-		// therefore show week 1 with the old year, or week 52 or 53 with the new one.
-		return "Sem " + lCal.get(Calendar.WEEK_OF_YEAR) + "/" + lCal.get(Calendar.YEAR);
+		// Week number comes from a default-locale Calendar. Around New Year the year is adjusted
+		// so that it is the year the week belongs to.
+		int lSemaine = lCal.get(Calendar.WEEK_OF_YEAR);
+		int lAnnee = lCal.get(Calendar.YEAR);
+		if (lSemaine == 1 && lCal.get(Calendar.MONTH) == Calendar.DECEMBER)
+		{
+			lAnnee++;
+		}
+		else if (lSemaine >= 52 && lCal.get(Calendar.MONTH) == Calendar.JANUARY)
+		{
+			lAnnee--;
+		}
+		return "Sem " + lSemaine + "/" + lAnnee;
 	}
 	
 	/**
