@@ -274,6 +274,7 @@ public class MarquageRapideSansObjetSousTraitantActivity extends ActiviteAvecSau
 
         toast("Informations enregistr\u00e9es !", Toast.LENGTH_LONG);
 
+        setResult(RESULT_OK);
         finish();
     }
 
