@@ -189,6 +189,7 @@ public class TableRowFamilleReunionChantier extends TableRow implements View.OnC
 		mCheckBoxRetard.setOnClickListener(this);
 		mLayoutRetard.addView(mCheckBoxRetard);
 		mCheckBoxRetard.setChecked(pLigneReunionChantierBO.mRetard);
+		mCheckBoxRetard.setEnabled(mCheckBoxPres.isChecked());
 		mLayoutRetard.setLayoutParams(lRetardLayoutParams);
 		lLayoutLigne1.addView(mLayoutRetard);
 		
@@ -297,7 +298,7 @@ public class TableRowFamilleReunionChantier extends TableRow implements View.OnC
 		mButtonRegistre.setOnClickListener(this);
 		
 		mLayoutRegistre.addView(mButtonRegistre);
-		mButtonSignature.setEnabled(mCheckBoxPres.isChecked());
+		mButtonSignature.setEnabled(mCheckBoxPres.isChecked() || file.exists());
 		mLayoutRegistre.setLayoutParams(lRegistreLayoutParams);
 		lLayoutLigne1.addView(mLayoutRegistre);
 		
