@@ -259,8 +259,8 @@ public class TableRowRegistreJournal extends TableRow implements View.OnClickLis
 		// Fields are joined with the ">!<" separator in the order label, NV, C, control date. The
 		// observation text is not included.
 		return mTextViewRJ.getText().toString() 
-				+ ">!<"+ mCheckBoxNV.getText().toString()
-				+ ">!<"+ mCheckBoxC.getText().toString() 
+				+ ">!<"+ String.valueOf(mCheckBoxNV.isChecked())
+				+ ">!<"+ String.valueOf(mCheckBoxC.isChecked()) 
 				+ ">!<"+ mButtonControleLe.getText().toString();
 	}
 
