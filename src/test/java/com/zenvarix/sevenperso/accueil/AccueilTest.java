@@ -201,7 +201,7 @@ public class AccueilTest {
         Activity lChat = Robolectric.buildActivity(SmartWebViewActivity.class, lSupport).setup().get();
         WebView lWebView = (WebView) ((ViewGroup) lChat.findViewById(android.R.id.content)).getChildAt(0);
         String lVersion = lAccueil.getPackageManager().getPackageInfo(lAccueil.getPackageName(), 0).versionName;
-        assertEquals("https://support.example/chat.php?ptn=Jean Test&pte=jean@maisons.test&ptc=Maisons Exemple"
+        assertEquals("https://support.example/chat.php?ptn=Jean%20Test&pte=jean%40maisons.test&ptc=Maisons%20Exemple"
                 + "&area=SEVEN&pto=true&ptcf0=SevenPerso&ptcf1=" + lVersion, Shadows.shadowOf(lWebView).getLastLoadedUrl());
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 /**
@@ -57,9 +58,9 @@ public class SmartWebView {
         } catch (PackageManager.NameNotFoundException pE) {
             pE.printStackTrace();
         }
-        // For example, name "A B", mail "a@b" and no CMI give ?ptn=A B&pte=a@b&ptc=Non
-        // renseigné&area=SEVEN&pto=true&ptcf0=SevenPerso&ptcf1=<versionName>.
-        String lFullUrl = "https://support.example/chat.php" + "?ptn=" + lPtn + "&pte=" + lPte + "&ptc=" + lPtc + "&area=" + lArea + "&pto=" + lPto + "&ptcf0=" + lPtcf0 + "&ptcf1=" + lPtcf1;
+        // For example, name "A B", mail "a@b" and no CMI give ?ptn=A%20B&pte=a%40b&ptc=Non%20
+        // renseign%C3%A9&area=SEVEN&pto=true&ptcf0=SevenPerso&ptcf1=<versionName>.
+        String lFullUrl = "https://support.example/chat.php" + "?ptn=" + Uri.encode(lPtn) + "&pte=" + Uri.encode(lPte) + "&ptc=" + Uri.encode(lPtc) + "&area=" + lArea + "&pto=" + lPto + "&ptcf0=" + lPtcf0 + "&ptcf1=" + Uri.encode(lPtcf1);
 
         return lFullUrl;
     }
