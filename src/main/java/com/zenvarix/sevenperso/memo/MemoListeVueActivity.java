@@ -112,6 +112,7 @@ public class MemoListeVueActivity extends ListActivity implements View.OnClickLi
                     mDossier.ecritXml(getApplicationContext());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 (new PDFMemoTacheAsynchrone()).execute(getApplicationContext());
                 finish();
