@@ -158,21 +158,21 @@ public class FAC
 			// Pour chaque PC, vérification de son état
 			for(PointDeControleBO lUnPC : lUneFamilleDePC)
 			{
-				// An mDate that cannot be parsed keeps this 31/12/1899 value, which then becomes
-				// the oldest date of the family.
+				// An mDate that cannot be parsed leaves lDateDuPC null, and the PC is then left out
+				// of the newest and oldest dates of the family.
 				lDateDuPC = new Date(0, 0, 0);
 					
 				try 
 				{
 						lDateDuPC = mFormatter.parse(lUnPC.mDate);
-				} catch (ParseException e) {}
+				} catch (ParseException e) { lDateDuPC = null; }
 					
-				if(lDateDuPC.after(lDateLaPlusRecente))
+				if(lDateDuPC != null && lDateDuPC.after(lDateLaPlusRecente))
 				{
 					lDateLaPlusRecente = lDateDuPC;
 				}
 
-				if(lDateDuPC.before(lDateLaPlusAncienne))
+				if(lDateDuPC != null && lDateDuPC.before(lDateLaPlusAncienne))
 				{
 					lDateLaPlusAncienne = lDateDuPC;
 				}
@@ -497,9 +497,10 @@ public class FAC
 
 				// Passes repeat until every link resolves, so list order does not matter; a family
 				// enters the map only after its own link resolves. A null link, an unknown name or
-				// a cycle keeps the loop running.
+				// a cycle stays unresolved, and the loop stops once a pass adds no family.
 				while(lBoolIlResteUneFamilleNonLie)
 				{
+					int lTailleAvantPassage = lHashMapPlanningGanttFamille.size();
 					lBoolIlResteUneFamilleNonLie = false;
 					for(PlanningGanttFamilleBO lPGF:mTableauDesPlanningGanttFamilleBO)
 					{
@@ -528,6 +529,10 @@ public class FAC
 								
 							}
 						}
+					}
+					if(lHashMapPlanningGanttFamille.size() == lTailleAvantPassage)
+					{
+						lBoolIlResteUneFamilleNonLie = false;
 					}
 				}
 			}
