@@ -129,28 +129,37 @@ public class FicheEcart
 			ActionCorrective lAct2 = (ActionCorrective) pAct2;
 			
 			// Le signe renvoyé dépend du contrôle sur la date
-			// Si l'une des deux dates ne peut être lue
-			// on renvoi 1
+			// Si une date ne peut être lue
+			// l'action est placée en fin de liste
 			
 			SimpleDateFormat lFormatter = new SimpleDateFormat("dd/MM/yyyy"); 
 			int retour = 1;
 			Date lDate1;
 			Date lDate2;
 			
-			try 
+			// Dates are read as dd/MM/yyyy, so the order is by calendar date, not by string.
+			lDate1 = litDate(lFormatter, lAct1.mPourLe);
+			lDate2 = litDate(lFormatter, lAct2.mPourLe);
+			if (lDate1 == null || lDate2 == null)
 			{
-				// Dates are read as dd/MM/yyyy, so the order is by calendar date, not by string.
-				lDate1 = lFormatter.parse(lAct1.mPourLe);
-				lDate2 = lFormatter.parse(lAct2.mPourLe);
-			}
-			catch (ParseException e) 
-			{
-				return retour;
+				return (lDate1 == null ? 1 : 0) - (lDate2 == null ? 1 : 0);
 			}
 			
 			retour = lDate1.compareTo(lDate2);
 			
 			return retour;
+		}
+		
+		private Date litDate(SimpleDateFormat pFormatter, String pDate)
+		{
+			try
+			{
+				return pFormatter.parse(pDate);
+			}
+			catch (ParseException e)
+			{
+				return null;
+			}
 		}
 	}
 	
