@@ -144,14 +144,18 @@ public class Sav {
             ActionCorrective lAC2 = (ActionCorrective) object2;
 
             SimpleDateFormat lFormatter = new SimpleDateFormat("dd/MM/yyyy");
-            Date l1, l2;
+            Date l1 = null, l2 = null;
             try {
                 l1 = lFormatter.parse(lAC1.mPourLe);
+            } catch (ParseException lEx) {
+                // A date that fails to parse sorts after every valid date; two such dates are equal.
+            }
+            try {
                 l2 = lFormatter.parse(lAC2.mPourLe);
             } catch (ParseException lEx) {
-                // If either date fails to parse, object1 is reported as after object2, whatever
-                // the other value is.
-                return lRetInt;
+            }
+            if (l1 == null || l2 == null) {
+                return l1 == l2 ? 0 : (l1 == null ? lRetInt : -lRetInt);
             }
 
             lRetInt = l1.compareTo(l2);
