@@ -75,8 +75,8 @@ public class LigneReunionChantierBO {
         for (PlanningGanttFamilleBO lPGF : FacVue.mFAC.mTableauDesPlanningGanttFamilleBO) {
             // An entry like "-2- Plomberie" is a class and is compared as "Plomberie". Any name
             // starting with "-" must have at least three characters.
-            if ((lPGF.mFamille.trim().substring(0, 1).equals("-") && lPGF.mFamille.substring(2, 3).equals("-"))) {
-                lStringFamilleAComparer = lPGF.mFamille.substring(3).trim();
+            if ((lPGF.mFamille.trim().substring(0, 1).equals("-") && lPGF.mFamille.trim().substring(2, 3).equals("-"))) {
+                lStringFamilleAComparer = lPGF.mFamille.trim().substring(3).trim();
             } else {
                 lStringFamilleAComparer = lPGF.mFamille;
             }
@@ -98,10 +98,16 @@ public class LigneReunionChantierBO {
     public void setDemarragePrevIntervention(Date pDate) {
         Calendar lCal = Calendar.getInstance();
         lCal.setTime(pDate);
-        // The week number follows the default locale's rules, while YEAR is the calendar year. A
-        // late-December day counted as week 1 therefore prints week 1 with the year that is
-        // ending.
-        mDemarragePrevIntervention = "Semaine " + lCal.get(Calendar.WEEK_OF_YEAR) + " Année " + lCal.get(Calendar.YEAR);
+        // The week number follows the default locale's rules, and the year printed is the one
+        // that week belongs to, so a late-December day counted as week 1 prints the next year.
+        int lSemaine = lCal.get(Calendar.WEEK_OF_YEAR);
+        int lAnnee = lCal.get(Calendar.YEAR);
+        if (lSemaine == 1 && lCal.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            lAnnee++;
+        } else if (lSemaine >= 52 && lCal.get(Calendar.MONTH) == Calendar.JANUARY) {
+            lAnnee--;
+        }
+        mDemarragePrevIntervention = "Semaine " + lSemaine + " Année " + lAnnee;
 
     }
 
