@@ -28,6 +28,7 @@ public class GenerateurFichierXMLPreferences {
 
     public void genereTout() {
 	sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+	prefs_cmi_pwd = sharedPrefs;
 	tab_prefs = sharedPrefs.getAll();
 
 	intitules_xml = new ArrayList<String>();
