@@ -9,8 +9,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 public class GestionnaireFichierBinPreferences {
@@ -49,6 +53,10 @@ public class GestionnaireFichierBinPreferences {
 
     private SharedPreferences prefs_cmi_pwd;
 
+    private static final List<String> CLASSES_AUTORISEES = Arrays.asList("java.util.HashMap", "java.util.HashSet",
+	    "java.lang.Boolean", "java.lang.Float", "java.lang.Integer", "java.lang.Long", "java.lang.Number",
+	    "java.lang.String");
+
     public boolean saveSharedPreferencesToFile(File pDestinationFile) {
 	boolean res = false;
 	ObjectOutputStream output = null;
@@ -86,6 +94,7 @@ public class GestionnaireFichierBinPreferences {
 		    output.close();
 		} catch (IOException ex) {
 		    ex.printStackTrace();
+		    res = false;
 		}
 	    }
 	}
@@ -96,8 +105,17 @@ public class GestionnaireFichierBinPreferences {
     public boolean loadSharedPreferencesFromFile(File src) {
 	boolean res = false;
 	ObjectInputStream input = null;
+	FileInputStream fluxFichier = null;
 	try {
-	    input = new ObjectInputStream(new FileInputStream(src));
+	    fluxFichier = new FileInputStream(src);
+	    input = new ObjectInputStream(fluxFichier) {
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+		    if (!CLASSES_AUTORISEES.contains(desc.getName()))
+			throw new InvalidClassException(desc.getName());
+		    return super.resolveClass(desc);
+		}
+	    };
 	    SharedPreferences.Editor lPrefEdit = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
 	    sauvegardeTemporaireDuUser();
 	    lPrefEdit.clear();
@@ -133,6 +151,12 @@ public class GestionnaireFichierBinPreferences {
 	    if (null != input)
 		try {
 		    input.close();
+		} catch (IOException ex) {
+		    ex.printStackTrace();
+		}
+	    if (null == input && null != fluxFichier)
+		try {
+		    fluxFichier.close();
 		} catch (IOException ex) {
 		    ex.printStackTrace();
 		}
