@@ -277,7 +277,7 @@ public class ParametreCMIActivity extends ActiviteAvecSauvegardeSurveilleAuto im
 		    	//Récup des lignes suivantes
 		    	while(cursor.moveToNext()){
 		    		coordonnee = cursor.getString(coordonneesIdx);
-		    		if(!coordonnee.isEmpty())//si la coordonnée n'est pas vide
+		    		if(coordonnee != null && !coordonnee.isEmpty())//si la coordonnée n'est pas vide
 		    			listeDeCoordonnees.add(coordonnee);
 		    	}		    	
 		    }
