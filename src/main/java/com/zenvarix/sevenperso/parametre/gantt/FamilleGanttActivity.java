@@ -568,15 +568,15 @@ public class FamilleGanttActivity extends ActiviteAvecSauvegardeSurveilleAuto
 						public void onClick(DialogInterface dialog,	int whichButton)
 						{
 
+							if (lEditTextNbMois.getText().toString().isEmpty()) return;
 							final int lNbMois = Integer.parseInt(lEditTextNbMois.getText().toString());
 							// get() returns 0 for an absent code, because stored positions are
 							// always at least 1. With POLYGONE_BOOL the lookup uses months × 10,
 							// the code with order number 0. More than 36 months, or a code already
-							// present, leads to the else branch. An empty entry makes parseInt
-							// throw NumberFormatException.
+							// present, leads to the else branch. An empty entry is ignored.
 							if(mTableauCorrespondanceCodeNbMoisPosition.get((Constantes.POLYGONE_BOOL ? lNbMois*10 : lNbMois))==0
 									&& lNbMois<=36) {
-								creeNouvelleColonne(lNbMois);
+								creeNouvelleColonne(Constantes.POLYGONE_BOOL ? lNbMois*10 : lNbMois);
 							}
 							else {
 								if (Constantes.POLYGONE_BOOL) {
@@ -593,8 +593,10 @@ public class FamilleGanttActivity extends ActiviteAvecSauvegardeSurveilleAuto
 												public void onClick(DialogInterface dialog, int whichButton)
 												{
 
+													if (lEditTextNoOrdre.getText().toString().isEmpty()) return;
 													final int lNoOrdre = Integer.parseInt(lEditTextNoOrdre.getText().toString());
-													if (lNoOrdre > 0 && lNoOrdre < 10) {
+													if (lNoOrdre > 0 && lNoOrdre < 10 && lNbMois <= 36
+															&& mTableauCorrespondanceCodeNbMoisPosition.get(lNbMois * 10 + lNoOrdre) == 0) {
 														// The code is months × 10 + order, for example 12
 														// months with order 3 gives 123. Orders outside 1 to
 														// 9 are dropped without any message.
@@ -639,8 +641,8 @@ public class FamilleGanttActivity extends ActiviteAvecSauvegardeSurveilleAuto
 			case R.id.parametre_famille_utiliser_fonction_planning_gantt_jour_cb:
 				// Switching from weeks to days needs confirmation. metAJourInterfaceJour unchecks
 				// the week box first, so "Oui" stores day = checked and week = false, then closes
-				// the activity. "Non" only closes the dialog, but the screen stays in day mode and
-				// is marked unsaved.
+				// the activity. "Non" puts the screen back in week mode, and the screen is marked
+				// unsaved.
 				if(mCheckBoxUtiliserFonctionPlanningGanttSemaine.isChecked()) {
 					metAJourInterfaceJour();
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -664,6 +666,8 @@ public class FamilleGanttActivity extends ActiviteAvecSauvegardeSurveilleAuto
 					builder.setNegativeButton("Non", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
+							mCheckBoxUtiliserFonctionPlanningGanttSemaine.setChecked(true);
+							metAJourInterfaceSemaine();
 							dialog.dismiss();
 						}
 					});
