@@ -237,7 +237,7 @@ public class LigneFamilleGantt extends TableRow implements OnClickListener,OnFoc
 
     @Override
     public String toString() {
-        return mTextViewFamille.getText().toString() + ">!<" +
+        return (mTextViewFamille == null ? "" : mTextViewFamille.getText().toString()) + ">!<" +
                 mCheckBoxCocherSiAfficher.getText().toString() + ">!<" +
                 mEditTextPourcentageAppelDeFond.getText().toString();
     }
