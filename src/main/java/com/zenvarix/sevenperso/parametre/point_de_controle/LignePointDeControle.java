@@ -351,9 +351,12 @@ public class LignePointDeControle extends TableRow implements View.OnClickListen
 		            			 }
 		            			 catch (IOException e)
 		            			 {
-									// A failed copy is only logged. The path is still stored
-									// below.
+									// A failed copy is logged, its partial file removed and no path
+									// is stored; the box is unticked as for a cancelled choice.
 									e.printStackTrace();
+									lModeleDeDocACompleter.delete();
+									mLigneCliquee.mCbSignature.setChecked(false);
+									return;
 								}
 		            			 
 		            		 }
