@@ -87,6 +87,21 @@ public class ParametrePointDeControleActivity extends ActiviteAvecSauvegardeSurv
 		Constantes.FROM=true;
 	}
 	
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		if(mActivity == this)
+		{
+			mActivity = null;
+			mTableLayoutDesLignesPC = null;
+		}
+		if(LignePointDeControle.mLigneCliquee != null && LignePointDeControle.mLigneCliquee.getContext() == this)
+		{
+			LignePointDeControle.mLigneCliquee = null;
+		}
+	}
+	
 	// ***********************************************************************************************************
 	// VIRTUELS ET INTERFACE
 	// ***********************************************************************************************************
@@ -383,8 +398,11 @@ public class ParametrePointDeControleActivity extends ActiviteAvecSauvegardeSurv
             break;
         default:
         	// Any result other than RESULT_OK unchecks the signature box of the last row that
-        	// checked it. mLigneCliquee must not be null here.
-        	LignePointDeControle.mLigneCliquee.mCbSignature.setChecked(false);
+        	// checked it, if there is one.
+        	if(LignePointDeControle.mLigneCliquee != null)
+        	{
+        		LignePointDeControle.mLigneCliquee.mCbSignature.setChecked(false);
+        	}
             // CANCELLED, FAILED, etc
         }
     }
