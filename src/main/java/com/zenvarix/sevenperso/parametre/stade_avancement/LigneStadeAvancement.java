@@ -148,8 +148,8 @@ public class LigneStadeAvancement extends Ligne implements View.OnClickListener{
 
 	@Override
 	public boolean aUnSens() {
-		// Unlike LigneDestinataire, there is no trim here. A title of only spaces counts as
-		// content even though toString saves it as empty.
-		return !mEditTextIntituleStadeAvancement.getText().toString().isEmpty();
+		// As in LigneDestinataire, the title is trimmed here. A title of only spaces has no
+		// content, just as toString saves it as empty.
+		return !mEditTextIntituleStadeAvancement.getText().toString().trim().isEmpty();
 	}
 }
