@@ -48,11 +48,18 @@ public class PDFAlsaceConstructionTriPhoto {
 			
 			page();
 			
-			// Only reached when page() succeeds. After an exception the document is not closed.
+			// Only reached when page() succeeds. After an exception the document is closed in the catch.
 			mDocument.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mDocument != null) {
+				try {
+					mDocument.close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		
 	}
@@ -93,7 +100,7 @@ public class PDFAlsaceConstructionTriPhoto {
 			
 			// The title and header are repeated before the 11th, 21st, and later rows, so each
 			// page holds 10 rows.
-			if (lNbLignes != 0 && lNbLignes % 10 == 0) {
+			if (lFichiersPhoto.length > 0 && lNbLignes != 0 && lNbLignes % 10 == 0) {
 				mDocument.newPage();
 				Constantes.titre("Synthèse Tri des Photos Clients/Internes", mDocument , this.mActivity);
 				entete();
