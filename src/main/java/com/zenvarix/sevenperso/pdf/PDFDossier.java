@@ -43,7 +43,6 @@ public class PDFDossier {
 		table_global.addCell(nested);
 		document.add(table_global);
 		FonctionPDF.addEmptyLine(document,1);
-		document.add(table);
 		FonctionPDF.addEmptyLine(document,1);
 		
 	}
