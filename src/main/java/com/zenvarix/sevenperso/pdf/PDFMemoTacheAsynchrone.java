@@ -139,7 +139,9 @@ public class PDFMemoTacheAsynchrone extends AsyncTask<Context, String, String>{
 		}
 		
 		// Also reached after a caught exception, so a partly written document is still closed.
-		mDocument.close();
+		if (mDocument != null) {
+			mDocument.close();
+		}
 		
 	}
 	
