@@ -66,11 +66,18 @@ public class PDFOrdreDeService {
 			// On créé la page
 			page();
 
-			// This line is reached only when page() returns normally. Any exception from building
-			// the page is only printed, and the constructor still returns.
-			document.close();
+			// The document is closed in the finally block whether or not page() succeeds. Any
+			// exception, from building the page or from closing, is only printed.
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (document != null) {
+				try {
+					document.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
