@@ -46,12 +46,22 @@ public class PdfFormFiller {
 			e.printStackTrace();
 		}
 		PdfStamper lStamper = null;
+		FileOutputStream lOut = null;
 		try {
-			lStamper = new PdfStamper(lReader, new FileOutputStream(mTargetPath));
+			lOut = new FileOutputStream(mTargetPath);
+			lStamper = new PdfStamper(lReader, lOut);
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (lStamper == null && lOut != null) {
+				try {
+					lOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		final AcroFields lForm = lStamper.getAcroFields();
 		
