@@ -88,10 +88,13 @@ public class PDFCrVisite {
 				this.mDocument = new SevenManagedDocument(mCheminComplet,PageSize.A4);
 				
 				mDossier = new DossierBO(nom_dossier);
-				page(pIDCR);
-				// The document is closed before numbering because ajouteNumeroDePage reads the
-				// finished file back from mCheminComplet.
-				this.mDocument.close();
+				try {
+					page(pIDCR);
+				} finally {
+					// The document is closed before numbering because ajouteNumeroDePage reads the
+					// finished file back from mCheminComplet.
+					this.mDocument.close();
+				}
 				ajouteNumeroDePage(mCheminComplet);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -421,7 +424,11 @@ private void ajouteNumeroDePage(String pPathOriginal)
     String lPathTmp = pPathOriginal + ".tmp";
 
     PdfReader lPdfReader = new PdfReader(pPathOriginal);
-    PdfStamper lPdfStamper = new PdfStamper(lPdfReader, new FileOutputStream(lPathTmp));
+    FileOutputStream lSortieTmp = null;
+    boolean lTermine = false;
+    try {
+    lSortieTmp = new FileOutputStream(lPathTmp);
+    PdfStamper lPdfStamper = new PdfStamper(lPdfReader, lSortieTmp);
 
     int lNombreTotalDePages = lPdfReader.getNumberOfPages();
     // iText numbers pages from 1, so the loop runs from 1 to the total inclusive; the footer
@@ -437,7 +444,16 @@ private void ajouteNumeroDePage(String pPathOriginal)
 
     // The stamper closes first so the temporary file is complete before the rename.
     lPdfStamper.close();
-    lPdfReader.close();
+    lTermine = true;
+    } finally {
+        lPdfReader.close();
+        if (lSortieTmp != null) {
+            lSortieTmp.close();
+        }
+        if (!lTermine) {
+            new File(lPathTmp).delete();
+        }
+    }
 
 
     renameTo(lPathTmp, pPathOriginal);
