@@ -80,9 +80,14 @@ public class PDFCrVisiteSousTraitant
             mDocument = new SevenManagedDocument( mCheminComplet, PageSize.A4);
             mDossier = new DossierBO(nom_dossier);
             
-            this.page(pIDCR);
-            
-            mDocument.close();
+            try
+            {
+                this.page(pIDCR);
+            }
+            finally
+            {
+                mDocument.close();
+            }
             
             // Runs only after mDocument.close(), because it re-reads the finished file from disk.
             // Any exception up to here is only printed, so the caller gets no signal.
@@ -328,7 +333,11 @@ public class PDFCrVisiteSousTraitant
         String lPathTmp = pPathOriginal + ".tmp";
 
         PdfReader lPdfReader = new PdfReader(pPathOriginal);
-        PdfStamper lPdfStamper = new PdfStamper(lPdfReader, new FileOutputStream(lPathTmp));
+        FileOutputStream lSortieTmp = null;
+        boolean lTermine = false;
+        try {
+        lSortieTmp = new FileOutputStream(lPathTmp);
+        PdfStamper lPdfStamper = new PdfStamper(lPdfReader, lSortieTmp);
 
         int lNombreTotalDePages = lPdfReader.getNumberOfPages();
 
@@ -348,7 +357,16 @@ public class PDFCrVisiteSousTraitant
         // The stamper is closed before the reader, since closing the stamper writes the output
         // using data from the reader.
         lPdfStamper.close();
-        lPdfReader.close();
+        lTermine = true;
+        } finally {
+            lPdfReader.close();
+            if (lSortieTmp != null) {
+                lSortieTmp.close();
+            }
+            if (!lTermine) {
+                new File(lPathTmp).delete();
+            }
+        }
 
         renameTo(lPathTmp, pPathOriginal);
 
