@@ -122,8 +122,11 @@ public class PdfCrAvancement {
 			// The order matters here. The content must be written and the document closed before
 			// the page numbers are stamped, because the stamper reads the finished file and only
 			// then knows the page count.
-			page(pIDCR);
-			mDocument.close();
+			try {
+				page(pIDCR);
+			} finally {
+				mDocument.close();
+			}
 			ajouteNumeroDePage(mCheminComplet);
 
 		} catch (Exception e) {
@@ -509,9 +512,12 @@ public class PdfCrAvancement {
 
 		String lPathTmp = pPathOriginal + ".tmp";
 		PdfReader lPdfReader = new PdfReader(pPathOriginal);
+		FileOutputStream lFluxTmp = null;
+		try {
+		lFluxTmp = new FileOutputStream(lPathTmp);
 
 		PdfStamper lPdfStamper = new PdfStamper(lPdfReader,
-				new FileOutputStream(lPathTmp));
+				lFluxTmp);
 
 		int lNombreTotalDePages = lPdfReader.getNumberOfPages();
 
@@ -532,7 +538,12 @@ public class PdfCrAvancement {
 		// The stamper must be closed before the reader so that the .tmp file is complete before it
 		// is renamed.
 		lPdfStamper.close();
-		lPdfReader.close();
+		} finally {
+			lPdfReader.close();
+			if (lFluxTmp != null) {
+				lFluxTmp.close();
+			}
+		}
 
 		renameTo(lPathTmp, pPathOriginal);
 
