@@ -78,10 +78,19 @@ public class PdfCrSav {
 			mFichierXmlDossierXML = new FichierXml(Constantes.REPERTOIRE_DOSSIER_CLIENT + nom_dossier + "/" + Constantes.PREFIX_NOM_FICHIER_DOSSIER + nom_dossier + ".xml") ;
 
 			page(p_num_ecart);
-			mDocument.close() ;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (mDocument != null) {
+				try {
+					mDocument.close() ;
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -104,7 +113,7 @@ public class PdfCrSav {
 		table_global.addCell(table);
 
         // Enregistre la largeur absolue
-        mAbsoluteWidth = table.getTotalWidth() ;
+        mAbsoluteWidth = mDocument.getPageSize().getWidth() - mDocument.leftMargin() - mDocument.rightMargin() ;
 
 		table_global.addCell(mNested);
 		mDocument.add(table_global);
