@@ -360,14 +360,15 @@ public class PdfSavParSousTraitantTacheAsynchrone extends AsyncTask<Context, Str
             e.printStackTrace();
         }
         // This runs after either catch as well, so the file is closed on a DocumentException too.
-        mDocument.close();
+        if (mDocument != null)
+            mDocument.close();
     }
 
     void creeDocumentParSousTraitant() {
         // Supprime les précédents fichiers PDF
         String[] lListeDesFichierPDF = new File(Constantes.REPERTOIRE_SAV_PAR_SOUS_TRAITANT).list(new FiltreParExtention("pdf"));
         File lPDFFile ;
-        for (String lNomDeFichier:lListeDesFichierPDF )
+        for (String lNomDeFichier:(lListeDesFichierPDF != null ? lListeDesFichierPDF : new String[0]) )
         {
             lPDFFile = new File(Constantes.REPERTOIRE_SAV_PAR_SOUS_TRAITANT + lNomDeFichier);
             if (lPDFFile.exists())
