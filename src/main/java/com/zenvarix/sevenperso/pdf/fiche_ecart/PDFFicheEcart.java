@@ -78,7 +78,7 @@ public class PDFFicheEcart {
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 
         // Any exception, including one thrown while building the pages, is only printed. The
-        // caller is not told, and close() is then skipped.
+        // caller is not told, and the document is still closed.
         try {
             mDocument = new SevenManagedDocument(pCheminFichierACreer, PageSize.A4);
             // Chargement  du fichier xml du dossier
@@ -93,9 +93,16 @@ public class PDFFicheEcart {
             // page() reads mFichierXmlDossierXML and prefs, so both must be loaded above this
             // call.
             page(pNumeroEcart);
-            mDocument.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mDocument != null) {
+                try {
+                    mDocument.close();
+                } catch (Exception ce) {
+                    ce.printStackTrace();
+                }
+            }
         }
     }
 
