@@ -213,6 +213,7 @@ public class PDFFicheEcartParSousTraitantTacheAsynchrone extends AsyncTask<Conte
     void creeDocumentParDossier(String pNomFichier, String pDossier, String pVille, ArrayList<FicheEcart> pListeFicheEcartDuDossierCourant) {
         // One table per deviation sheet, in list order. Each table is kept whole on a page by the
         // height check below.
+        mDocument = null;
         try {
             // Creation du document
             mDocument = new SevenManagedDocument(pNomFichier, PageSize.A4.rotate());
@@ -241,19 +242,20 @@ public class PDFFicheEcartParSousTraitantTacheAsynchrone extends AsyncTask<Conte
 
                 // Premier 3 colonnes qui utilise le rowspan pour fusionner les cellules
                 // N°FE
+                int lNbLignes = Math.max(1, lFE.getmActionsCorrectivesNonRealisee().size());
                 mCell = new PdfPCell(new Phrase(lFE.mNumero, Constantes.FONT_ID_TEXTE));
-                // The first three cells span one row per unrealised action. Each action then adds
-                // three cells, so numero, description and date sit beside all of that sheet's
-                // actions.
-                mCell.setRowspan(lFE.getmActionsCorrectivesNonRealisee().size());
+                // The first three cells span one row per unrealised action, and at least one row.
+                // Each action then adds three cells, so numero, description and date sit beside
+                // all of that sheet's actions.
+                mCell.setRowspan(lNbLignes);
                 formateEtAjouteCellule(lTable, true);
                 // Description de la FE
                 mCell = new PdfPCell(new Phrase(lFE.mDescription, Constantes.FONT_ID_TEXTE));
-                mCell.setRowspan(lFE.getmActionsCorrectivesNonRealisee().size());
+                mCell.setRowspan(lNbLignes);
                 formateEtAjouteCellule(lTable, true);
                 // Date de la FE
                 mCell = new PdfPCell(new Phrase(lFE.mDateCreation, Constantes.FONT_ID_TEXTE));
-                mCell.setRowspan(lFE.getmActionsCorrectivesNonRealisee().size());
+                mCell.setRowspan(lNbLignes);
                 formateEtAjouteCellule(lTable, true);
 
                 // Only the first action row gets the thick top border, marking where each sheet's
@@ -271,6 +273,9 @@ public class PDFFicheEcartParSousTraitantTacheAsynchrone extends AsyncTask<Conte
                     formateEtAjouteCellule(lTable, lPremiereLigneEnGras);
 
                     lPremiereLigneEnGras = false;
+                }
+                if (lFE.getmActionsCorrectivesNonRealisee().size() == 0) {
+                    lTable.completeRow();
                 }
 
                 // Photos
@@ -312,7 +317,9 @@ public class PDFFicheEcartParSousTraitantTacheAsynchrone extends AsyncTask<Conte
         }
 
         // Fermeture du document
-        mDocument.close();
+        if (mDocument != null) {
+            mDocument.close();
+        }
     }
 
     // Ajoute au tableau une cellule sur toute la largeur contenant les photos du répertoire
@@ -459,7 +466,7 @@ public class PDFFicheEcartParSousTraitantTacheAsynchrone extends AsyncTask<Conte
         // Every existing PDF in the directory is deleted first, so a subcontractor with no open
         // action left loses its file instead of keeping an old one.
         String[] lListeDesFichierPDF = new File(Constantes.REPERTOIRE_FE_PAR_SOUS_TRAITANT).list(new FiltreParExtention("pdf"));
-        for (String lNomDeFichier : lListeDesFichierPDF) {
+        for (String lNomDeFichier : (lListeDesFichierPDF != null ? lListeDesFichierPDF : new String[0])) {
             File lPDFFile = new File(Constantes.REPERTOIRE_FE_PAR_SOUS_TRAITANT + lNomDeFichier);
             if (lPDFFile.exists()) {
                 // on supprime les fichiers PDF.
