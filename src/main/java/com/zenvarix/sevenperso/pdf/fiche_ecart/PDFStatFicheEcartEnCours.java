@@ -54,6 +54,7 @@ public class PDFStatFicheEcartEnCours {
 		for (int i = 0; i < data_pdf.size() ; i++) {
 			if(nb_ligne == 30){
 				document.newPage();
+				nb_ligne = 0;
 				entete();
 			}
 			paragraph = new Paragraph();
@@ -72,6 +73,7 @@ public class PDFStatFicheEcartEnCours {
 			// Chaque ligne est ajoutée au document
 			paragraph.add(table);
 			document.add(paragraph);
+			nb_ligne = nb_ligne + 1;
 		}
 		document.close();
 	}
