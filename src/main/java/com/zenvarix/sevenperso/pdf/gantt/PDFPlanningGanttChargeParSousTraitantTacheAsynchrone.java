@@ -287,6 +287,7 @@ public class PDFPlanningGanttChargeParSousTraitantTacheAsynchrone extends AsyncT
 		}
 
 		for (String lSousTraitant : mElementsParNomSoustraitant.keySet()) {
+			mDocument = null;
 			try {
 				mDocument = new SevenManagedDocument(Constantes.REPERTOIRE_PLANNING_PAR_SOUS_TRAITANT + "Planning_" + lSousTraitant + ".pdf", lDoubleA4Paysage);
 				// Only the left and right margins are narrowed to 15; top and bottom keep the
@@ -306,7 +307,9 @@ public class PDFPlanningGanttChargeParSousTraitantTacheAsynchrone extends AsyncT
 				mDocument.close();
 				e.printStackTrace();
 			}
-			mDocument.close();
+			if (mDocument != null) {
+				mDocument.close();
+			}
 		}
 	}
 
@@ -331,6 +334,7 @@ public class PDFPlanningGanttChargeParSousTraitantTacheAsynchrone extends AsyncT
 			int lCaseDuJour = PlanningGanttFamilleBO.getNumeroJour(mDateDeLaPremiereColonne, new Date());
 
 			boolean lDernierDureeRestante = false;
+			lEstUneSerie = false;
 
 			for (int i = 1; i <= mNbSemainesAffichees * 7; i++) {
 				PlanningGanttFamillePourRapportSoustraitant lPlanningVise = null;
