@@ -129,12 +129,16 @@ public class PDFPlanningGanttSemaineTacheAsynchrone extends AsyncTask<Context, S
 			mFAC.genereMapDesStatutsDesFamillesDePC();
 		} catch (ParserConfigurationException e1) {
 			e1.printStackTrace();
+			return null;
 		} catch (SAXException e1) {
 			e1.printStackTrace();
+			return null;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return null;
 		} catch (ExceptionPasDeDureeTransistionPourCetteDureeDeChantier e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		// On dessine 5 semaines par mois de durée contractuelle
@@ -350,7 +354,7 @@ public class PDFPlanningGanttSemaineTacheAsynchrone extends AsyncTask<Context, S
 									if (mFAC.mMapDesStatutsDesFamillesDePC.get(lPFG.mFamille).mStatut == StatutDeFamilleDePC.AU_MOINS_UN_PC_COCHE &&
 											i >= lNumeroCaseAjourdhui) {
 										// On trace du vert s'il y a un PC coché et que cette case est après aujourd'hui
-										mCell.setBackgroundColor(TERMINE);
+										mCell.setBackgroundColor(EN_COURS);
 									} else {
 										if (lPFG.mDateDebutPrevAuto) {
 											mCell.setBackgroundColor(PREV_AUTOMATIQUE);
@@ -394,7 +398,9 @@ public class PDFPlanningGanttSemaineTacheAsynchrone extends AsyncTask<Context, S
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		}
-		mDocument.close();
+		if (mDocument != null) {
+			mDocument.close();
+		}
 	}
 
 
