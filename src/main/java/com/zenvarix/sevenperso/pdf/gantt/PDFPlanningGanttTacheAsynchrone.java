@@ -93,8 +93,8 @@ public class PDFPlanningGanttTacheAsynchrone extends AsyncTask<Context, String, 
     protected String doInBackground(Context ... params) {
         // The context passed to execute() replaces the one given to the constructor.
         mContext = params[0];
-        // Each failure is only printed, and execution continues to the layout with whatever was
-        // loaded up to that point.
+        // A failure to read the data file is printed and ends the task. Any other failure is only
+        // printed, and execution continues to the layout with whatever was loaded up to that point.
         try {
             mFAC = new FAC(mNomDossier);
             mDossier = mFAC.getmDossier(mNomDossier);
@@ -109,10 +109,13 @@ public class PDFPlanningGanttTacheAsynchrone extends AsyncTask<Context, String, 
             mFAC.genereMapDesStatutsDesFamillesDePC();
         } catch (ParserConfigurationException e1) {
             e1.printStackTrace();
+            return null;
         } catch (SAXException e1) {
             e1.printStackTrace();
+            return null;
         } catch (IOException e1) {
             e1.printStackTrace();
+            return null;
         } catch (ExceptionPasDeDureeTransistionPourCetteDureeDeChantier e) {
             e.printStackTrace();
         }
@@ -293,11 +296,11 @@ public class PDFPlanningGanttTacheAsynchrone extends AsyncTask<Context, String, 
                                 mCell.setBackgroundColor(TERMINE);
                             } else {
                                 // For a family with at least one checked control point, cells from
-                                // today's column onward get the finished colour. Earlier cells
+                                // today's column onward get the in-progress colour. Earlier cells
                                 // fall through to the forecast colours.
                                 if (mFAC.mMapDesStatutsDesFamillesDePC.get(lPFG.mFamille).mStatut == StatutDeFamilleDePC.AU_MOINS_UN_PC_COCHE
                                         && i >= lNumeroCaseAjourdhui) {
-                                    mCell.setBackgroundColor(TERMINE);
+                                    mCell.setBackgroundColor(EN_COURS);
                                 } else {
                                     if (lPFG.mDateDebutPrevAuto) {
                                         mCell.setBackgroundColor(PREV_AUTOMATIQUE);
@@ -343,8 +346,11 @@ public class PDFPlanningGanttTacheAsynchrone extends AsyncTask<Context, String, 
         } catch (DocumentException e) {
             e.printStackTrace();
         }
-        // close() runs after either caught exception as well as after a normal build.
-        mDocument.close();
+        // close() runs whenever the document was created, after either caught exception as well
+        // as after a normal build.
+        if (mDocument != null) {
+            mDocument.close();
+        }
     }
 
     public void entete() throws DocumentException  {
