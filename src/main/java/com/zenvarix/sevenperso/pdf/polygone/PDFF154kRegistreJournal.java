@@ -92,10 +92,16 @@ public class PDFF154kRegistreJournal
 			{
 				//Creation du pdf
 				mDocument = new SevenManagedDocument(pCheminFichierACreer, PageSize.A4);
-				//Ajout des pages
-				page();
-				// close() is reached only when page() completes without throwing.
-				mDocument.close();
+				try
+				{
+					//Ajout des pages
+					page();
+				}
+				finally
+				{
+					// close() is reached whether or not page() throws.
+					mDocument.close();
+				}
 			}
 			catch (Exception e)
 			{
