@@ -103,9 +103,12 @@ public class PDFF183aPVDeReunion {
 	    	mDocument = new SevenManagedDocument(pNomFichier,PageSize.A4.rotate());
 	    	
 	
-			page();
+			try {
+				page();
 			
-			mDocument.close();
+			} finally {
+				mDocument.close();
+			}
 			
         } catch (Exception e) {
             // Any failure while writing is only printed. No exception reaches the caller, and the
@@ -335,8 +338,8 @@ public class PDFF183aPVDeReunion {
       	ArrayList<PdfPCell> lCellList = new ArrayList<PdfPCell>();
 
         try {
-        	// mDossierBO is kept for the later rows. If the lookup throws, the cell list stays
-        	// empty and an empty frame is still returned.
+        	// mDossierBO is kept for the later rows. If the lookup throws, the error is passed on
+        	// and generation stops.
         	mDossierBO = FacVue.mFAC.getmDossier(mNomDossier);
         	
         	// Fields are joined by single spaces with a trailing space, so an empty field leaves a
@@ -364,9 +367,13 @@ public class PDFF183aPVDeReunion {
         	
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (SAXException e) {
+			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 
