@@ -71,8 +71,13 @@ public class PDFF183bCompteRenduDeReunion {
 		try
         {
             mDocument = new SevenManagedDocument(pCheminFichierACreer, PageSize.A4);
-            page();
-            mDocument.close();
+            try
+            {
+                page();
+            } finally
+            {
+                mDocument.close();
+            }
 
         } catch (Exception e)
         {
