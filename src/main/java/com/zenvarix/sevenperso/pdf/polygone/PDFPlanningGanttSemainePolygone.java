@@ -339,12 +339,15 @@ public class PDFPlanningGanttSemainePolygone
 						{
 							mCell.setBorder(PdfPCell.BOTTOM);
 						}
+						if (j == mNbSemainesAffichees*7)
+						{
+							mCell.setBorder(PdfPCell.BOTTOM | PdfPCell.RIGHT);
+						}
 						lTable.addCell(mCell);
 					}
 					// Pads the row with empty cells if fewer than the declared column count were
 					// added.
 					lTable.completeRow();
-					mCell.setBorder(PdfPCell.BOTTOM | PdfPCell.RIGHT);
 
 				i++;
 			}
@@ -360,7 +363,10 @@ public class PDFPlanningGanttSemainePolygone
 			e.printStackTrace();
 		}
 		
-		mDocument.close();
+		if (mDocument != null)
+		{
+			mDocument.close();
+		}
 	}
 	
 	/**
@@ -413,7 +419,7 @@ public class PDFPlanningGanttSemainePolygone
 
 		Calendar lCalMois = Calendar.getInstance();
 		lCalMois.setTime(mDateDeLaPremiereColonne);
-		int lMois = 0 ; 
+		int lMois = -1 ; 
 		
 		for (int i=1;i<=mNbSemainesAffichees*7;i++)
 		{
