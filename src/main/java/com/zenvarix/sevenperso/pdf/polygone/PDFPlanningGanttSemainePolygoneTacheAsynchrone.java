@@ -119,6 +119,9 @@ public class PDFPlanningGanttSemainePolygoneTacheAsynchrone extends AsyncTask<Co
 		} catch (ExceptionPasDeDureeTransistionPourCetteDureeDeChantier e) {
 			e.printStackTrace();
 		}
+		if (mFAC == null || mDossier == null || mFAC.mTableauDesPlanningGanttFamilleBO == null || mFAC.mMapDesStatutsDesFamillesDePC == null) {
+			return null;
+		}
 
 		// Tableau principal.
         // Largeur de la colonne famille, en nombre de semaines.
@@ -290,6 +293,8 @@ public class PDFPlanningGanttSemainePolygoneTacheAsynchrone extends AsyncTask<Co
 						if (lNumeroCase % 7 == 1) // Si lundi : une bordure à gauche.
 							mCell.setBorder(Rectangle.LEFT | Rectangle.BOTTOM);
 
+						else if (lNumeroCase == mNbSemainesAffichees*7) // Dernier jour : bordures basse et droite.
+							mCell.setBorder (Rectangle.BOTTOM | Rectangle.RIGHT);
 						else
 							mCell.setBorder (Rectangle.BOTTOM);
 						lTable.addCell(mCell);
@@ -334,7 +339,7 @@ public class PDFPlanningGanttSemainePolygoneTacheAsynchrone extends AsyncTask<Co
 		}
 		// Reached even after a DocumentException has been caught, so the document is closed either
 		// way.
-		mDocument.close();
+		if (mDocument != null) mDocument.close();
 
 	}
 
@@ -381,7 +386,7 @@ public class PDFPlanningGanttSemainePolygoneTacheAsynchrone extends AsyncTask<Co
 		lTable.addCell(mCell);
 		Calendar lCalMois = Calendar.getInstance();
 		lCalMois.setTime(mDateDeLaPremiereColonne);
-		int lMoisCourant = 0;
+		int lMoisCourant = -1;
 		// Remplissage COLONNE
 		for(i = 1; i<=mNbSemainesAffichees*7 ; i++) {
 			if (lMoisCourant != lCalMois.get(Calendar.MONTH)) {
