@@ -249,7 +249,7 @@ public class ParametresTest {
         assertTrue(new File(Constantes.RESSOURCES_FILE_PREFERENCES).isFile());
     }
 
-    /** J40: a progress stage and a recipient picked from contacts, saved as NVER1 rows. */
+    /** J40: a progress stage and recipients picked from contacts (one without a name), saved as NVER1 rows and loaded back. */
     @Test
     public void stadesEtDestinataires_avecContact() throws Exception {
         ouvreParametres(true);
@@ -261,11 +261,22 @@ public class ParametresTest {
         collecte(lSA.findViewById(R.id.destinataire_scrollview), Button.class, lBoutons);
         lBoutons.get(0).performClick();
         choisitContact(lSA, 31, "Claire Dubois", "claire@dubois.test", null);
+        // a second contact with a mail and no name
+        lBoutons.clear();
+        collecte(lSA.findViewById(R.id.destinataire_scrollview), Button.class, lBoutons);
+        lBoutons.get(2).performClick();
+        choisitContact(lSA, 32, "", "chantier@maisons.test", null);
         clique(lSA, R.id.parametre_stade_avancement_enregistrer);
 
         assertEquals("NVER1>!<Hors d'eau>!<La toiture est posée.>!<", mPrefs.getString("SA0", ""));
         assertEquals("NVER1>!<Les e-mail du client du dossier>!<Le nom du client du dossier>!<", mPrefs.getString("DSA0", ""));
         assertEquals("NVER1>!<claire@dubois.test>!<Claire Dubois>!<", mPrefs.getString("DSA1", ""));
+        assertEquals("NVER1>!<chantier@maisons.test>!<>!<", mPrefs.getString("DSA2", ""));
+        // the screen reopened shows the nameless recipient again
+        Activity lSA2 = garde(R.id.btn_parametre_stade_avancement, "secret");
+        ViewGroup lTable = (ViewGroup) ((ViewGroup) lSA2.findViewById(R.id.destinataire_scrollview)).getChildAt(0);
+        assertEquals(3, lTable.getChildCount());
+        assertEquals("NVER1>!<chantier@maisons.test>!<>!<", lTable.getChildAt(2).toString());
     }
 
     /** J41: Gantt family parameters with a new 20-month column; its cells are saved under month 20. */

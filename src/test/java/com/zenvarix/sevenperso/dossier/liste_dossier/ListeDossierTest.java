@@ -46,7 +46,7 @@ public class ListeDossierTest {
         Constantes.POLYGONE_BOOL = false;
     }
 
-    /** J13: both files listed with their counts, progress and dates; one edited and saved, the late warning follows. */
+    /** J13: both files listed with their counts, progress and dates; one edited and saved, the late warning follows; its DROC date then cleared. */
     @Test
     public void listeEtModification() throws Exception {
         Activity lAccueil = Parcours.accueil();
@@ -76,6 +76,14 @@ public class ListeDossierTest {
         assertEquals("Martin_Paul | Ville : Rezé | Nombre de Fiche d'écart en cours : 0 | Etat d'avancement du chantier : "
                 + "Chantier non démarré | Date de livraison : 20/09/2026 | Attention. Votre Date de Livraison est "
                 + "supérieure au délai contractuel ! | ", ligne(lVue, 1));
+
+        // the DROC date cleared with "Date indéfinie" and saved
+        ouvre(lListe, 1);
+        lForm = Parcours.suit(lListe);
+        lForm.findViewById(R.id.dossier_creation_btn_date_indefinie).performClick();
+        lForm.findViewById(R.id.valider_dossier).performClick();
+        Parcours.attends(lForm::isFinishing);
+        assertEquals("Indéfinie", lF.litFichier("client_date_DROC", "dossier"));
     }
 
     /** J15: DROC and key-handover dates asked and written, the FAC opens; its RESULT_OK rebuilds the PDFs, one SAV PDF per company among them. */
