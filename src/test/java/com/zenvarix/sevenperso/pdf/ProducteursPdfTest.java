@@ -80,6 +80,18 @@ public class ProducteursPdfTest {
         ecritFac();
         ecritFiche(D, Constantes.NOM_REPERTOIRE_FE, Constantes.PREFIX_NOM_REPERTOIRE_FE + "1", "1", "Fissure du linteau",
                 new ActionCorrective("Reprendre le linteau", "Murs et Co", jour(7), "false", "", ""));
+        // a sheet still "En cours" whose only action is done, without Photos_Ecart: its row stays in the dossier's PDF
+        ecritFiche(D, Constantes.NOM_REPERTOIRE_FE, Constantes.PREFIX_NOM_REPERTOIRE_FE + "2", "2", "Enduit écaillé",
+                new ActionCorrective("Reprendre l'enduit", "Murs et Co", jour(-2), "true", jour(-1) + " 09:00", ""));
+        // a second client file saved with its default empty estimated date (<date_estimee/>)
+        DossierBO lSansDate = new DossierBO();
+        lSansDate.mNomDossier = "Martin_Paul";
+        lSansDate.mVille = "Villeurbanne";
+        lSansDate.mTelephone = "0611223344";
+        lSansDate.mDateDROC = JOUR.parse(jour(-7));
+        lSansDate.mPrixDeLaMaison = "150000";
+        Constantes.creeDossierEtSousDossiers(Constantes.REPERTOIRE_DOSSIER_CLIENT + "Martin_Paul/");
+        lSansDate.ecritXml(mAccueil);
         ecritFiche(D, Constantes.NOM_REPERTOIRE_CR_SAV, Constantes.RACINE_NOM_REPERTOIRE_CR_SAV + "1", "1", "Fuite sous évier",
                 new ActionCorrective("Changer le siphon", "Plomberie Rhône", jour(3), "true", jour(-1) + " 10:00", ""));
         Constantes.UTILISER_FONCTION_PLANNING_GANTT_SEMAINE_BOOL = true;
@@ -90,9 +102,9 @@ public class ProducteursPdfTest {
         attendTaches();
 
         String lRdc = Constantes.REPERTOIRE_DOSSIER_CLIENT;
-        contient(Constantes.CHEMIN_COMPLET_FICHIER_PDF_PLANNING_LIVRAISON, D, "Lyon");
+        contient(Constantes.CHEMIN_COMPLET_FICHIER_PDF_PLANNING_LIVRAISON, D, "Lyon", "Martin_Paul", "Villeurbanne");
         contient(Constantes.CHEMIN_COMPLET_FICHIER_PDF_TOUTES_FICHES_ECART, D, "Fissure du linteau", "Reprendre le linteau", "Murs et Co");
-        contient(lRdc + D + "/Fiches_Ecart/" + D + "_Fiches_Ecart_En_Cours.pdf", "Fissure du linteau");
+        contient(lRdc + D + "/Fiches_Ecart/" + D + "_Fiches_Ecart_En_Cours.pdf", "Fissure du linteau", "Reprendre le linteau", "Enduit écaillé");
         contient(Constantes.REPERTOIRE_UTILISATEUR + "Fiches_Ecart_Par_Sous_Traitant/Fiche_Ecart_Murs et Co.pdf", "Reprendre le linteau");
         contient(Constantes.CHEMIN_COMPLET_FICHIER_PDF_TOUS_SAV, "Plomberie Rhône", D, "0601020304", "marie@dupont.test",
                 "Lyon", "Fuite sous évier", "Changer le siphon", jour(3), jour(-1));
