@@ -245,6 +245,19 @@ public class FacTest {
         assertEquals(3, lActions.size());
         remplitAction(lFE, lActions.get(2), "Réception du géomètre");
         assertEquals(4, trouve(lFE.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class).size());
+        // a photo taken and the sheet saved, then an edit left with "Ne pas enregistrer": the saved photo stays
+        lFE.findViewById(R.id.fiche_ecart_btn_photo).performClick();
+        prendLaPhoto(lFE, true);
+        prendLaPhoto(lFE, false);
+        lFE.findViewById(R.id.fiche_ecart_enregistrer).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        File lPhoto = new File(lRep + "Photos_Ecart").listFiles(f -> f.isFile() && f.length() > 0)[0];
+        ((EditText) lFE.findViewById(R.id.fiche_ecart_description)).setText("Implantation décalée de 25 cm");
+        lFE.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(lFE.isFinishing());
+        assertTrue(lPhoto.getPath(), lPhoto.exists());
     }
 
     /** J34 (the CR SAV number): after another file's FAC with two CR SAV was opened, a new FAC's first CR SAV is N° 1. */
@@ -319,6 +332,34 @@ public class FacTest {
         assertTrue(lRC.isFinishing());
     }
 
+    /** Polygone option: a FAC whose XML links a family to one gone since (deleted, renamed) still reopens. */
+    @Test
+    public void fac_polygone_familleLieeDisparue_rouverte() throws Exception {
+        SharedPreferences lPrefs = preparePC();
+        lPrefs.edit().putBoolean(Constantes.POLYGONE_CLE, true).commit();
+        FacFragment lFac = ouvreFac(lPrefs);
+        marquageRapide(lFac);
+        File lXml = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Fiche_Auto_Controle/." + DOSSIER + "_FAC.xml");
+        String lTexteXml = lire(lXml);
+        assertTrue(lTexteXml, lTexteXml.contains("famille=\"Maçonnerie\"") && lTexteXml.contains("gantt_famille_liee=\"Terrassement\""));
+        Files.write(lXml.toPath(), lTexteXml.replace("gantt_famille_liee=\"Terrassement\"", "gantt_famille_liee=\"Démolition\"")
+                .getBytes(StandardCharsets.UTF_8));
+        // a spinning open ignores interrupts: past 60 s a guard stops it, so the test fails instead of hanging
+        Thread lTest = Thread.currentThread();
+        Thread lGarde = new Thread(() -> {
+            try { Thread.sleep(60_000); lTest.stop(); } catch (InterruptedException e) { }
+        });
+        lGarde.start();
+        try {
+            lFac = Robolectric.buildActivity(FacFragment.class, lFac.getIntent()).setup().get();
+        } catch (ThreadDeath e) {
+            throw new AssertionError("la FAC ne s'ouvre pas : le liage des familles Gantt tourne sans fin", e);
+        } finally {
+            lGarde.interrupt();
+        }
+        assertEquals(5, trouve(lFac.getWindow().getDecorView(), LigneFAC.class).size());
+    }
+
     /** J27, and J25's Gantt PDFs: a family's planned duration set in the Gantt screen, saved into the FAC. */
     @Test
     public void planningGantt_dureeEnregistreeDansLaFac_etSesPdf() throws Exception {
@@ -339,6 +380,13 @@ public class FacTest {
         lDuree.getOnFocusChangeListener().onFocusChange(lDuree, false);
         // week planning: 2 periods of 7 days from the DROC (02/03/2026, week 10)
         assertEquals("Sem 12/2026", lFamilles.get(0).mButtonDateFinPrev.getText().toString());
+        // Maçonnerie's duration set to 3, then emptied and saved before the field loses focus: it counts as 0
+        lDuree = lFamilles.get(1).mEditTextDuree;
+        lDuree.getOnFocusChangeListener().onFocusChange(lDuree, true);
+        lDuree.setText("3");
+        lDuree.getOnFocusChangeListener().onFocusChange(lDuree, false);
+        lDuree.getOnFocusChangeListener().onFocusChange(lDuree, true);
+        lDuree.setText("");
         lGantt.findViewById(R.id.gestion_planning_gantt_enregistrer).performClick();
         shadowOf(lFac).receiveResult(lDemande.intent, Activity.RESULT_OK, null);
         File lPdf = pdfFac();
@@ -347,6 +395,7 @@ public class FacTest {
         attend(() -> { ShadowLooper.idleMainLooper(); return lPdf.exists() ? lPdf : null; });
         String lXml = lire(new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/Fiche_Auto_Controle/." + DOSSIER + "_FAC.xml"));
         assertTrue(lXml, lXml.contains("famille=\"Terrassement\" pc=\"Implantation\"") && lXml.matches("(?s)[^\n]*\n[^\n]*\n[^\n]*pc=\"Implantation\"[^\n]*gantt_duree_prev=\"2\".*"));
+        assertTrue(lXml, lXml.matches("(?s).*pc=\"Fondations\"[^\n]*gantt_duree_prev=\"0\".*"));
         for (String lSuffixe : new String[]{"_Planning_Gantt.pdf", "_Planning_Gantt_Semaine.pdf"}) {
             File lGanttPdf = new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + DOSSIER + "/" + DOSSIER + lSuffixe);
             attend(() -> lGanttPdf.length() > 0 ? lGanttPdf : null);
