@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J44: the three zoomable image screens show their image, zoom with two fingers and move with one. */
+/** The three zoomable image screens show their image, zoom with two fingers and move with one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesZoomablesTest {

@@ -49,7 +49,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccueilTest {
 
-    /** J01, and the README's start: the home menu behind the installation check, with a screenshot. */
+    /** The README's start: the home menu behind the installation check, with a screenshot. */
     @Test
     public void demarrage_afficheLeMenuAccueil() throws Exception {
         TabletteInstallee.prepare(true);
@@ -74,7 +74,7 @@ public class AccueilTest {
         System.out.println("Capture : " + lFichier.getAbsolutePath());
     }
 
-    /** J02: on a tablet not set up, a wrong code and an empty code both close the app. */
+    /** On a tablet not set up, a wrong code and an empty code both close the app. */
     @Test
     public void codeInstallationFauxOuVide_fermeLApplication() throws Exception {
         for (String lCode : new String[]{"12345", ""}) {
@@ -89,7 +89,7 @@ public class AccueilTest {
         }
     }
 
-    /** J01, permissions: missing ones are explained then requested; all granted restarts the launcher, a refusal closes it. */
+    /** Permissions: missing ones are explained then requested; all granted restarts the launcher, a refusal closes it. */
     @Test
     public void permissionsManquantes_demandeesPuisAccordeesOuRefusees() throws Exception {
         String[] lPermissions = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_CONTACTS,
@@ -115,7 +115,7 @@ public class AccueilTest {
         }
     }
 
-    /** J05 and the NVER1 migration: the user's tree (SAV and statistics folders too), option flags, old rows rewritten. */
+    /** Start-up setup and the NVER1 migration: the user's tree (SAV and statistics folders too), option flags, old rows rewritten. */
     @Test
     public void demarrage_creeArborescenceOptionsEtMigreLesPointsDeControle() throws Exception {
         SharedPreferences lPrefs = TabletteInstallee.prepare(true);
@@ -142,7 +142,7 @@ public class AccueilTest {
         }
     }
 
-    /** J06: a GPS fix received after the start is kept for the sheets. */
+    /** A GPS fix received after the start is kept for the sheets. */
     @Test
     public void demarrage_gardeLaPositionGPS() throws Exception {
         TabletteInstallee.prepare(true);
@@ -157,7 +157,7 @@ public class AccueilTest {
         assertEquals("7.7455", GPSManager.getmLongitude());
     }
 
-    /** J07: a published version above versionCode 1 shows the update button; its click opens the download address. */
+    /** A published version above versionCode 1 shows the update button; its click opens the download address. */
     @Test
     public void miseAJourPubliee_afficheLeBoutonQuiOuvreLeTelechargement() throws Exception {
         File lJson = new File(TabletteInstallee.RACINE_SERVEUR_MAJ, "seven/update_sevenperso.json");
@@ -183,7 +183,7 @@ public class AccueilTest {
         }
     }
 
-    /** J08 and J09: the mail button opens a mail chooser; Live Support loads the chat URL built from the prefs. */
+    /** The mail button opens a mail chooser; Live Support loads the chat URL built from the prefs. */
     @Test
     public void boutonsMailEtLiveSupport() throws Exception {
         TabletteInstallee.prepare(true);
@@ -206,7 +206,7 @@ public class AccueilTest {
     }
 
     /**
-     * J04: the setup choice dialog, shown again on return home when the firm is not entered (here
+     * The setup choice dialog, shown again on return home when the firm is not entered (here
      * after a prefs import without it) and the user left the firm screen by Back. "Importer" takes a
      * .bin through the file picker, "Quitter" closes the app.
      */

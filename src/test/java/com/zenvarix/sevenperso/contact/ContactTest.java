@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J10: home → "Ressources humaines": add, view and edit a contact through the contacts app. */
+/** Home → "Ressources humaines": add, view and edit a contact through the contacts app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactTest {

@@ -57,7 +57,7 @@ public class CompteRenduTest {
 
     static final String DOSSIER = "Durand_Paul";
 
-    /** J31/J32 (and issue 6): two CR visite, a new version, the grid lists them, opens a PDF, mails one. */
+    /** Two CR visite, a new version, the grid lists them, opens a PDF, mails one. */
     @Test
     public void crVisite_creeListeOuvreEnvoieEtVersion() throws Exception {
         Activity lFac = ouvreFac();
@@ -115,7 +115,7 @@ public class CompteRenduTest {
         assertTrue(new File(lRep.getParent(), "CR_Visite_1.1/." + DOSSIER + "_CR_Visite_1.1.xml").exists());
     }
 
-    /** J33: a CR sous-traitant from the FAC's families with a photo, mailed to the ticked row, a new version, mailed from its grid. */
+    /** A CR sous-traitant from the FAC's families with a photo, mailed to the ticked row, a new version, mailed from its grid. */
     @Test
     public void crSousTraitant_creeEnvoieVersionEtEnvoieDepuisLaGrille() throws Exception {
         Activity lFac = ouvreFac();
@@ -163,9 +163,9 @@ public class CompteRenduTest {
     }
 
     /**
-     * J34 (and issue 5's GalleryActivity): a CR SAV with two corrective actions, a camera photo and
-     * two photos picked from Photos_AC, saved and mailed; a second new CR takes the next number
-     * (area4 J3); modified from its grid, where completing the blank row adds a new one (area4 J2).
+     * A CR SAV with two corrective actions, a camera photo and
+     * two photos picked from Photos_AC, saved and mailed; a second new CR takes the next number;
+     * modified from its grid, where completing the blank row adds a new one.
      */
     @Test
     public void crSav_creeAvecPhotosEnvoieNumeroSuivantEtModifie() throws Exception {
@@ -224,7 +224,7 @@ public class CompteRenduTest {
         assertTrue(texte(lPdf).contains("Contrôler la pression"));
     }
 
-    /** J35 (and issue 6): a CR avancement on a stage from the settings, with a photo; PDF, grid, mail to the stage's recipients. */
+    /** A CR avancement on a stage from the settings, with a photo; PDF, grid, mail to the stage's recipients. */
     @Test
     public void crAvancement_creeSurUnStadeListeEtEnvoie() throws Exception {
         Activity lFac = ouvreFac();
@@ -266,7 +266,7 @@ public class CompteRenduTest {
     /**
      * Report numbering and versions over the folder filters: a new CR takes the largest number
      * plus one, other kinds of folder and plain files aside; a new version of "3" follows the
-     * largest "3.k" as a number and never takes "30" for a version of "3" (area4 J10).
+     * largest "3.k" as a number and never takes "30" for a version of "3".
      */
     @Test
     public void numerotation_nouveauCrEtNouvelleVersion() throws Exception {

@@ -40,7 +40,7 @@ public class DossierTest {
         Constantes.POLYGONE_BOOL = false;
     }
 
-    /** J11: a client file created from the form gives its XML and its subfolders. */
+    /** A client file created from the form gives its XML and its subfolders. */
     @Test
     public void creationDossier_xmlEtSousDossiers() throws Exception {
         File lXml = Parcours.creeDossier(Parcours.accueil(), "Martin", "Paul");
@@ -54,7 +54,7 @@ public class DossierTest {
                 "Fiches_Ecart", "Photos_AC")));
     }
 
-    /** J11, Polygone option: assistant and design office picked from the contacts, the packed delay saved. */
+    /** Polygone option: assistant and design office picked from the contacts, the packed delay saved. */
     @Test
     public void creationDossierPolygone_contactsChoisis() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -81,7 +81,7 @@ public class DossierTest {
         assertEquals("123", lF.litFichier("client_delai_contractuel", "dossier"));
     }
 
-    /** J11: an empty mandatory field is refused: a warning, and no file written. */
+    /** An empty mandatory field is refused: a warning, and no file written. */
     @Test
     public void champObligatoireVide_refuse() throws Exception {
         Activity lForm = Parcours.clique(Parcours.clique(Parcours.accueil(), R.id.dossier), R.id.btn_creation_dossier);
@@ -95,7 +95,7 @@ public class DossierTest {
         assertFalse(Parcours.xml("Martin_Paul").exists());
     }
 
-    /** J12: the export to the contacts sends an insert intent with the client's name, mails and phones. */
+    /** The export to the contacts sends an insert intent with the client's name, mails and phones. */
     @Test
     public void exportContact() throws Exception {
         Activity lForm = Parcours.clique(Parcours.clique(Parcours.accueil(), R.id.dossier), R.id.btn_creation_dossier);
@@ -117,7 +117,7 @@ public class DossierTest {
         assertEquals("0622222222", lInsert.getCharSequenceExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE).toString());
     }
 
-    /** J17: the FAC menu's "Info client" shows the client's summary. */
+    /** The FAC menu's "Info client" shows the client's summary. */
     @Test
     public void resumeClient() throws Exception {
         Activity lAccueil = Parcours.accueil();

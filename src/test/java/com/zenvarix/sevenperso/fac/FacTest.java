@@ -102,7 +102,7 @@ public class FacTest {
         Constantes.UTILISER_FONCTION_PLANNING_GANTT_SEMAINE_BOOL = false;
     }
 
-    /** J20, J21, J25: a new FAC from three families, quick marking, marking, save, XML and PDF, reopened. */
+    /** A new FAC from three families, quick marking, marking, save, XML and PDF, reopened. */
     @Test
     public void nouvelleFac_marquageRapide_enregistree_rouverte() throws Exception {
         FacFragment lFac = ouvreFac(preparePC());
@@ -114,7 +114,7 @@ public class FacTest {
 
         assertTrue(lTexteXml, lTexteXml.contains("pc=\"Pose charpente\" code_pc=\"\"") && lTexteXml.matches("(?s).*pc=\"Pose charpente\".*sans_objet=\"true\".*"));
 
-        // J21: the anachronism rule, C/NV/SO/NC, sub-contractor asked, date and GPS stamped
+        // The anachronism rule, C/NV/SO/NC, sub-contractor asked, date and GPS stamped
         List<LigneFAC> lLignes = trouve(lFac.getWindow().getDecorView(), LigneFAC.class);
         assertEquals(5, lLignes.size());
         lLignes.get(3).getCb_conforme().performClick();
@@ -123,7 +123,7 @@ public class FacTest {
         lLignes.get(0).getCb_conforme().performClick();
         assertTrue(lLignes.get(0).getCb_conforme().isChecked());
         assertEquals("OK", lLignes.get(0).getTv_gps().getText().toString());
-        // J22: Fouilles needs a photo: the camera's part is played, then cancelled on its second call
+        // Fouilles needs a photo: the camera's part is played, then cancelled on its second call
         lLignes.get(1).getCb_non_vu().performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         prendLaPhoto(lFac, true);
@@ -142,7 +142,7 @@ public class FacTest {
         shadowOf(lFac).receiveResult(lDemandeFE.intent, Activity.RESULT_CANCELED, null);
         assertFalse(lLignes.get(3).getCb_non_conforme().isChecked());
 
-        // J25: the explicit save keeps the FAC open; XML, PDF and the photo go to the client file
+        // The explicit save keeps the FAC open; XML, PDF and the photo go to the client file
         long lAvant = lPdf.lastModified();
         lPdf.setLastModified(lAvant - 10_000);
         lFac.findViewById(R.id.valider_dossier).performClick();
@@ -169,7 +169,7 @@ public class FacTest {
     }
 
     /**
-     * J24 (and the Photos_Ecart join, the action counter of a reloaded sheet): a deviation sheet
+     * A deviation sheet
      * from an NC point with a photo and two actions, XML, PDF, state and mail; the FAC saved with
      * photo sorting; the sheet reopened and completed gets a new action row.
      */
@@ -260,7 +260,7 @@ public class FacTest {
         assertTrue(lPhoto.getPath(), lPhoto.exists());
     }
 
-    /** J34 (the CR SAV number): after another file's FAC with two CR SAV was opened, a new FAC's first CR SAV is N° 1. */
+    /** After another file's FAC with two CR SAV was opened, a new FAC's first CR SAV is N° 1. */
     @Test
     public void crSav_nouvelleFacApresUneAutre_numeroUn() throws Exception {
         FacFragment lAutre = ouvreFac(preparePC());
@@ -279,7 +279,7 @@ public class FacTest {
     }
 
     /**
-     * J29, J30 (and the bad-weather spinner join): with the Polygone option, a site meeting with a
+     * With the Polygone option, a site meeting with a
      * company and its site journal, saved on back, reopened with its values, then finalised:
      * F183a, F183b, F154k, the week Gantt, the delay count and the mail with its files (the
      * journal's PDF is made by the meeting's finalisation).
@@ -290,7 +290,7 @@ public class FacTest {
         Intent lIntentRC = lRC.getIntent();
         List<TableRowFamilleReunionChantier> lEntreprises = trouve(lRC.getWindow().getDecorView(), TableRowFamilleReunionChantier.class);
         lEntreprises.get(1).mCheckBoxPres.setChecked(true);
-        // J30: the company's site journal (CCMI file)
+        // The company's site journal (CCMI file)
         lEntreprises.get(1).mButtonRegistre.performClick();
         RegistreJournalActivity lRJ = Robolectric.buildActivity(RegistreJournalActivity.class,
                 lanceePar(lRC, RegistreJournalActivity.class).intent).setup().get();
@@ -360,7 +360,7 @@ public class FacTest {
         assertEquals(5, trouve(lFac.getWindow().getDecorView(), LigneFAC.class).size());
     }
 
-    /** J27, and J25's Gantt PDFs: a family's planned duration set in the Gantt screen, saved into the FAC. */
+    /** A family's planned duration set in the Gantt screen, saved into the FAC, and the FAC's Gantt PDFs. */
     @Test
     public void planningGantt_dureeEnregistreeDansLaFac_etSesPdf() throws Exception {
         SharedPreferences lPrefs = preparePC();
@@ -402,7 +402,7 @@ public class FacTest {
         }
     }
 
-    /** J23: a point that needs a signed document: its template's form filled from the firm, user and client, then opened. */
+    /** A point that needs a signed document: its template's form filled from the firm, user and client, then opened. */
     @Test
     public void documentASigner_rempliDepuisLeModele_etOuvert() throws Exception {
         SharedPreferences lPrefs = preparePC();
@@ -436,7 +436,7 @@ public class FacTest {
         assertEquals("Strasbourg", lChamps.getField("client_ville"));
     }
 
-    /** J26: the FAC menu: mail, public photos, hello-client mail, browse photos, view a document, stop the delay, close the file. */
+    /** The FAC menu: mail, public photos, hello-client mail, browse photos, view a document, stop the delay, close the file. */
     @Test
     public void menuFac_chaqueBouton() throws Exception {
         FacFragment lFac = ouvreFac(preparePC());
@@ -565,7 +565,7 @@ public class FacTest {
     }
 
     /**
-     * J28: family delays. Nothing in the app starts this screen; it is started here as the FAC
+     * Family delays. Nothing in the app starts this screen; it is started here as the FAC
      * menu's DELAI_FAMILLE code implies (the FAC open, the result to the menu), then the FAC saved.
      */
     @Test

@@ -30,7 +30,7 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the same sandbox as the other tests
 public class MemoTest {
 
-    /** J14: from the FAC menu, two memo lines added, one ticked, saved: the dossier XML holds them, the memo PDF is written. */
+    /** From the FAC menu, two memo lines added, one ticked, saved: the dossier XML holds them, the memo PDF is written. */
     @Test
     public void memo_ajouteCocheEnregistre() throws Exception {
         Activity lAccueil = Parcours.accueil();

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J36–J43: the settings screens, reached from the launcher's home menu. Same graphics mode as
+ * The settings screens, reached from the launcher's home menu. Same graphics mode as
  * AccueilTest, so both share one sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +154,7 @@ public class ParametresTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J36, the password gate: no password only offers to set one, a wrong one is refused, the right one opens the screen. */
+    /** The password gate: no password only offers to set one, a wrong one is refused, the right one opens the screen. */
     @Test
     public void gardeDuMotDePasse_nonDefiniFauxJuste() throws Exception {
         ouvreParametres(false);
@@ -173,7 +173,7 @@ public class ParametresTest {
         assertEquals("ParametrePointDeControleActivity", lEcran.getClass().getSimpleName());
     }
 
-    /** J37 and J43's export: firm and user entered, the user picked from contacts, prefs.bin written on return. */
+    /** Firm and user entered, the user picked from contacts, prefs.bin written on return. */
     @Test
     public void identiteCMIEtUtilisateur_enregistreeEtExportee() throws Exception {
         ouvreParametres(true);
@@ -200,7 +200,7 @@ public class ParametresTest {
         assertEquals("Paul Martin", mPrefs.getString("utilisateur_nom", ""));
     }
 
-    /** J38: the password set, then changed; a wrong old password is refused. */
+    /** The password set, then changed; a wrong old password is refused. */
     @Test
     public void motDePasse_definiPuisChange_ancienFauxRefuse() throws Exception {
         ouvreParametres(false);
@@ -227,7 +227,7 @@ public class ParametresTest {
         assertEquals("nouveau", mPrefs.getString("password", ""));
     }
 
-    /** J39: a control point with its model document picked and copied to Modeles_De_Document. */
+    /** A control point with its model document picked and copied to Modeles_De_Document. */
     @Test
     public void pointsDeControle_avecDocumentModele() throws Exception {
         ouvreParametres(true);
@@ -249,7 +249,7 @@ public class ParametresTest {
         assertTrue(new File(Constantes.RESSOURCES_FILE_PREFERENCES).isFile());
     }
 
-    /** J40: a progress stage and recipients picked from contacts (one without a name), saved as NVER1 rows and loaded back. */
+    /** A progress stage and recipients picked from contacts (one without a name), saved as NVER1 rows and loaded back. */
     @Test
     public void stadesEtDestinataires_avecContact() throws Exception {
         ouvreParametres(true);
@@ -279,7 +279,7 @@ public class ParametresTest {
         assertEquals("NVER1>!<chantier@maisons.test>!<>!<", lTable.getChildAt(2).toString());
     }
 
-    /** J41: Gantt family parameters with a new 20-month column; its cells are saved under month 20. */
+    /** Gantt family parameters with a new 20-month column; its cells are saved under month 20. */
     @Test
     public void familleGantt_nouvelleColonne() throws Exception {
         ouvreParametres(true);
@@ -306,7 +306,7 @@ public class ParametresTest {
         assertEquals(0, mPrefs.getInt("F_Maçonnerie_mDuree_18", -1));
     }
 
-    /** J42, files: CR visite model picked and copied, then back to the default; PDF logo picked. */
+    /** Files: CR visite model picked and copied, then back to the default; PDF logo picked. */
     @Test
     public void modeleCRVisiteEtLogo_choisisParLeSelecteur() throws Exception {
         ouvreParametres(true);
@@ -325,7 +325,7 @@ public class ParametresTest {
         assertEquals("contenu de logo.png", new String(Files.readAllBytes(lLogo.toPath())));
     }
 
-    /** J42, texts: hello-client text saved; stop-delay contact picked from contacts with its mail texts. */
+    /** Texts: hello-client text saved; stop-delay contact picked from contacts with its mail texts. */
     @Test
     public void helloClientEtStopperDelai_enregistres() throws Exception {
         ouvreParametres(true);
@@ -347,7 +347,7 @@ public class ParametresTest {
         assertEquals("Merci de reprendre le délai.", mPrefs.getString("stopper_delai_corps_reprendre", ""));
     }
 
-    /** J42, options: a wrong code refused, a right code enables its option, its removal disables it; the two toggles. */
+    /** Options: a wrong code refused, a right code enables its option, its removal disables it; the two toggles. */
     @Test
     public void fonctionnaliteParCodeEtBascules() throws Exception {
         ouvreParametres(true);
@@ -380,7 +380,7 @@ public class ParametresTest {
         assertTrue(mPrefs.getBoolean("PREF_REPORT_SOUS_TRAITANT_ACTIVE", false));
     }
 
-    /** J43: prefs.bin exported on return from a screen (user fields left out), then imported back over a later change. */
+    /** The file prefs.bin exported on return from a screen (user fields left out), then imported back over a later change. */
     @Test
     public void preferences_exporteesPuisImportees() throws Exception {
         ouvreParametres(true);

@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J45 and the PDFs of area 5: each producer run as its caller runs it, on files written as the app writes them. */
+/** The PDFs: each producer run as its caller runs it, on files written as the app writes them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the same sandbox as the other tests
 public class ProducteursPdfTest {
@@ -74,7 +74,7 @@ public class ProducteursPdfTest {
         lDossier.ecritXml(mAccueil);
     }
 
-    /** J15: the four PDFs rebuilt on return from the FAC (ListeDossierActivity.onActivityResult). */
+    /** The four PDFs rebuilt on return from the FAC (ListeDossierActivity.onActivityResult). */
     @Test
     public void retourDeLaFac_planningLivraisonFichesEcartSavEtChargeParSousTraitant() throws Exception {
         ecritFac();
@@ -111,7 +111,7 @@ public class ProducteursPdfTest {
         contient(Constantes.REPERTOIRE_UTILISATEUR + "Planning_Par_Sous_Traitant/Planning_Murs et Co.pdf", D);
     }
 
-    /** J25: the Gantt PDFs by day and by week that the FAC's save starts (FacVue.enregistrer). */
+    /** The Gantt PDFs by day and by week that the FAC's save starts (FacVue.enregistrer). */
     @Test
     public void enregistrementFac_planningsGanttJourEtSemaine() throws Exception {
         ecritFac();
@@ -123,7 +123,7 @@ public class ProducteursPdfTest {
         contient(lRdc + "_Planning_Gantt_Semaine.pdf", D, "Terrassement", "Maçonnerie");
     }
 
-    /** J14: the memo PDF of every client file (MemoListeVueActivity, "enregistrer"). */
+    /** The memo PDF of every client file (MemoListeVueActivity, "enregistrer"). */
     @Test
     public void memo_listeLesLignesDuDossier() throws Exception {
         new PDFMemoTacheAsynchrone().execute(mAccueil.getApplicationContext());
@@ -132,7 +132,7 @@ public class ProducteursPdfTest {
                 D, "Commander les tuiles", "Appeler le notaire");
     }
 
-    /** J25: the FAC PDF from the rows FacVue.creationPDF reads off its table, and the photo summary (Alsace flag). */
+    /** The FAC PDF from the rows FacVue.creationPDF reads off its table, and the photo summary (Alsace flag). */
     @Test
     public void enregistrementFac_pdfFacEtSyntheseDesPhotos() throws Exception {
         ArrayList<ArrayList<String>> lLignes = new ArrayList<>();
@@ -153,7 +153,7 @@ public class ProducteursPdfTest {
         assertFalse(lSynthese, lSynthese.contains("Chantier_Vide"));
     }
 
-    /** J24, J34: the deviation sheet and CR SAV PDFs on save, with an action and a photo. */
+    /** The deviation sheet and CR SAV PDFs on save, with an action and a photo. */
     @Test
     public void ficheEcartEtCrSav_imprimentFicheActionEtPhoto() throws Exception {
         String lPhoto = photo(Constantes.REPERTOIRE_TEMPORAIRE_APPLICATION + "photo_fe.jpg");
@@ -177,7 +177,7 @@ public class ProducteursPdfTest {
         contient(lSav + D + "_CR_SAV_1.pdf", "DUPONT Marie", "Fuite sous évier", "Reprendre le linteau", "Murs et Co");
     }
 
-    /** J31-J33, J35: the three CR PDFs, with their page numbers stamped. */
+    /** The three CR PDFs, with their page numbers stamped. */
     @Test
     public void crVisiteSousTraitantEtAvancement_imprimentLeursTextes() throws Exception {
         String lPhoto = photo(Constantes.REPERTOIRE_TEMPORAIRE_APPLICATION + "photo_cr.jpg");
@@ -204,7 +204,7 @@ public class ProducteursPdfTest {
         contient(lAv.mCheminComplet, "Marie Dupont", "Fondations", "Dalle fissurée", "Visite avec la cliente", "1 sur");
     }
 
-    /** J29: the meeting's week Gantt (ReunionChantierActivity "visualiser"), on the FAC of the file. */
+    /** The meeting's week Gantt (ReunionChantierActivity "visualiser"), on the FAC of the file. */
     @Test
     public void reunionDeChantier_planningGanttPolygone() throws Exception {
         ecritFac();
@@ -213,7 +213,7 @@ public class ProducteursPdfTest {
         contient(lGantt.mDocument.getFichier().getPath(), D, "Terrassement", "Maçonnerie");
     }
 
-    /** J23: a form template filled with the firm, the user and the client file (LigneFAC, "conforme" ticked). */
+    /** A form template filled with the firm, the user and the client file (LigneFAC, "conforme" ticked). */
     @Test
     public void documentASigner_remplitLesChampsDuModele() throws Exception {
         String lModele = Constantes.REPERTOIRE_MODELES_DE_DOCUMENT + "PV.pdf";

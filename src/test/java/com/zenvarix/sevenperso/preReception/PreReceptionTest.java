@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 @Config(shadows = SurfaceDEcran.class)
 public class PreReceptionTest {
 
-    /** J18: FAC menu → pre-reception → a picked plan, drawn on in a colour picked (blue), saved as a JPEG that opens. */
+    /** FAC menu → pre-reception → a picked plan, drawn on in a colour picked (blue), saved as a JPEG that opens. */
     @Test
     public void planMasse_dessineCouleurEnregistre() throws Exception {
         Activity lAccueil = Parcours.accueil();
@@ -81,7 +81,7 @@ public class PreReceptionTest {
         assertEquals(Color.WHITE, lResultat.getPixel(120, 150) | 0x0F0F0F);
     }
 
-    /** J19: a deviation photo opened as the sheet's gallery opens it, drawn on and saved over itself. */
+    /** A deviation photo opened as the sheet's gallery opens it, drawn on and saved over itself. */
     @Test
     public void photoEcart_annoteeEtEnregistree() throws Exception {
         Parcours.creeDossier(Parcours.accueil(), "Martin", "Paul");
@@ -100,7 +100,7 @@ public class PreReceptionTest {
         assertTrue(Color.red(lPixel) > 200 && Color.green(lPixel) < 80); // the pen's red
     }
 
-    /** J19 and the photo viewer: FAC menu → thumbnails of the client's folders; one opens read-only. */
+    /** The photo viewer: FAC menu → thumbnails of the client's folders; one opens read-only. */
     @Test
     public void visualiserPhotos_vignettesEtLectureSeule() throws Exception {
         Activity lAccueil = Parcours.accueil();

@@ -46,7 +46,7 @@ public class ListeDossierTest {
         Constantes.POLYGONE_BOOL = false;
     }
 
-    /** J13: both files listed with their counts, progress and dates; one edited and saved, the late warning follows; its DROC date then cleared. */
+    /** Both files listed with their counts, progress and dates; one edited and saved, the late warning follows; its DROC date then cleared. */
     @Test
     public void listeEtModification() throws Exception {
         Activity lAccueil = Parcours.accueil();
@@ -86,7 +86,7 @@ public class ListeDossierTest {
         assertEquals("Indéfinie", lF.litFichier("client_date_DROC", "dossier"));
     }
 
-    /** J15: DROC and key-handover dates asked and written, the FAC opens; its RESULT_OK rebuilds the PDFs, one SAV PDF per company among them. */
+    /** DROC and key-handover dates asked and written, the FAC opens; its RESULT_OK rebuilds the PDFs, one SAV PDF per company among them. */
     @Test
     public void suiviChantier_datesFACEtPDF() throws Exception {
         Activity lAccueil = Parcours.accueil();
@@ -122,7 +122,7 @@ public class ListeDossierTest {
         ProducteursPdfTest.contient(Constantes.REPERTOIRE_SAV_PAR_SOUS_TRAITANT + "SAV_Plomberie Rhône.pdf", "Changer le siphon");
     }
 
-    /** J16: a stopped site is resumed: mail intent, delivery date pushed back by the days stopped. */
+    /** A stopped site is resumed: mail intent, delivery date pushed back by the days stopped. */
     @Test
     public void repriseChantierStoppe() throws Exception {
         Activity lAccueil = Parcours.accueil();
