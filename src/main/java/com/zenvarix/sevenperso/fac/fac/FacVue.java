@@ -1010,13 +1010,13 @@ public class FacVue extends Fragment implements Initialisation, View.OnClickList
             if (((LigneFAC) mTableLayoutDesLigneFAC.getChildAt(i)).getBtn_ecart().getText().toString().isEmpty()) {
                 temp.add("");
             } else {
-                temp.add(((LigneFAC) mTableLayoutDesLigneFAC.getChildAt(i)).getBtn_ecart().getText().toString().toString());// fiche d'écart
+                temp.add(((LigneFAC) mTableLayoutDesLigneFAC.getChildAt(i)).getBtn_ecart().getText().toString());// fiche d'écart
             }
 
-            if (((LigneFAC) mTableLayoutDesLigneFAC.getChildAt(i)).getTv_etat_ecart().getText().toString().toString().isEmpty()) {
+            if (((LigneFAC) mTableLayoutDesLigneFAC.getChildAt(i)).getTv_etat_ecart().getText().toString().isEmpty()) {
                 temp.add("");
             } else {
-                temp.add(((LigneFAC) mTableLayoutDesLigneFAC.getChildAt(i)).getTv_etat_ecart().getText().toString().toString());
+                temp.add(((LigneFAC) mTableLayoutDesLigneFAC.getChildAt(i)).getTv_etat_ecart().getText().toString());
             }
             temp.add(((LigneFAC) mTableLayoutDesLigneFAC.getChildAt(i)).getTv_date().getText().toString());
 

@@ -355,7 +355,7 @@ public class FamilleGanttActivity extends ActiviteAvecSauvegardeSurveilleAuto
 				EditText	lEditTextDummy = new EditText(this);
 				lEditTextDummy.setTextColor(Color.BLACK);
 				lEditTextDummy.setWidth(0);
-				lEditTextDummy.setText(String.valueOf(""));
+				lEditTextDummy.setText("");
 				lEditTextDummy.setVisibility(View.INVISIBLE);
 				lTableRowFamille.addView(lLayoutFamille);
 				lLayoutFamille.addView(lTextViewFamille);
