@@ -26,10 +26,11 @@ public class FixedDatePickerDialog extends DatePickerDialog
 	{
 		super(context, callBack, year, monthOfYear, dayOfMonth);
 
-		// Below Android M only the calendar's week-number colour is changed. From M on, the
-		// inverse background is forced instead.
+		// Below Android M only the calendar's week-number colour is changed, when the picker shows
+		// a calendar view. From M on, the inverse background is forced instead.
 		if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-			getDatePicker().getCalendarView().setWeekNumberColor(Color.YELLOW);
+			if (getDatePicker().getCalendarViewShown())
+				getDatePicker().getCalendarView().setWeekNumberColor(Color.YELLOW);
 		} else {
 			setInverseBackgroundForced(true);
 		}

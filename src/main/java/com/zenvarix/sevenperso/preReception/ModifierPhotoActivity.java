@@ -126,7 +126,7 @@ public class ModifierPhotoActivity extends Activity {
 
 					Partage.GALLERIE = true;
 					// The file is written on a background thread at JPEG quality 100. The toast
-					// and RESULT_OK below are issued without waiting for it.
+					// and RESULT_OK follow only once it is written.
 					new Thread() {
 						public void run() {
 							File f = null;
@@ -155,12 +155,17 @@ public class ModifierPhotoActivity extends Activity {
 								e.printStackTrace();
 								save_ok = false;
 							}
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (save_ok) {
+										ModifierPhotoActivity.this.setResult(RESULT_OK);
+										Toast.makeText(ModifierPhotoActivity.this, "Image enregistrée", 1).show();
+									}
+								}
+							});
 						};
 					}.start();
 					Partage.ON_RESUME = true;
-
-					ModifierPhotoActivity.this.setResult(RESULT_OK);
-					Toast.makeText(ModifierPhotoActivity.this, "Image enregistrée", 1).show();
 
 				}
 			});
@@ -715,13 +720,17 @@ public class ModifierPhotoActivity extends Activity {
 						e.printStackTrace();
 						save_ok = false;
 					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (save_ok) {
+								ModifierPhotoActivity.this.setResult(RESULT_OK);
+								Toast.makeText(ModifierPhotoActivity.this, "Image enregistrée", 1).show();
+							}
+						}
+					});
 				};
 			}.start();
 			Partage.ON_RESUME = true;
-
-			ModifierPhotoActivity.this.setResult(RESULT_OK);
-			// Shown immediately, before the thread finishes and whatever its outcome.
-			Toast.makeText(ModifierPhotoActivity.this, "Image enregistrée", 1).show();
 		}
 	}
 }

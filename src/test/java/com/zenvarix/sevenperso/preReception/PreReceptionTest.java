@@ -36,8 +36,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,10 +96,25 @@ public class PreReceptionTest {
         trait(lEcran, 50, 50, 200, 50);
         long lAvant = lPhoto.length();
         lEcran.findViewById(R.id.btn_sauver).performClick();
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(lEcran).getResultCode());
         Parcours.attends(() -> lPhoto.length() != lAvant && BitmapFactory.decodeFile(lPhoto.getPath()) != null);
+        Parcours.attends(() -> Shadows.shadowOf(lEcran).getResultCode() == Activity.RESULT_OK);
         int lPixel = BitmapFactory.decodeFile(lPhoto.getPath()).getPixel(120, 50);
         assertTrue(Color.red(lPixel) > 200 && Color.green(lPixel) < 80); // the pen's red
+
+        // The photo's folder is gone: neither the save button nor Back's "Enregistrer" reports a save.
+        Activity lSansDossier = Robolectric.buildActivity(ModifierPhotoActivity.class, lIntent).setup().get();
+        affiche(lSansDossier);
+        trait(lSansDossier, 50, 100, 200, 100);
+        lPhoto.delete();
+        lPhoto.getParentFile().delete();
+        int lToasts = ShadowToast.shownToastCount();
+        lSansDossier.findViewById(R.id.btn_sauver).performClick();
+        lSansDossier.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(lToasts, ShadowToast.shownToastCount());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(lSansDossier).getResultCode());
     }
 
     /** The photo viewer: FAC menu → thumbnails of the client's folders; one opens read-only. */
