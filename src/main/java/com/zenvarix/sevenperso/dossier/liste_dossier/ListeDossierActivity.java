@@ -296,9 +296,9 @@ public class ListeDossierActivity extends Activity implements AdapterView.OnItem
 					// in dossier X is accepted.
 					if (lFichier.startsWith(pDossier)
 							&& lFichier
-									.substring(lFichier.lastIndexOf("."),
+									.substring(lFichier.lastIndexOf(".") + 1,
 											lFichier.length())
-									.equalsIgnoreCase(".pdf")) {
+									.equalsIgnoreCase("pdf")) {
 						// cas plutôt "normal", on laisse passer les PDF avec
 						// le nom du dossier dans le répertoire du dossier
 					} else {
