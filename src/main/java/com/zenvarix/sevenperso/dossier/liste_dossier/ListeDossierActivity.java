@@ -668,7 +668,7 @@ public class ListeDossierActivity extends Activity implements AdapterView.OnItem
 
 					// Signatures is optional and exists only in CR Visite; its content is
 					// restricted to JPG files.
-					contientSeulementJPG(pRep + "Signatures/", pDossier,
+					contientSeulementJPG(pRep + lFouD + "/", pDossier,
 							pBuilder);
 
 				} else {

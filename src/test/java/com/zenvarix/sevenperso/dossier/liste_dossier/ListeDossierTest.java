@@ -186,7 +186,7 @@ public class ListeDossierTest {
         assertEquals("false", DossierPourListeDossierBO.dateEstimeeAvantDateReelle("15/05/2026", ""));
     }
 
-    /** The folder check: a folder without its XML and stray files (one named after the file, without extension) each raise a dialog; a missing Photos_AC is made. */
+    /** The folder check: a folder without its XML and stray files (one named after the file, without extension) each raise a dialog, as does a stray file in a lower-case signatures folder of a CR Visite; a missing Photos_AC is made. */
     @Test
     public void verificationDesDossiers() throws Exception {
         Activity lAccueil = Parcours.accueil();
@@ -195,6 +195,9 @@ public class ListeDossierTest {
         assertTrue(lPhotos.delete());
         assertTrue(new File(lXml.getParentFile(), "notes.txt").createNewFile());
         assertTrue(new File(lXml.getParentFile(), "Martin_Paul_plan").createNewFile());
+        File lSignatures = new File(lXml.getParentFile(), "CR_Visite/CR_Visite_1/signatures");
+        assertTrue(lSignatures.mkdirs());
+        assertTrue(new File(lSignatures, "note.txt").createNewFile());
         assertTrue(new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + "Vide_Dossier").mkdirs());
         Activity lListe = Parcours.clique(Parcours.clique(lAccueil, R.id.dossier), R.id.btn_chargement_dossier);
         assertEquals(1, ((ListView) lListe.findViewById(R.id.liste_dossier)).getAdapter().getCount());
@@ -206,6 +209,7 @@ public class ListeDossierTest {
         assertTrue(lMessages.toString().contains(".Caracteristiques_Dossier_Vide_Dossier.xml n'est pas présent"));
         assertTrue(lMessages.toString().contains("Le fichier notes.txt ne devrait pas se trouver"));
         assertTrue(lMessages.toString().contains("Le fichier Martin_Paul_plan ne devrait pas se trouver"));
+        assertTrue(lMessages.toString().contains("note.txt ne devrait pas se trouver dans le répertoire" + lSignatures + "/."));
     }
 
     static String ligne(ListView pListe, int pPosition) {
