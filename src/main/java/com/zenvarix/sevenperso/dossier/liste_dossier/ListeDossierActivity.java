@@ -1520,8 +1520,9 @@ public class ListeDossierActivity extends Activity implements AdapterView.OnItem
 						/ (24 * 60 * 60 * 1000));
 
 				// The estimated date is pushed back by the stop length only when it is set;
-				// "Indéfinie" leaves it unchanged while the counter and flag are still updated.
-				if (!lStringDateEstimee.equals("Indéfinie")) {
+				// "Indéfinie" or empty leaves it unchanged while the counter and flag are still
+				// updated.
+				if (!lStringDateEstimee.equals("Indéfinie") && !lStringDateEstimee.equals("")) {
 					Calendar lCalNouvelleDateEstimee = Calendar.getInstance();
 					Date lDateEstimee = lFormater.parse(lStringDateEstimee);
 					lCalNouvelleDateEstimee.setTime(lDateEstimee);

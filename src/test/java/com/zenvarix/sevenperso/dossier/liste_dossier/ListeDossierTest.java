@@ -122,7 +122,7 @@ public class ListeDossierTest {
         ProducteursPdfTest.contient(Constantes.REPERTOIRE_SAV_PAR_SOUS_TRAITANT + "SAV_Plomberie Rhône.pdf", "Changer le siphon");
     }
 
-    /** A stopped site is resumed: mail intent, delivery date pushed back by the days stopped. */
+    /** A stopped site is resumed: mail intent, delivery date pushed back by the days stopped; then again with no estimated date. */
     @Test
     public void repriseChantierStoppe() throws Exception {
         Activity lAccueil = Parcours.accueil();
@@ -148,6 +148,17 @@ public class ListeDossierTest {
         assertEquals("N", lF.litFichier("client_date_stoppe_delai", "dossier"));
         assertEquals("15", lF.litFichier("client_decompte_delai", "dossier"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+
+        // stopped again, with an empty estimated date (stored as its tag name, read back as ""): it stays empty, flag and counter are written
+        lF.majDonnee(lF, "date_estimee", "date_estimee");
+        lF.majDonnee(lF, "client_date_stoppe_delai", "01/04/2026");
+        ouvre(lListe, 0);
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        choisitDate(2026, 3, 6);
+        assertEquals("", lF.litFichier("date_estimee", "dossier"));
+        assertEquals("N", lF.litFichier("client_date_stoppe_delai", "dossier"));
+        assertEquals("20", lF.litFichier("client_decompte_delai", "dossier"));
     }
 
     /**
