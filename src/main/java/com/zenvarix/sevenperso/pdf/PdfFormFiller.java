@@ -33,26 +33,18 @@ public class PdfFormFiller {
 	}
 	
 	/**
-	 * Errors are printed and not rethrown. If the source cannot be read or the target cannot be
-	 * created, lStamper stays null and getAcroFields throws NullPointerException.
+	 * If the source cannot be read or the target cannot be created, the IOException is passed on
+	 * to the caller and no field is filled.
 	 */
-	public void createAndfill(){
+	public void createAndfill() throws IOException {
 		
-		PdfReader lReader = null;
-		
-		try {
-			lReader = new PdfReader(mSourcePath);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		PdfReader lReader = new PdfReader(mSourcePath);
 		PdfStamper lStamper = null;
 		FileOutputStream lOut = null;
 		try {
 			lOut = new FileOutputStream(mTargetPath);
 			lStamper = new PdfStamper(lReader, lOut);
 		} catch (DocumentException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			if (lStamper == null && lOut != null) {

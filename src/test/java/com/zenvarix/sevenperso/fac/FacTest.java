@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -412,6 +413,11 @@ public class FacTest {
         FacFragment lFac = ouvreFac(lPrefs);
         marquageRapide(lFac);
         assertEquals(Constantes.REPERTOIRE_MODELES_DE_DOCUMENT + "PV_Implantation.pdf", lModele);
+        // ticked before the template is there: a message names it, then the tick is taken back
+        CheckBox lConforme = ligne(trouve(lFac.getWindow().getDecorView(), LigneFAC.class), "Implantation").getCb_conforme();
+        lConforme.performClick();
+        assertEquals("Le fichier " + lModele + " est introuvable !", ShadowToast.getTextOfLatestToast());
+        lConforme.performClick();
         com.lowagie.text.Document lDoc = new com.lowagie.text.Document();
         PdfWriter lEcrivain = PdfWriter.getInstance(lDoc, new FileOutputStream(lModele));
         lDoc.open();
