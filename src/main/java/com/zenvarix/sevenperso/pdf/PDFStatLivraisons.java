@@ -78,10 +78,9 @@ public class PDFStatLivraisons {
 				cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 				table.addCell(cell);
 			}
+			paragraph.add(table);
+			document.add(paragraph);
 		}
-		
-		paragraph.add(table);
-		document.add(paragraph);
 		
 		document.close();
 	}
