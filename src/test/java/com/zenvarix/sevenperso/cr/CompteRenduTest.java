@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,7 +166,8 @@ public class CompteRenduTest {
     /**
      * A CR SAV with two corrective actions, a camera photo and
      * two photos picked from Photos_AC, saved and mailed; a second new CR takes the next number;
-     * modified from its grid, where completing the blank row adds a new one.
+     * modified from its grid, where completing the blank row adds a new one; a PDF that cannot
+     * be written is reported on saving.
      */
     @Test
     public void crSav_creeAvecPhotosEnvoieNumeroSuivantEtModifie() throws Exception {
@@ -222,6 +224,14 @@ public class CompteRenduTest {
         clique(lModif, R.id.cr_sav_enregistrer);
         repond(lModif, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(texte(lPdf).contains("Contrôler la pression"));
+
+        // A new CR whose PDF cannot be written (a folder holds its name): saving says so.
+        clique(lListe, R.id.btn_cr_sav_menu_nouveau_CR);
+        Activity lSav3 = suivante(lListe);
+        remplitAction(lSav3, 0, "Purger le radiateur", 5);
+        new File(lRep.getParent(), "CR_SAV_2/" + DOSSIER + "_CR_SAV_2.pdf").mkdirs();
+        clique(lSav3, R.id.cr_sav_enregistrer);
+        assertTrue(ShadowToast.showedToast("Problème - IllegalStateException - Fiche Ecart  : Enregistrement fichier pdf"));
     }
 
     /** A CR avancement on a stage from the settings, with a photo; PDF, grid, mail to the stage's recipients. */

@@ -71,8 +71,8 @@ public class PdfCrSav {
 			}
 		}
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity) ;
-		// The document is written and closed here. Any exception is only printed, so a file that
-		// is partly written or empty can remain at nom_fichier_a_create.
+		// The document is written and closed here. Any exception is printed and thrown on as an
+		// IllegalStateException, so the caller learns that the file is partly written or empty.
 		try {
 			mDocument = new SevenManagedDocument(nom_fichier_a_create, PageSize.A4 );
 			mFichierXmlDossierXML = new FichierXml(Constantes.REPERTOIRE_DOSSIER_CLIENT + nom_dossier + "/" + Constantes.PREFIX_NOM_FICHIER_DOSSIER + nom_dossier + ".xml") ;
@@ -81,6 +81,7 @@ public class PdfCrSav {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		finally {
 			if (mDocument != null) {
@@ -89,6 +90,7 @@ public class PdfCrSav {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					throw new IllegalStateException(e);
 				}
 			}
 		}
