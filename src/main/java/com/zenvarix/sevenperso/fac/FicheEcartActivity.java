@@ -460,7 +460,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
         if (pLAC.mDateRealisee != null){
             lRetDateHeure = pLAC.mDateRealisee + " " + pLAC.mHeureRealisee;
         } else {
-            lRetDateHeure = "";
+            lRetDateHeure = pLAC.mLACDateHeureRelalisee.getText().toString();
         }
         return lRetDateHeure;
     }
@@ -470,7 +470,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
         if (pLAC.mLatitudeRealisee != null) {
             lRetGPS = pLAC.mLongitudeRealisee + " " + pLAC.mLatitudeRealisee;
         } else {
-            lRetGPS = "";
+            lRetGPS = pLAC.mGPSConcatene;
         }
         return lRetGPS;
     }
@@ -867,6 +867,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
         String mLatitudeRealisee;
         String mDateRealisee;
         String mHeureRealisee;
+        String mGPSConcatene;
         private TextView mLACDateHeureRelalisee;
         Gallery mLACGalerie;
         ArrayList<Bitmap> mLACListeDesImages;
@@ -892,7 +893,8 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
 
         /**
          * Rebuilds a row from a saved ActionCorrective. The realised date and time are restored
-         * into the display text only.
+         * into the display text and the GPS into mGPSConcatene, which getDateHeure and getGPS
+         * fall back to on the next save.
          */
         public LigneActionCorrective(final ActionCorrective pActionCorrective, final int pId) {
             this(FicheEcartActivity.this, null, pId);
@@ -902,6 +904,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
             getRb_oui().setChecked(pActionCorrective.mRealisee);
             getRb_non().setChecked(!pActionCorrective.mRealisee); // 2 reponses possibles. Si oui alors non par défaut sinon inverse
             mLACDateHeureRelalisee.setText(pActionCorrective.mDateHeureRealisee);
+            mGPSConcatene = pActionCorrective.mGPSRealisee;
         }
 
         public void init() {
@@ -1076,6 +1079,7 @@ public class FicheEcartActivity extends ActiviteAvecSauvegardeSurveilleAuto impl
                     mDateRealisee      = null;
                     mLongitudeRealisee = null;
                     mLatitudeRealisee  = null;
+                    mGPSConcatene      = null;
                     mLACDateHeureRelalisee.setText("");
                 } else {
                     Toast.makeText(mContext, "Vous devez renseigner toutes les informations de la ligne avant !", Toast.LENGTH_LONG).show();

@@ -171,8 +171,9 @@ public class FacTest {
 
     /**
      * A deviation sheet
-     * from an NC point with a photo and two actions, XML, PDF, state and mail; the FAC saved with
-     * photo sorting; the sheet reopened and completed gets a new action row.
+     * from an NC point with a photo and two actions, one done, XML, PDF, state and mail; the FAC
+     * saved with photo sorting; the sheet reopened and completed gets a new action row, and saved
+     * again keeps the done action's date, time and GPS.
      */
     @Test
     public void ficheEcart_depuisUnPointNC_enregistreeEnvoyeeRouverte() throws Exception {
@@ -188,6 +189,9 @@ public class FacTest {
         prendLaPhoto(lFE, false);
         List<FicheEcartActivity.LigneActionCorrective> lActions = trouve(lFE.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class);
         remplitAction(lFE, lActions.get(0), "Reprendre l'implantation");
+        // the first action done, without photos: its date, time and GPS are stamped
+        lActions.get(0).getRb_oui().performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         lActions = trouve(lFE.getWindow().getDecorView(), FicheEcartActivity.LigneActionCorrective.class);
         assertEquals(2, lActions.size());
         remplitAction(lFE, lActions.get(1), "Contrôle du géomètre");
@@ -211,6 +215,8 @@ public class FacTest {
         assertTrue(lTextePdf, lTextePdf.contains("Implantation décalée de 20 cm") && lTextePdf.contains("Contrôle du géomètre"));
         String lXmlFE = lire(new File(lRep + "." + DOSSIER + "_Fiche_Ecart_1.xml"));
         assertTrue(lXmlFE, lXmlFE.contains("<etat_ecart>En cours</etat_ecart>") && lXmlFE.contains("Reprendre l'implantation"));
+        String lRealisee = lXmlFE.replaceAll("(?s).*(date_heure=\"[^\"]+\" gps=\"[^\"]*\").*", "$1");
+        assertTrue(lRealisee, lRealisee.matches("date_heure=\"\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d\" gps=\"48.58 7.75\""));
         lFE.onBackPressed();
         shadowOf(lFac).receiveResult(lDemandeFE.intent, Activity.RESULT_OK, lFE.getIntent());
         assertEquals("1", lImplantation.getBtn_ecart().getText().toString());
@@ -252,6 +258,9 @@ public class FacTest {
         prendLaPhoto(lFE, false);
         lFE.findViewById(R.id.fiche_ecart_enregistrer).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // saved again, the done action keeps its date, time and GPS
+        lXmlFE = lire(new File(lRep + "." + DOSSIER + "_Fiche_Ecart_1.xml"));
+        assertTrue(lXmlFE, lXmlFE.contains(lRealisee));
         File lPhoto = new File(lRep + "Photos_Ecart").listFiles(f -> f.isFile() && f.length() > 0)[0];
         ((EditText) lFE.findViewById(R.id.fiche_ecart_description)).setText("Implantation décalée de 25 cm");
         lFE.onBackPressed();
