@@ -1145,6 +1145,9 @@ public final class Fonctions {
                 getIntOu0EtToastSiFormatIncorrect( lS, "client_delai_contractuel",lFichierXmlXmlDossier.getAbsolutePath());
 
         ArrayList<ParametresFamilleGanttBO> lArrayListParametresFamilleGantt = Fonctions.chargeTabParametreFamilleGantt(pContext);
+        // Une famille qui revient après une autre : pas de paramètres de Gantt, donc pas de planning.
+        if (lArrayListParametresFamilleGantt == null)
+            throw new ExceptionPasDeDureeTransistionPourCetteDureeDeChantier();
         ArrayList<PlanningGanttFamilleBO> lRetArrayListPlanningGanttFamilleBO = new ArrayList<PlanningGanttFamilleBO>();
         PlanningGanttFamilleBO lPlanningGF;
         HashMap<String, PlanningGanttFamilleBO> lHashMapPlanningGanttFamille = new HashMap<String, PlanningGanttFamilleBO>();

@@ -104,7 +104,7 @@ public abstract class DossierClient extends ActiviteAvecSauvegardeSurveilleAuto 
 	/**
 	 * Copies mDossier into the fields; getViews() must have run first. A null DROC date is shown
 	 * as "Indéfinie". The spinner entries come from the keys of the first Gantt family's duration
-	 * table.
+	 * table; with duplicate family names the screen closes instead.
 	 */
 	public void remplitEditTextEtDelaiContractuel() {
 		client_ref.setText(mDossier.mReferenceDossier);
@@ -132,6 +132,15 @@ public abstract class DossierClient extends ActiviteAvecSauvegardeSurveilleAuto 
 		// Charge les delais contractuel
 		ArrayList<ParametresFamilleGanttBO> lAL = Fonctions
 				.chargeTabParametreFamilleGantt(this);
+		// A null list means a family reappears after another: no durations to offer, so the
+		// screen closes, as FamilleGanttActivity does.
+		if (lAL == null) {
+			Toast.makeText(this, "Pour choisir le délai contractuel le nom des familles doit être unique !\n"
+					+ "Utiliser le menu \"Point de Contrôle\" et renommez les familles doublons.",
+					Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		// on prend pour charger la liste des durees contractuelles possibles
 		// depuis la premiere famille :
 		SparseArray<DureeTransition> lTDT = lAL.get(0).mTableauDureeTransition;

@@ -27,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -40,7 +41,7 @@ public class DossierTest {
         Constantes.POLYGONE_BOOL = false;
     }
 
-    /** A client file created from the form gives its XML and its subfolders. */
+    /** A client file created from the form gives its XML and its subfolders; with a family that comes back, the form closes. */
     @Test
     public void creationDossier_xmlEtSousDossiers() throws Exception {
         File lXml = Parcours.creeDossier(Parcours.accueil(), "Martin", "Paul");
@@ -52,6 +53,14 @@ public class DossierTest {
         assertTrue(Arrays.asList(lXml.getParentFile().list()).containsAll(Arrays.asList("Fiche_Auto_Controle",
                 "Documents_A_Completer", "Documents_A_Visualiser", "CR_Visite", "CR_Avancement", "CR_SAV",
                 "Fiches_Ecart", "Photos_AC")));
+
+        // a family of key points that comes back after another: the form says so and closes
+        Activity lAccueil = Parcours.accueil();
+        PreferenceManager.getDefaultSharedPreferences(lAccueil).edit()
+                .putString("PC2", "NVER1>!<Fondations>!<Dalle>!<false>!<false>!<>!<false").commit();
+        Activity lForm = Parcours.clique(Parcours.clique(lAccueil, R.id.dossier), R.id.btn_creation_dossier);
+        assertTrue(lForm.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Pour choisir le délai contractuel le nom des familles doit être unique !"));
     }
 
     /** Polygone option: assistant and design office picked from the contacts, the packed delay saved. */

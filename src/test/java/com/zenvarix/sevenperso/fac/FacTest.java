@@ -103,7 +103,7 @@ public class FacTest {
         Constantes.UTILISER_FONCTION_PLANNING_GANTT_SEMAINE_BOOL = false;
     }
 
-    /** A new FAC from three families, quick marking, marking, save, XML and PDF, reopened. */
+    /** A new FAC from three families, quick marking, marking, save, XML and PDF, reopened; another with a family that comes back closes. */
     @Test
     public void nouvelleFac_marquageRapide_enregistree_rouverte() throws Exception {
         FacFragment lFac = ouvreFac(preparePC());
@@ -167,6 +167,16 @@ public class FacTest {
         assertEquals(StatutDeFamilleDePC.TOUS_PC_COCHES, FacVue.mFAC.getMapDesStatutsDesFamillesDePC().get("Terrassement").mStatut);
         assertEquals(StatutDeFamilleDePC.PAS_DE_PC_COCHE, FacVue.mFAC.getMapDesStatutsDesFamillesDePC().get("Maçonnerie").mStatut);
         assertNull(FacVue.mFAC.getMapDesStatutsDesFamillesDePC().get("Charpente"));
+
+        // a new FAC while a family comes back after another (Terrassement after Charpente): a message, the FAC closes
+        creeDossier("Adam"); // first in the list
+        SharedPreferences lPrefs = preparePC();
+        lPrefs.edit().putString("PC5", "NVER1>!<Terrassement>!<Nettoyage>!<false>!<false>!<>!<false").commit();
+        FacFragment lNouvelle = ouvreFac(lPrefs);
+        assertEquals("Adam_Paul", lNouvelle.getIntent().getStringExtra("nom_dossier"));
+        assertTrue(lNouvelle.isFinishing());
+        assertEquals("Vous devez avoir une durée de chantier cohérente avec les possibilités des paramètres de Gantt",
+                ShadowToast.getTextOfLatestToast());
     }
 
     /**

@@ -883,8 +883,8 @@ public class FacVue extends Fragment implements Initialisation, View.OnClickList
             mFAC.genereListePCClassesParFamilleEtPlanningGanttFamille(mContext, true, mNomDossier);
 
         } catch (ExceptionPasDeDureeTransistionPourCetteDureeDeChantier e) {
-            // Without a valid Gantt transition for the site duration the FAC cannot be built, so
-            // the activity is closed.
+            // Without a valid Gantt transition for the site duration, or with a family that
+            // reappears after another, the FAC cannot be built, so the activity is closed.
             Toast.makeText(mContext, "Vous devez avoir une durée de chantier cohérente avec les possibilités des paramètres de Gantt", Toast.LENGTH_LONG).show();
             mActivity.finish();
         }
