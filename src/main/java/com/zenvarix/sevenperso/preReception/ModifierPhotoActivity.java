@@ -112,6 +112,21 @@ public class ModifierPhotoActivity extends Activity {
 
 	}
 
+	/**
+	 * Called by the writing thread once it is done: the toast and RESULT_OK follow, on the UI
+	 * thread, only when the image was written.
+	 */
+	private void signaleEnregistrement() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (save_ok) {
+					ModifierPhotoActivity.this.setResult(RESULT_OK);
+					Toast.makeText(ModifierPhotoActivity.this, "Image enregistrée", 1).show();
+				}
+			}
+		});
+	}
+
 	@Override
 	public void onBackPressed() {
 		// Only asks when there are unsaved marks and the screen is editable. Otherwise it just
@@ -155,14 +170,7 @@ public class ModifierPhotoActivity extends Activity {
 								e.printStackTrace();
 								save_ok = false;
 							}
-							runOnUiThread(new Runnable() {
-								public void run() {
-									if (save_ok) {
-										ModifierPhotoActivity.this.setResult(RESULT_OK);
-										Toast.makeText(ModifierPhotoActivity.this, "Image enregistrée", 1).show();
-									}
-								}
-							});
+							signaleEnregistrement();
 						};
 					}.start();
 					Partage.ON_RESUME = true;
@@ -720,14 +728,7 @@ public class ModifierPhotoActivity extends Activity {
 						e.printStackTrace();
 						save_ok = false;
 					}
-					runOnUiThread(new Runnable() {
-						public void run() {
-							if (save_ok) {
-								ModifierPhotoActivity.this.setResult(RESULT_OK);
-								Toast.makeText(ModifierPhotoActivity.this, "Image enregistrée", 1).show();
-							}
-						}
-					});
+					signaleEnregistrement();
 				};
 			}.start();
 			Partage.ON_RESUME = true;
