@@ -1243,12 +1243,12 @@ public class FichierXml extends File {
 	 * @param pTag, la  balise concernée et recherchée
 	 * @param lTDC : le noeud du document considéré
 	 * @return la valeur
-	 * balise manquante : toast et retour ""
+	 * balise manquante ou vide : toast et retour ""
 	 */
 	private String getValeur(String pTag, Element lTDC){
 		NodeList lListe = lTDC.getElementsByTagName(pTag);
         String s;
-    	if( (Element)lListe.item(0) == null )
+    	if( estVideOuNonExistante(lListe) )
         {
 			String lMessageSpecifique = "Attention ! : balise " + pTag + " manquante dans fichier :\n" + mCheminDuFichier;
 			Log.d("getValeur", lMessageSpecifique);
@@ -1258,7 +1258,6 @@ public class FichierXml extends File {
         }
     	else 
     	{
-    		// A tag that is present must contain text. An empty element has no child node here.
     		s = ((Element)lListe.item(0)).getChildNodes().item(0).getNodeValue();
     	} 
 		return s;

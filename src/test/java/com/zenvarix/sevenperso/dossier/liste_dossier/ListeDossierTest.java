@@ -20,6 +20,7 @@ import com.zenvarix.sevenperso.dossier.DossierClientCharger;
 import com.zenvarix.sevenperso.dossier.Parcours;
 import com.zenvarix.sevenperso.fac.fac.FacFragment;
 import com.zenvarix.sevenperso.objet_metier.ActionCorrective;
+import com.zenvarix.sevenperso.objet_metier.Dossier.DossierBO;
 import com.zenvarix.sevenperso.objet_metier.Dossier.DossierPourListeDossierBO;
 import com.zenvarix.sevenperso.pdf.ProducteursPdfTest;
 
@@ -197,7 +198,7 @@ public class ListeDossierTest {
         assertEquals("false", DossierPourListeDossierBO.dateEstimeeAvantDateReelle("15/05/2026", ""));
     }
 
-    /** The folder check: a folder without its XML and stray files (one named after the file, without extension) each raise a dialog, as does a stray file in a lower-case signatures folder of a CR Visite; a missing Photos_AC is made. */
+    /** The folder check, with a file holding empty values listed: a folder without its XML and stray files (one named after the file, without extension) each raise a dialog, as does a stray file in a lower-case signatures folder of a CR Visite; a missing Photos_AC is made. */
     @Test
     public void verificationDesDossiers() throws Exception {
         Activity lAccueil = Parcours.accueil();
@@ -210,8 +211,14 @@ public class ListeDossierTest {
         assertTrue(lSignatures.mkdirs());
         assertTrue(new File(lSignatures, "note.txt").createNewFile());
         assertTrue(new File(Constantes.REPERTOIRE_DOSSIER_CLIENT + "Vide_Dossier").mkdirs());
+        // a file saved with DossierBO's defaults: its estimated date, names and address are empty elements
+        DossierBO lParDefaut = new DossierBO();
+        lParDefaut.mNomDossier = "Durand_Anne";
+        lParDefaut.mPrixDeLaMaison = "150000";
+        Constantes.creeDossierEtSousDossiers(Constantes.REPERTOIRE_DOSSIER_CLIENT + "Durand_Anne/");
+        lParDefaut.ecritXml(lAccueil);
         Activity lListe = Parcours.clique(Parcours.clique(lAccueil, R.id.dossier), R.id.btn_chargement_dossier);
-        assertEquals(1, ((ListView) lListe.findViewById(R.id.liste_dossier)).getAdapter().getCount());
+        assertEquals(2, ((ListView) lListe.findViewById(R.id.liste_dossier)).getAdapter().getCount());
         assertTrue(lPhotos.isDirectory());
         StringBuilder lMessages = new StringBuilder();
         for (android.app.Dialog lD : ShadowDialog.getShownDialogs()) {
