@@ -221,9 +221,10 @@ public class ModifierPhotoActivity extends Activity {
 
 			Bitmap b;
 			try {
-				// Loads at full resolution first. On OutOfMemoryError it retries at 1/4 per side,
+				// A surface made again (the app left and resumed) keeps the marks in buffer. Else
+				// it loads at full resolution first. On OutOfMemoryError it retries at 1/4 per side,
 				// e.g. 4000x3000 becomes 1000x750.
-				b = BitmapFactory.decodeFile(image).copy(Bitmap.Config.ARGB_8888, true);
+				b = buffer != null ? buffer : BitmapFactory.decodeFile(image).copy(Bitmap.Config.ARGB_8888, true);
 			} catch (OutOfMemoryError e) {
 				BitmapFactory.Options bounds = new BitmapFactory.Options();
 				bounds.inSampleSize = 4;
@@ -516,6 +517,7 @@ public class ModifierPhotoActivity extends Activity {
 
 					// A fresh surface reloads the image from the file, so every unsaved mark is
 					// discarded.
+					buffer = null;
 					frame.removeViewAt(0);
 					frame.addView(new MySurfaceTest(getApplicationContext(), null), 0);
 				}

@@ -94,6 +94,7 @@ public class PreReceptionTest {
         Activity lEcran = Robolectric.buildActivity(ModifierPhotoActivity.class, lIntent).setup().get();
         affiche(lEcran);
         trait(lEcran, 50, 50, 200, 50);
+        affiche(lEcran); // the user leaves the app and comes back: the surface is made again, the line stays
         long lAvant = lPhoto.length();
         lEcran.findViewById(R.id.btn_sauver).performClick();
         Parcours.attends(() -> lPhoto.length() != lAvant && BitmapFactory.decodeFile(lPhoto.getPath()) != null);
